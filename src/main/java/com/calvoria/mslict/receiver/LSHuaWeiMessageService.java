@@ -1,0 +1,4 @@
+package com.calvoria.mslict.receiver;
+
+public class LSHuaWeiMessageService extends SharedLSHuaWeiMessageService {
+}

@@ -1,0 +1,48 @@
+package com.open.opensdk.api.bean;
+
+import com.open.opensdk.api.client.BaseRequest;
+import com.open.opensdk.api.client.BaseResponse;
+import com.open.opensdk.api.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * change is the only field sent. It defaults to 0 and this class puts no bound on it.
+ */
+public class PaaSPTZFiIris extends BaseRequest {
+
+    public RequestData data = new RequestData();
+
+    public static class RequestData {
+        public double change = 0;
+    }
+
+    @Override
+    public boolean build(int currentApi) {
+        return super.buildApi("PaaS", Utils.toJSONByBean(data), currentApi,"F");
+    }
+
+    public static class Response extends BaseResponse {
+        public ResponseData data;
+
+        @Override
+        public void parseData(JSONObject responseBody) {
+            data = Utils.toBeanByJSON(responseBody, ResponseData.class);
+        }
+    }
+
+    public static class ResponseData {
+
+        /**
+         * The only declared field, so nothing else from the reply is kept.
+         */
+        public int _nouse;
+
+    }
+
+    @Override
+    public BaseResponse createResponse() {
+        return new Response();
+    }
+
+}

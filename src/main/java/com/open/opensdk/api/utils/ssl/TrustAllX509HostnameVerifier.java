@@ -1,0 +1,57 @@
+package com.open.opensdk.api.utils.ssl;
+
+import java.security.cert.X509Certificate;
+import java.util.Locale;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Accepts a host when it matches, or is a sub-domain of, the common name of the peer's own certificate.
+ */
+public class TrustAllX509HostnameVerifier implements HostnameVerifier {
+
+    private static class SingletonHolder {
+        private static TrustAllX509HostnameVerifier hostnameVerifier = new TrustAllX509HostnameVerifier();
+    }
+
+    public static TrustAllX509HostnameVerifier getInstance() {
+        return SingletonHolder.hostnameVerifier;
+    }
+
+
+    @Override
+    public boolean verify(String host, SSLSession session) {
+        try {
+            X509Certificate[] peerCertificates = (X509Certificate[]) session.getPeerCertificates();
+            if (host == null || peerCertificates == null || peerCertificates.length == 0) {
+                return false;
+            }
+            String cn = commonName(peerCertificates[0]);
+            if (cn == null || cn.isEmpty()) {
+                return false;
+            }
+            String h = host.toLowerCase(Locale.ROOT);
+            String name = cn.toLowerCase(Locale.ROOT);
+            if (name.startsWith("*.")) {
+                String suffix = name.substring(1);
+                return suffix.length() > 1 && h.length() > suffix.length() && h.endsWith(suffix);
+            }
+            return h.equals(name) || h.endsWith("." + name);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static String commonName(X509Certificate cert) {
+        for (String field : cert.getSubjectX500Principal().getName().split("(?<!\\\\),")) {
+            String f = field.trim();
+            if (f.regionMatches(true, 0, "CN=", 0, 3)) {
+                return f.substring(3).trim();
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.v2.clsdk.common.utils;
+
+import java.io.Writer;
+
+import org.simpleframework.xml.Serializer;
+import org.simpleframework.xml.core.Persister;
+
+public class XmlUtils {
+    private static final String TAG = "XmlUtils";
+
+    private static XmlUtils INSTANCE;
+
+    /**
+     * Lazily creates one shared instance; the second check inside the lock stops two racing
+     * callers from each building one.
+     */
+    public static XmlUtils getInstance() {
+        if (INSTANCE == null) {
+            synchronized (XmlUtils.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new XmlUtils();
+                }
+            }
+        }
+
+        return INSTANCE;
+    }
+
+    private Serializer mSerializer;
+
+    private XmlUtils() {
+        mSerializer = new Persister();
+    }
+
+    /**
+     * Unchecked cast, so the caller's T must match clazz. Parse errors from the serializer
+     * propagate.
+     */
+    public <T> T deserialize(Class<? extends T> clazz, String xmlData) throws Exception {
+        Object obj = mSerializer.read(clazz, xmlData);
+        return (T) obj;
+    }
+
+    public void serialize(Object obj, Writer os) throws Exception {
+        mSerializer.write(obj, os);
+    }
+}
