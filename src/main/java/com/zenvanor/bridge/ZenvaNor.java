@@ -23,7 +23,7 @@ public class ZenvaNor {
      * Queues the result for serial sn onto the GL thread, so this returns true before JNIStub
      * runs. args may be null. It throws if any nested array is neither Object[] nor byte[].
      */
-    public static boolean ReturnCallerSuccess(int sn, Object[] args) {
+    public static boolean ReturnCallerSuccess(int sn, Object... args) {
         // 检查是否符合要求
         if (!_checkArrayIsJavaObjectArray(args))
             throw new RuntimeException("array must be Object[], but now args=" + args);
@@ -39,7 +39,7 @@ public class ZenvaNor {
         return true;
     }
 
-    public static boolean ReturnCallerError(int sn, Object[] args) {
+    public static boolean ReturnCallerError(int sn, Object... args) {
         if (!_checkArrayIsJavaObjectArray(args))
             throw new RuntimeException("array must be Object[], but now args=" + args);
 
@@ -56,7 +56,7 @@ public class ZenvaNor {
     /**
      * An empty evtObj or evtKey drops the event silently but still returns true.
      */
-    public static boolean OnEvent(String evtObj, String evtKey, Object[] args) {
+    public static boolean OnEvent(String evtObj, String evtKey, Object... args) {
         // 检查是否符合要求
         if (!_checkArrayIsJavaObjectArray(args))
             throw new RuntimeException("array must be Object[], but now args=" + args);

@@ -1,3 +1,5 @@
+@file:JvmName("CoroutinesKt")
+
 package com.calvoria.mslict.coroutines
 
 import kotlin.coroutines.CoroutineContext

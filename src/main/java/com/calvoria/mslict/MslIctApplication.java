@@ -1,0 +1,65 @@
+package com.calvoria.mslict;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.calvoria.mslict.coroutines.CoroutinesKt;
+
+/**
+ * The app's Application: keeps the process-wide instance, the push tokens that the receivers store,
+ * and whether one of the app's activities is on screen.
+ */
+public class MslIctApplication extends AApplication {
+    private static MslIctApplication sApplication;
+    private static int sStartedActivities = 0;
+
+    public static String HuaWeiToken;
+    public static String XiaoMiToken;
+
+    public static MslIctApplication getApplication() {
+        return sApplication;
+    }
+
+    public static boolean isAppForeground() {
+        return sStartedActivities > 0;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApplication = this;
+        CoroutinesKt.initApplicationScope();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                sStartedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                sStartedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+}

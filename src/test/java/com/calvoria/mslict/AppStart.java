@@ -1,0 +1,243 @@
+package com.calvoria.mslict;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvanor.bridge.ZenvaNor;
+
+import org.cocos2dx.cpp.ShadowJNIStub;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric creates the Application from the manifest and launches the launcher
+ * activity; then this plays the engine and the system, one line of the calls file (-Dcalls=FILE)
+ * at a time, and prints what comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
+    final List<Activity> activities = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
+        activities.add(Robolectric.buildActivity(mslict.class).setup().get());
+        settle(200);
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                run(line);
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    void run(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "call": {
+                String[] p = rest.split("\\s+", 4);
+                int sn = Integer.parseInt(p[2]);
+                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 3 ? p[3] : "[]"));
+                int before = ShadowJNIStub.calls.size();
+                Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
+                System.out.println(ShadowJNIStub.format(ret));
+                long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
+                while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before))) settle(20);
+                break;
+            }
+            case "static": {
+                String[] p = rest.split("\\s+", 3);
+                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
+                Object ret = invokeStatic(Class.forName(p[0]), p[1], args);
+                System.out.println(ShadowJNIStub.format(ret));
+                settle(300);
+                break;
+            }
+            case "activity":
+            case "service":
+            case "broadcast": {
+                String[] p = rest.split("\\s+", 2);
+                Intent intent = new Intent();
+                putExtras(intent, new JSONObject(p.length > 1 ? p[1] : "{}"));
+                Application app = RuntimeEnvironment.getApplication();
+                if (w[0].equals("broadcast")) {
+                    intent.setAction(p[0]);
+                    app.sendBroadcast(intent);
+                } else if (w[0].equals("activity")) {
+                    Class<? extends Activity> c = Class.forName(p[0]).asSubclass(Activity.class);
+                    intent.setClass(app, c);
+                    activities.add(Robolectric.buildActivity(c, intent).setup().get());
+                } else {
+                    Class<? extends android.app.Service> c = Class.forName(p[0]).asSubclass(android.app.Service.class);
+                    intent.setClass(app, c);
+                    Robolectric.buildService(c, intent).create().startCommand(0, 1);
+                }
+                settle(300);
+                break;
+            }
+            case "brand":
+                ReflectionHelpers.setStaticField(Build.class, "BRAND", rest);
+                ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", rest);
+                break;
+            case "installed": {
+                PackageInfo info = new PackageInfo();
+                info.packageName = rest;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                break;
+            }
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                break;
+            case "deny":
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
+                break;
+            case "tap": {
+                View v = null;
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), rest);
+                for (int i = activities.size() - 1; v == null && i >= 0; i--) v = find(activities.get(i).getWindow().getDecorView(), rest);
+                if (v == null) throw new IllegalStateException("no view with text " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "wait":
+                settle(Long.parseLong(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line: " + line);
+        }
+    }
+
+    public static boolean answered(int sn, int from) {
+        synchronized (ShadowJNIStub.calls) {
+            for (int i = from; i < ShadowJNIStub.calls.size(); i++) {
+                Object[] c = ShadowJNIStub.calls.get(i);
+                if ((c[0].equals("ReturnCallerSuccess") || c[0].equals("ReturnCallerError"))
+                        && ((ShadowJNIStub.Sn) c[1]).sn == sn) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper and the GL thread for about ms milliseconds. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch gl = new CountDownLatch(1);
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(gl::countDown);
+            gl.await(2, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** As the engine hands values: numbers as Double, objects as HashMap, arrays as Object[]. */
+    static Object fromJson(Object o) throws Exception {
+        if (o instanceof JSONArray) {
+            JSONArray a = (JSONArray) o;
+            Object[] r = new Object[a.length()];
+            for (int i = 0; i < r.length; i++) r[i] = fromJson(a.get(i));
+            return r;
+        }
+        if (o instanceof JSONObject) {
+            JSONObject j = (JSONObject) o;
+            HashMap<String, Object> m = new HashMap<>();
+            for (Iterator<String> it = j.keys(); it.hasNext(); ) {
+                String k = it.next();
+                m.put(k, fromJson(j.get(k)));
+            }
+            return m;
+        }
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        if (o == JSONObject.NULL) return null;
+        return o;
+    }
+
+    static void putExtras(Intent intent, JSONObject extras) throws Exception {
+        for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = extras.get(k);
+            if (v instanceof Boolean) intent.putExtra(k, (Boolean) v);
+            else if (v instanceof Integer) intent.putExtra(k, (Integer) v);
+            else if (v instanceof Long) intent.putExtra(k, (Long) v);
+            else if (v instanceof Number) intent.putExtra(k, ((Number) v).doubleValue());
+            else intent.putExtra(k, String.valueOf(v));
+        }
+    }
+
+    /** A static method by name and argument count, the engine's Doubles narrowed to its parameters. */
+    static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
+        for (Method m : cls.getDeclaredMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+            Class<?>[] t = m.getParameterTypes();
+            Object[] a = new Object[args.length];
+            for (int i = 0; i < a.length; i++) {
+                Object v = args[i];
+                if (v instanceof Double) {
+                    double d = (Double) v;
+                    if (t[i] == int.class || t[i] == Integer.class) v = (int) d;
+                    else if (t[i] == long.class || t[i] == Long.class) v = (long) d;
+                    else if (t[i] == float.class || t[i] == Float.class) v = (float) d;
+                }
+                if (v instanceof Object[] && t[i] == byte[].class) {
+                    Object[] o = (Object[]) v;
+                    byte[] b = new byte[o.length];
+                    for (int j = 0; j < b.length; j++) b[j] = (byte) ((Double) o[j]).intValue();
+                    v = b;
+                }
+                a[i] = v;
+            }
+            m.setAccessible(true);
+            return m.invoke(null, a);
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name);
+    }
+}
