@@ -9,6 +9,8 @@ import android.opengl.GLSurfaceView;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     private static Cocos2dxGLSurfaceView sInstance;
+    /** Whether the view hands the engine more than one finger's touches. */
+    boolean mMultipleTouchEnabled = true;
 
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
@@ -17,6 +19,10 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     public static Cocos2dxGLSurfaceView getInstance() {
         return sInstance;
+    }
+
+    public void setMultipleTouchEnabled(boolean enabled) {
+        mMultipleTouchEnabled = enabled;
     }
 
     @Override

@@ -1,16 +1,21 @@
 package com.calvoria.mslict;
 
+import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -20,6 +25,7 @@ import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -30,6 +36,7 @@ public class mslict extends Cocos2dxActivity {
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
     private OnKeyBackClickListener mBackListener;
+    private static BluetoothManager sBluetoothMgr;
 
     public static mslict getMslIctInstance() {
         return sInstance;
@@ -52,6 +59,83 @@ public class mslict extends Cocos2dxActivity {
 
     public static void runOnUiThread(Handler handler, Runnable runnable) {
         handler.post(runnable);
+    }
+
+    public void setEnableMultipleTouch(boolean enable) {
+        mGLSurfaceView.setMultipleTouchEnabled(enable);
+    }
+
+    /** The system's answer to PermissionUtil.requestPermissions goes back to its caller. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int state = PermissionUtil.PERMISSIONSTATE_GRANTED;
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                state = shouldShowRequestPermissionRationale(permissions[i])
+                        ? PermissionUtil.PERMISSIONSTATE_OPTIONAL_DENIED : PermissionUtil.PERMISSIONSTATE_FORCE_DENIED;
+                break;
+            }
+        }
+        PermissionUtil.dismissPermissionDialog();
+        PermissionUtil.dispatchPermissionState(state, requestCode);
+    }
+
+    /** Leaves the app for the phone's home screen. */
+    public static void reloadHome() {
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sInstance.startActivity(home);
+    }
+
+    public static Object getBluetoothMgrObj() {
+        return sBluetoothMgr;
+    }
+
+    public static void initBluetooth() {
+        sBluetoothMgr = (BluetoothManager) MslIctApplication.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+    }
+
+    /** Saves the picture held in data[offset, offset+len) to the phone's album; true when saved. */
+    public static Object addBitmapToAlbum(byte[] data, int offset, int len) {
+        boolean png = len > 4 && data[offset + 1] == 'P' && data[offset + 2] == 'N' && data[offset + 3] == 'G';
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
+        values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        try {
+            Uri uri = sInstance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return false;
+            }
+            try (OutputStream out = sInstance.getContentResolver().openOutputStream(uri)) {
+                out.write(data, offset, len);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Lets the system's crop page cut the picture src into dst. */
+    public static void cropPhoto(Uri src, Uri dst) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(src, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, dst);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        sInstance.startActivity(intent);
+    }
+
+    public static Bitmap getBitmapFromUri(Uri uri) {
+        try {
+            return MediaStore.Images.Media.getBitmap(sInstance.getContentResolver(), uri);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public void registerBackListener(OnKeyBackClickListener listener) {

@@ -16,7 +16,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorreno.common.log.Logger;
+import com.open.common.log.Logger;
 import com.lorreno.opensdk.utils.StringUtils;
 import com.lorreno.opensdk.utils.a_2;
 import com.lorreno.opensdk.utils.c;

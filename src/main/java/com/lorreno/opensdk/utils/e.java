@@ -1,0 +1,34 @@
+package com.lorreno.opensdk.utils;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Joins the Bluetooth frames that d writes back into one message.
+ */
+public class e {
+    private static final e sInstance = new e();
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+    public static e a() {
+        return sInstance;
+    }
+
+    /** Takes one frame; gives the whole message after its last frame, else null. */
+    public synchronized byte[] a(byte[] frame) {
+        if (frame == null || frame.length < 2) {
+            return null;
+        }
+        int flag = frame[0];
+        int len = Math.min(frame[1] & 0xff, frame.length - 2);
+        if ((flag & 1) != 0) {
+            buffer.reset();
+        }
+        buffer.write(frame, 2, len);
+        if ((flag & 4) == 0) {
+            return null;
+        }
+        byte[] msg = buffer.toByteArray();
+        buffer.reset();
+        return msg;
+    }
+}
