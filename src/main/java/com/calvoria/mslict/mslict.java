@@ -1,7 +1,9 @@
 package com.calvoria.mslict;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -30,6 +33,21 @@ public class mslict extends Cocos2dxActivity {
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
     private OnKeyBackClickListener mBackListener;
+    private MslIctService.SoundServiceIntf mSoundService;
+    private MslIctService.HttpAjaxCallServiceIntf mHttpAjaxCallService;
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mSoundService = (MslIctService.SoundServiceIntf) service;
+            mHttpAjaxCallService = (MslIctService.HttpAjaxCallServiceIntf) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mSoundService = null;
+            mHttpAjaxCallService = null;
+        }
+    };
 
     public static mslict getMslIctInstance() {
         return sInstance;
@@ -39,6 +57,26 @@ public class mslict extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         sInstance = this;
         super.onCreate(savedInstanceState);
+        bindService(new Intent(this, MslIctService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mServiceConnection);
+        super.onDestroy();
+    }
+
+    /** The engine's calls (over JNI) to the bound MslIctService: -1 while it is not bound. */
+    public static int playBackgroundSound(String assetPath, int loops) {
+        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.playBackgroundSound(assetPath, loops);
+    }
+
+    public static int stopPlayBackgroundSound() {
+        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.stopPlayBackgroundSound();
+    }
+
+    public static int httpAjaxCall(String jsonArray) {
+        return sInstance.mHttpAjaxCallService == null ? -1 : sInstance.mHttpAjaxCallService.httpAjaxCall(jsonArray);
     }
 
     /** The engine's content view, over which the modules place their views. */
