@@ -180,7 +180,7 @@ public class PermissionUtil {
 			JNIStub.RemoveLuaCBEntry(LuaCBEntryKey_checkPermission);
 		}
 		else{
-	        ZenvaNor.ReturnCallerSuccess(reqCode, new Object[]{true, state});
+	        ZenvaNor.ReturnCallerSuccess(reqCode, new Object[]{state==PERMISSIONSTATE_GRANTED, state});
 		}
 	}
 

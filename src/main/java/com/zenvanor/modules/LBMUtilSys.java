@@ -239,7 +239,7 @@ public class LBMUtilSys {
         }else if (0 <= bright && bright <= 1.0){
             // The current system brightness is remembered before the change, so a later -1 call
             // can restore it.
-            currScreenBrightness = getSystemBrightness(); // 记住上一次的亮度
+            currScreenBrightness = getSystemBrightness() / 255; // 记住上一次的亮度
         }else{
             // wrong params;
             ZenvaNor.ReturnCallerSuccess(_cbSn, false);
@@ -411,7 +411,12 @@ public class LBMUtilSys {
     /*
       推送通知需要通知权限，未开启时动态申请
      */
-    public void requestMustPermissions(){
+    public void requestMustPermissions(int cbSn){
+        requestMustPermissions();
+        ZenvaNor.ReturnCallerSuccess(cbSn, true);
+    }
+
+    private void requestMustPermissions(){
         Context mainContext = mslict.getMslIctInstance();
         // Notification permission only has to be requested at runtime from API 33; below that this
         // does nothing.
@@ -1079,12 +1084,12 @@ public class LBMUtilSys {
      * @param eventContent
      * @param eventContext
      */
-    public void callLBMEventNotification (int cbSn, String eventKey, String eventContent, ArrayList<Object> eventContext)
+    public void callLBMEventNotification (int cbSn, String eventKey, String eventContent, Object[] eventContext)
     {
         Object[] _eventContext = new Object[]{};
         // A null context list is sent as an empty array.
         if(eventContext != null){
-            _eventContext = eventContext.toArray();
+            _eventContext = eventContext;
         }
         callLBMEventNotification(eventKey, eventContent, _eventContext);
     }
@@ -1304,7 +1309,7 @@ public class LBMUtilSys {
     }
 
     public void startLogcat(int cbsn, String path){
-        CommUtils.startFileLogging(mslict.getMslIctInstance(), path);
+        CommUtils.startFileLogging(mslict.getMslIctInstance(), null);
         ZenvaNor.ReturnCallerSuccess(cbsn, false);
     }
 }

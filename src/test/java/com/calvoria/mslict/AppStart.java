@@ -142,9 +142,84 @@ public class AppStart {
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
+            case "clock": // time passes on the phone: its clock moves on by ms, and what falls due runs
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));
+                settle(100);
+                break;
+            case "answer": { // the user answers the system's permission prompt as grant/deny set them
+                Activity a = activities.get(0);
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+                int[] res = new int[r.requestedPermissions.length];
+                for (int i = 0; i < res.length; i++) res[i] = a.checkSelfPermission(r.requestedPermissions[i]);
+                a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+                settle(300);
+                break;
+            }
+            case "started": { // Android starts the services that the app asked for
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                    System.out.println("service " + c.getName() + " " + i.getExtras());
+                    Robolectric.buildService(c, i).create().startCommand(0, 1);
+                }
+                settle(500);
+                break;
+            }
+            case "bluetooth": // the phone's Bluetooth is switched on or off
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(rest.equals("on"));
+                break;
+            case "ble": { // a Bluetooth LE device <name> <address> advertises near the phone
+                String[] p = rest.split("\\s+");
+                android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(p[1]);
+                shadowOf(d).setName(p[0]);
+                android.bluetooth.le.BluetoothLeScanner scanner = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(d, null, -50, 0);
+                System.out.println("scans running: " + shadowOf(scanner).getScanCallbacks().size());
+                for (android.bluetooth.le.ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+                    cb.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                settle(300);
+                System.out.println("gatt connections to " + p[1] + ": " + shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(p[1])).getBluetoothGatts().size());
+                break;
+            }
+            case "frame": // the camera's next preview frame shows the picture in file <rest>
+                cameraFrame(rest);
+                settle(500);
+                break;
+            case "smtp": { // a mail server on this machine; the app's mail settings point at it
+                new com.calvoria.mslict.email.SmtpStandIn().useForApp(rest.isEmpty() ? "dev@localhost" : rest);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }
+    }
+
+    /** Hands the picture to the top activity's open camera as an NV21 preview frame of the camera's size. */
+    void cameraFrame(String file) throws Exception {
+        Activity a = activities.get(activities.size() - 1);
+        android.hardware.Camera camera = null;
+        for (Class<?> c = a.getClass(); camera == null && c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == android.hardware.Camera.class) {
+                    f.setAccessible(true);
+                    camera = (android.hardware.Camera) f.get(a);
+                }
+            }
+        }
+        if (camera == null) throw new IllegalStateException("no open camera in " + a);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.File(file));
+        int w = size.width, h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = img.getRGB(x * img.getWidth() / w, y * img.getHeight() / h);
+                nv21[y * w + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     public static boolean answered(int sn, int from) {
