@@ -152,6 +152,13 @@ public class mslict extends Cocos2dxActivity {
         return "";
     }
 
+    /** The system's page where the user lets the app install packages (UpdateManager.install). */
+    public static void getInstallAPkPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getAppPkgName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sInstance.startActivity(intent);
+    }
+
     public static String getAppPkgName() {
         return MslIctApplication.getApplication().getPackageName();
     }

@@ -2,6 +2,8 @@ package com.calvoria.mslict;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvoria.mslict.update.UpdateManager;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -23,12 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -125,6 +133,10 @@ public class AppStart {
             }
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                // the user's "install unknown apps" switch in the system settings
+                if (rest.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                }
                 break;
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
@@ -136,6 +148,37 @@ public class AppStart {
                 for (int i = activities.size() - 1; v == null && i >= 0; i--) v = find(activities.get(i).getWindow().getDecorView(), rest);
                 if (v == null) throw new IllegalStateException("no view with text " + rest);
                 v.performClick();
+                settle(300);
+                break;
+            }
+            case "started": {
+                // the activities that the app asked Android to start since the last such line
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    System.out.println("started " + i.getAction() + " " + i.getData() + " type=" + i.getType() + " package=" + i.getPackage()
+                            + " flags=0x" + Integer.toHexString(i.getFlags()));
+                }
+                break;
+            }
+            case "download": {
+                // an APK download asked for earlier by the app's UpdateManager.update(url) (it has no caller
+                // in the tree); then the system's DownloadManager fetches it and reports it done
+                Application app = RuntimeEnvironment.getApplication();
+                UpdateManager.getInstance(app).update(rest);
+                ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+                for (long id = 0; id <= 100; id++) {
+                    DownloadManager.Request r = dm.getRequest(id);
+                    if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                    try (InputStream in = new URL(shadowOf(r).getUri().toString()).openStream()) {
+                        File f = new File(shadowOf(r).getDestination().getPath());
+                        f.getParentFile().mkdirs();
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        shadowOf(r).setTotalSize(f.length());
+                        shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    }
+                    System.out.println("download " + id + " done");
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                }
                 settle(300);
                 break;
             }

@@ -171,3 +171,12 @@ fun getUrlParamsFromMap(paramsMap: Map<String, String>) : String {
     val keys = paramsMap.keys.toList().sorted()
     return keys.mapNotNull { key -> paramsMap[key]?.let { "$key=$it" } }.joinToString(separator = "&")
 }
+
+/**
+ * A store API's URL; the setting "mslict.storeApi" (scheme://host:port), when set, takes the place
+ * of the store's own host.
+ */
+fun storeUrl(url: String) : String {
+    val api = System.getProperty("mslict.storeApi") ?: return url
+    return url.replaceFirst(Regex("^https?://[^/]+"), api)
+}

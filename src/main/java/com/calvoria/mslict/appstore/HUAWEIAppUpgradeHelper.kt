@@ -40,11 +40,11 @@ object HUAWEIAppUpgradeHelper {
                         put("client_secret","YOUR_HUAWEI_CLIENT_SECRET")
                     }
                     val request = LBMHTTPNetwork.getInstance().okhttpRequest(
-                        "https://connect-api.cloud.huawei.com/api/oauth2/v1/token",
+                        storeUrl("https://connect-api.cloud.huawei.com/api/oauth2/v1/token"),
                         params.toString()
                     )
                     if (request.isSuccessful) {
-                        val response = request.body()?.string() ?: "{}"
+                        val response = request.body?.string() ?: "{}"
                         val accessToken = JSONObject(response).optString("access_token", "")
                         if (accessToken.isNotEmpty()) {
                             this.accessToken = accessToken
@@ -58,10 +58,10 @@ object HUAWEIAppUpgradeHelper {
                         .add("Authorization","Bearer $accessToken")
                         .build()
                     val request = LBMHTTPNetwork.getInstance().okhttpGET(
-                        "https://connect-api.cloud.huawei.com/api/publish/v2/appid-list?packageName=com.calvoria.mslict",
+                        storeUrl("https://connect-api.cloud.huawei.com/api/publish/v2/appid-list?packageName=com.calvoria.mslict"),
                         headers
                     )
-                    val response = request.body()?.string() ?: "{}"
+                    val response = request.body?.string() ?: "{}"
                     if (request.isSuccessful && isResponseOK(response)) {
                         val appids =
                             JSONObject(response).optJSONArray("appids")
@@ -89,10 +89,10 @@ object HUAWEIAppUpgradeHelper {
                         .add("Authorization","Bearer $accessToken")
                         .build()
                     val request = LBMHTTPNetwork.getInstance().okhttpGET(
-                        "https://connect-api.cloud.huawei.com/api/publish/v2/app-info?appId=$appid",
+                        storeUrl("https://connect-api.cloud.huawei.com/api/publish/v2/app-info?appId=$appid"),
                         headers
                     )
-                    val response = request.body()?.string() ?: "{}"
+                    val response = request.body?.string() ?: "{}"
                     if (request.isSuccessful && isResponseOK(response)) {
                         JSONObject(response).optJSONObject("appInfo")?.let {
                             versionNumber1 = it.optString("versionNumber", "")

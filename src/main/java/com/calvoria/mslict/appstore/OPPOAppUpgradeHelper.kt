@@ -35,9 +35,9 @@ object OPPOAppUpgradeHelper {
             {
                 if (accessToken == null) {
                     val request = LBMHTTPNetwork.getInstance().okhttpGET(
-                        "https://oop-openapi-cn.heytapmobi.com/developer/v1/token?client_id=${clientId}&client_secret=${clientSecret}"
+                        storeUrl("https://oop-openapi-cn.heytapmobi.com/developer/v1/token?client_id=${clientId}&client_secret=${clientSecret}")
                     )
-                    val response = request.body()?.string() ?: "{}"
+                    val response = request.body?.string() ?: "{}"
                     if (request.isSuccessful && isResponseOK(response)) {
                         val accessToken =
                             JSONObject(response).optJSONObject("data")?.optString("access_token", "")
@@ -63,9 +63,9 @@ object OPPOAppUpgradeHelper {
                     // goes out without api_sign.
                     sign(clientSecret, paramsMap)?.let { paramsMap["api_sign"] = it }
                     val request = LBMHTTPNetwork.getInstance().okhttpGET(
-                        "https://oop-openapi-cn.heytapmobi.com/resource/v1/app/info?${getUrlParamsFromMap(paramsMap)}"
+                        storeUrl("https://oop-openapi-cn.heytapmobi.com/resource/v1/app/info?${getUrlParamsFromMap(paramsMap)}")
                     )
-                    val response = request.body()?.string() ?: "{}"
+                    val response = request.body?.string() ?: "{}"
                     if (request.isSuccessful && isResponseOK(response)) {
                         JSONObject(response).optJSONObject("data")?.let {
                             stateStr = it.optString("state", "")

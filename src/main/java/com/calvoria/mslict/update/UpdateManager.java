@@ -169,9 +169,8 @@ public class UpdateManager {
         Uri installuri = getInstallUri();
         if (installuri != null) {
             install(installuri);
-            isInstalling = false;
-            return;
         }
+        isInstalling = false;
     }
 
     public Uri getInstallUri() {
