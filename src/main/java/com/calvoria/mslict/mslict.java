@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
+import com.zenvanor.modules.LBMUtilSys;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -65,6 +66,8 @@ public class mslict extends Cocos2dxActivity {
         sInstance = this;
         super.onCreate(savedInstanceState);
         bindService(new Intent(this, MslIctService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        // the audio picker's result must be registered before the activity starts
+        LBMUtilSys.getInstance().registerAudioActivityResult(this);
     }
 
     @Override
@@ -107,7 +110,8 @@ public class mslict extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int state = PermissionUtil.PERMISSIONSTATE_GRANTED;
+        // empty when the request was cut short (another one was still open): nothing was asked
+        int state = permissions.length == 0 ? PermissionUtil.PERMISSIONSTATE_DEFAULT : PermissionUtil.PERMISSIONSTATE_GRANTED;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 state = shouldShowRequestPermissionRationale(permissions[i])
@@ -234,6 +238,13 @@ public class mslict extends Cocos2dxActivity {
             return MslIctApplication.XiaoMiToken;
         }
         return "";
+    }
+
+    /** The system's page where the user lets the app install packages (UpdateManager.install). */
+    public static void getInstallAPkPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getAppPkgName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sInstance.startActivity(intent);
     }
 
     public static String getAppPkgName() {
