@@ -170,6 +170,14 @@ public class PlayWindow implements SurfaceHolder.Callback {
 		return mPlayerManager;
 	}
 
+	public void setStreamCallback(int mode) {
+		if( mPlayerManager == null ){
+			Logger.e(TAG, "mPlayerManager is null");
+			return;
+		}
+		mPlayerManager.setStreamCallback(mode);
+	}
+
 	public void setKey(String key) {
 		if( mPlayerManager == null ){
 			Logger.e(TAG, "mPlayerManager is null");

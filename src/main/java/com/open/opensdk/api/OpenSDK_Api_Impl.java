@@ -6,7 +6,7 @@ import com.open.opensdk.api.client.BaseRequest;
 import com.open.opensdk.api.client.BaseResponse;
 import com.open.opensdk.api.client.Client;
 import com.open.opensdk.api.client.ProxyServerParameter;
-import com.open.opensdk.utils.Utils;
+import com.open.opensdk.api.utils.Utils;
 
 public class OpenSDK_Api_Impl {
     private static final String TAG = "OpenSDK_Api_Impl";

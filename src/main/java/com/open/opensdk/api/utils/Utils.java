@@ -1,4 +1,4 @@
-package com.open.opensdk.utils;
+package com.open.opensdk.api.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -333,5 +333,35 @@ public class Utils {
         }
         json.append("}");
         return json.toString();
+    }
+
+    /**
+     * Lower-case hex SHA-256 of the UTF-8 text, the content-sha256 that the request signature
+     * covers.
+     */
+    public static String hSHA256Hex(String str) {
+        try {
+            byte[] bs = MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"));
+            StringBuilder hexString = new StringBuilder(bs.length * 2);
+            for (byte b : bs) {
+                hexString.append(String.format("%02x", b & 0xff));
+            }
+            return hexString.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Base64 of the MD5 digest of the UTF-8 text, the Content-MD5 header value.
+     */
+    public static String base64Md5(String str) {
+        try {
+            return Base64.encode(MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 }
