@@ -806,6 +806,7 @@ public class OpenSDK_PlayWindow {
                 if (key == null || key.isEmpty()) {
                     Logger.d(TAG, "encrypt key error");
                     onPlayerResult(mErrorCode, 99);
+                    break;
                 }
 
                 PlayerParams playerparams = new PlayerParams();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -51,6 +54,7 @@ public class AppStart {
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
@@ -134,6 +138,11 @@ public class AppStart {
                 if (v == null) throw new IllegalStateException("no view with text " + rest);
                 v.performClick();
                 settle(300);
+                break;
+            }
+            case "server": {
+                String[] p = rest.split("\\s+");
+                Class.forName(p[0]).getMethod("start", int.class).invoke(null, Integer.parseInt(p[1]));
                 break;
             }
             case "wait":

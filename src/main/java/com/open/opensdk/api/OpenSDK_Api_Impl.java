@@ -33,7 +33,8 @@ public class OpenSDK_Api_Impl {
     private static boolean m_isAhInited = false;
 
     public static void setHost(String host, int port) {
-        SingletonHolder.mClient.setHost(host, port);
+        SingletonHolder.mClient.setHost(host, SingletonHolder.mClient.getProtoType());
+        SingletonHolder.mClient.setPort(port);
 
     }
 
@@ -45,7 +46,8 @@ public class OpenSDK_Api_Impl {
      * @param port       server port
      */
     public static void setHostEx(String host, String lbHostName, int port) {
-        SingletonHolder.mClient.setHost(host, port);
+        SingletonHolder.mClient.setHost(host, SingletonHolder.mClient.getProtoType());
+        SingletonHolder.mClient.setPort(port);
     }
 
     public static BaseResponse request(BaseRequest reqBase, int type) throws Exception {

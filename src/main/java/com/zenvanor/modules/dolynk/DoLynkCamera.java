@@ -119,9 +119,8 @@ public class DoLynkCamera {
                                         }
                                     }
                                     // Any result not filtered above runs the full stop path: audio
-                                    // and talk are stopped, CAMERA_PlayStatus false is emitted,
-                                    // and success is returned for callback 0.
-                                    videoControl(0, false, new HashMap<>());
+                                    // and talk are stopped and CAMERA_PlayStatus false is emitted.
+                                    videoControl(-1, false, new HashMap<>());
                                 }
                             });
                         }
@@ -190,9 +189,8 @@ public class DoLynkCamera {
             Log.i(TAG, "Start video playback: " + cameraId + ", defiMode=" + defiMode + ", nightMode=" + nightMode + ", audio=" + audioControl);
             RealTimeParams playParam = new RealTimeParams();
             playParam.setPlayInfo(playInfo);
-            // The "nightMode" entry sets the channel id and "channel" sets the stream type.
-            playParam.setChannelId(nightMode);
-            playParam.setStreamType(defiMode);
+            playParam.setChannelId(defiMode);
+            playParam.setStreamType(nightMode);
             playParam.setDeviceId(deviceId);
             playParam.setDisableSharedLink(false);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -203,8 +201,7 @@ public class DoLynkCamera {
             });
             if (audioControl == 1) {
                 // Posted after playRealTime, so on the main queue playAudio runs after playback is
-                // requested. audioControl does not check for -1 and still reports to that
-                // callback.
+                // requested.
                 audioControl(-1, true);
             }
         } else {
@@ -226,8 +223,10 @@ public class DoLynkCamera {
             ZenvaNor.OnEvent(cameraId, CAMERA_PlayStatus, new Object[]{false});
         }
         // Success only confirms the request was queued; playback results come later through
-        // CAMERA_PlayStatus.
-        ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true});
+        // CAMERA_PlayStatus. Internal calls pass -1 and get no reply.
+        if (cbSn != -1) {
+            ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true});
+        }
     }
 
     /**
@@ -275,7 +274,9 @@ public class DoLynkCamera {
                 } else {
                     audioStatus = mPlayWin.stopAudio() == 0;
                 }
-                ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{audioStatus});
+                if (cbSn != -1) {
+                    ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{audioStatus});
+                }
             }
         });
     }
@@ -315,7 +316,6 @@ public class DoLynkCamera {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mTalk.playTalk(talkParam);
                     mTalk.setListener(new OpenSDK_TalkerListener() {
                         @Override
                         public void onTalkResult(String result, int detail) {
@@ -331,6 +331,7 @@ public class DoLynkCamera {
                             }
                         }
                     });
+                    mTalk.playTalk(talkParam);
                 }
             });
         } else {
