@@ -388,9 +388,7 @@ public class LBMDunjiaLock {
         try {
             if (root instanceof JSONObject) {
                 JSONObject data = root;
-                // Whether "params" exists at the root decides the source, but the values are then
-                // read from data.params. If "data" is missing, the answer is an empty map.
-                if (root.has("params")) {
+                if (root.optJSONObject("data") != null && root.optJSONObject("data").has("params")) {
                     data = root.optJSONObject("data").optJSONObject("params");
                 }
                 for (Iterator<String> it = data.keys(); it.hasNext(); ) {
@@ -724,20 +722,20 @@ public class LBMDunjiaLock {
                 JSONObject data = (JSONObject) ioTResponse.getData();
                 try {
                     JSONArray items = data.optJSONArray("items");
-                    long firstStamp = preRv.size() > 0 ? (long) ((HashMap<String, Object>) preRv.get(preRv.size() - 1)).get("timestamp") : 0;
-                    long lastStamp = items.length() > 0 ? (long) ((HashMap<String, Object>) items.get(items.length() - 1)).get("timestamp") : 0;
+                    long firstStamp = preRv.size() > 0 ? ((Number) ((HashMap<String, Object>) preRv.get(preRv.size() - 1)).get("timestamp")).longValue() : 0;
+                    long lastStamp = items.length() > 0 ? items.getJSONObject(items.length() - 1).optLong("timestamp") : 0;
                     // A zero stamp stands for an empty list. The lists are only adjusted against
                     // each other when both have entries.
                     if (!(firstStamp == 0 || lastStamp == 0)) {
                         if (firstStamp > lastStamp) {
                             for (int ii = items.length() - 1; ii >= 0; ii--) {
-                                if ((long) ((HashMap<String, Object>) items.get(ii)).get("timestamp") < firstStamp) {
+                                if (items.getJSONObject(ii).optLong("timestamp") < firstStamp) {
                                     items.remove(ii);
                                 }
                             }
                         } else if (firstStamp < lastStamp) {
                             for (int ii = preRv.size() - 1; ii >= 0; ii--) {
-                                if ((long) ((HashMap<String, Object>) preRv.get(ii)).get("timestamp") < lastStamp) {
+                                if (((Number) ((HashMap<String, Object>) preRv.get(ii)).get("timestamp")).longValue() < lastStamp) {
                                     preRv.remove(ii);
                                 }
                             }
@@ -761,9 +759,9 @@ public class LBMDunjiaLock {
                     Collections.sort(preRv, new Comparator() {
                         @Override
                         public int compare(Object o, Object t1) {
-                            long var2 = (long) ((HashMap<String, Object>) o).get("timestamp");
-                            long var4 = (long) ((HashMap<String, Object>) t1).get("timestamp");
-                            return (int) (var4 - var2);
+                            long var2 = ((Number) ((HashMap<String, Object>) o).get("timestamp")).longValue();
+                            long var4 = ((Number) ((HashMap<String, Object>) t1).get("timestamp")).longValue();
+                            return Long.compare(var4, var2);
                         }
                     });
                 } catch (Exception ignored) {
@@ -968,7 +966,7 @@ public class LBMDunjiaLock {
             player.setOnPreparedListener(() -> player.start());
             player.prepare();
         }
-
+        ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{player != null});
     }
 
     public Object[] sync_stopPlayVideo() {
@@ -1147,7 +1145,7 @@ public class LBMDunjiaLock {
             vodPlayer = new DunJiaVodPlayer(MslIctApplication.getApplication());
             vodPlayer.setTextureView(sdTextureView);
             // Playback always starts from this prepared callback. resumeVodPlayer relies on it,
-            // since it only calls prepare.
+            // since it only calls prepare and seeks to the pause point.
             vodPlayer.setOnPreparedListener(() -> vodPlayer.start());
             // The last frame stays on screen after the player stops.
             vodPlayer.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_KEEP_LAST_FRAME);
@@ -1157,6 +1155,12 @@ public class LBMDunjiaLock {
     }
 
     public void startPlaySDCardVideo(final int cbSn, String id, String videoId) {
+        // The player is made by the runnable the constructor posted to the content view; this
+        // post runs after it.
+        _contentView.post(() -> startSDCardVideo(cbSn, id, videoId));
+    }
+
+    private void startSDCardVideo(final int cbSn, String id, String videoId) {
         currPlayId = id;
         // The record file name is Base64 encoded without line breaks from the platform-default
         // byte encoding; "ab" becomes "YWI=".
@@ -1174,6 +1178,7 @@ public class LBMDunjiaLock {
         vodPlayer.setOnRenderedFirstFrameListener(() -> ZenvaNor.OnEvent(id, "OnRenderedFirstFrame", new Object[]{Long.toString(vodPlayer.getCurrentPosition()),Long.toString(vodPlayer.getDuration())}));
         vodPlayer.setDataSourceByIPCRecordFileName(id, outputVideoId);
         vodPlayer.prepare();
+        ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true});
     }
 
     public void pauseVodPlayer(final int cbSn) {
@@ -1198,6 +1203,7 @@ public class LBMDunjiaLock {
     public void resumeVodPlayer(final int cbSn) {
         if (vodPlayer != null) {
             vodPlayer.prepare();
+            vodPlayer.seekTo(nowPauseMills);
             vodPlayer.setListener(texture -> onSurfaceTextureUpdate(sdTextureView.getBitmap(),vodPlayer.getCurrentPosition(),vodPlayer.getDuration()));
         }
         ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true});

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -139,6 +140,19 @@ public class AppStart {
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
+            case "server": {
+                // a stand-in server (class, then its argument) that points the code at itself
+                String[] p = rest.split("\\s+", 2);
+                Class.forName(p[0]).getConstructor(String.class).newInstance(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "downstream": {
+                // a message the cloud pushes on the IoT SDK's channel: topic, then the JSON text
+                String[] p = rest.split("\\s+", 2);
+                MobileChannel.getInstance().deliver(p[0], p.length > 1 ? p[1] : "");
+                settle(300);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }

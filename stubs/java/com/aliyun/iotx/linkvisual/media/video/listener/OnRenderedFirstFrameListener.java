@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the video SDK's player listener (com.aliyun.iotx.linkvisual, not served by any
+ * registry).
+ */
+package com.aliyun.iotx.linkvisual.media.video.listener;
+
+public interface OnRenderedFirstFrameListener {
+    void onRenderedFirstFrame();
+}
