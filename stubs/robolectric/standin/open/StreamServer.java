@@ -3,8 +3,9 @@
  * it answers the URL requests of the SDK's long link (POST /media/delivery/{real|visualtalk|talk}
  * /channels|devices/<device>-<channel>) with one stream URL on itself, both as the answer's resource
  * and as its only urls entry: {"resource":U,"urls":[{"resource":U,"transport":"TCP"}]} with
- * U = "http://127.0.0.1:<port>/<kind>/<id>.xav"; any other path answers 404. Each request is printed as "stream server <- METHOD PATH BODY". Started by
- * the start's "server standin.open.StreamServer <port>" line, or by a test.
+ * U = "http://127.0.0.1:<port>/<kind>/<id>.xav"; any other path answers 404. Each request is
+ * printed as "stream server <- METHOD PATH BODY". Started by the start's
+ * "server standin.open.StreamServer <port>" line, or by a test.
  */
 package standin.open;
 
@@ -22,6 +23,11 @@ public class StreamServer {
     /** Each request: "METHOD PATH BODY". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     static HttpServer server;
+
+    /** The start's "server" line: serves on 127.0.0.1:port. */
+    public StreamServer(String port) throws Exception {
+        start(Integer.parseInt(port.trim()));
+    }
 
     /** Serves on 127.0.0.1:port (0 picks a free one); answers the port. */
     public static synchronized int start(int port) throws Exception {
