@@ -3,12 +3,12 @@
  * behind com.open.common.crypt.Decrypter. The vendor's scheme is not known, so this uses a plain
  * scheme of its own:
  *
- *   encrypted = Base64( ("PI1:" + clear text) as UTF-8, each byte XOR the UTF-8 bytes of the key,
- *               the key repeated )
+ *   encrypted = Base64( ("PI1:" + key + ":" + clear text) as UTF-8, each byte XOR the UTF-8 bytes
+ *               of the key, the key repeated )
  *
  * where the key is the code the caller passes (the device serial). Text that is not Base64 answers
- * DECRYPT_DATA_NOT_ENCRYPTED, a result without the "PI1:" mark (a wrong key) DECRYPT_KEY_ERROR,
- * both with length 0. encrypt() makes such text for a run's or a test's input.
+ * DECRYPT_DATA_NOT_ENCRYPTED, a result that does not start with "PI1:" + key + ":" (a wrong key)
+ * DECRYPT_KEY_ERROR, both with length 0. encrypt() makes such text for a run's or a test's input.
  */
 package standin.open;
 
@@ -27,7 +27,7 @@ public class ShadowDecrypter {
     static final AtomicLong handles = new AtomicLong(0x5000);
 
     public static String encrypt(String clear, String key) {
-        return Base64.getEncoder().encodeToString(xor((MARK + clear).getBytes(StandardCharsets.UTF_8), key));
+        return Base64.getEncoder().encodeToString(xor((MARK + key + ":" + clear).getBytes(StandardCharsets.UTF_8), key));
     }
 
     static byte[] xor(byte[] data, String key) {
@@ -53,8 +53,9 @@ public class ShadowDecrypter {
             return Decrypter.DECRYPT_DATA_NOT_ENCRYPTED;
         }
         String text = new String(clear, StandardCharsets.UTF_8);
-        if (!text.startsWith(MARK)) return Decrypter.DECRYPT_KEY_ERROR;
-        byte[] out = text.substring(MARK.length()).getBytes(StandardCharsets.UTF_8);
+        String head = MARK + strCode + ":";
+        if (!text.startsWith(head)) return Decrypter.DECRYPT_KEY_ERROR;
+        byte[] out = text.substring(head.length()).getBytes(StandardCharsets.UTF_8);
         if (out.length > outData.length) return Decrypter.DECRYPT_BUFF_NOT_ENOUGH;
         System.arraycopy(out, 0, outData, 0, out.length);
         lengthOut[0] = out.length;
