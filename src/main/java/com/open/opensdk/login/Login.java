@@ -495,8 +495,8 @@ public class Login {
                 // finished in the meantime, this thread leaves that reporter in place.
                 if (server != null && server.code.equals("OK") && server.pssHost.isEmpty() == false
                         && isInitReportMgr == false) {//获取配置成功
-					Logger.d(TAG,"Login initReporterMgr"+server.p2pHost + server.p2pPort);
-                    mReporterMgr.init(server.p2pHost,(char)server.p2pPort, 1, 3000);
+					Logger.d(TAG,"Login initReporterMgr"+server.pssHost + server.pssPort);
+                    mReporterMgr.init(server.pssHost,(char)server.pssPort, 1, 3000);
                     isInitReportMgr = true;
                 }else {
                     Logger.e(TAG,"initReporterMgr failed");
