@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.cache.CacheStore;
 import app.net.ApiEndpoints;
 import app.util.BytesEncoder;
-import app.util.HashUtil;
+import internal.sdk.core.util.HashUtil;
 
 /**
  * Loads, caches and controls one device. Pull and control requests go through the gateway for the

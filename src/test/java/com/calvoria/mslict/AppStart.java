@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvanor.bridge.ZenvaNor;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +65,7 @@ public class AppStart {
             System.out.println("> " + line);
             try {
                 run(line);
+                startActivities();
             } catch (Throwable e) {
                 System.out.println("error: " + e);
             }
@@ -80,7 +84,7 @@ public class AppStart {
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
-                while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before))) settle(20);
+                while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
             }
             case "static": {
@@ -142,9 +146,83 @@ public class AppStart {
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
+            case "server": {
+                // a stand-in server class of stubs/: its static start(config) starts it and points the code at it
+                String[] p = rest.split("\\s+", 2);
+                System.out.println(Class.forName(p[0]).getMethod("start", String.class).invoke(null, p.length > 1 ? p[1] : ""));
+                break;
+            }
+            case "page": {
+                // the web page on top: "page" prints its address (the browser enters it in its history),
+                // "page URL" follows a link or redirect to URL
+                WebView web = topWebView();
+                if (rest.isEmpty()) {
+                    String url = shadowOf(web).getLastLoadedUrl();
+                    WebHistoryItem now = web.copyBackForwardList().getCurrentItem();
+                    if (url != null && (now == null || !url.equals(now.getUrl()))) shadowOf(web).pushEntryToHistory(url);
+                    System.out.println("page: " + url);
+                    break;
+                }
+                if (web.getWebViewClient() == null || !web.getWebViewClient().shouldOverrideUrlLoading(web, rest)) {
+                    web.loadUrl(rest);
+                    shadowOf(web).pushEntryToHistory(rest);
+                }
+                settle(300);
+                break;
+            }
+            case "js": {
+                // the page's script calls an object the app gave it: js <name>.<method> <JSON array of args>
+                String[] p = rest.split("\\s+", 2);
+                String[] nm = p[0].split("\\.", 2);
+                WebView web = topWebView();
+                String before = shadowOf(web).getLastEvaluatedJavascript();
+                Object target = shadowOf(web).getJavascriptInterface(nm[0]);
+                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 1 ? p[1] : "[]"));
+                for (Method m : target.getClass().getMethods()) {
+                    if (m.getName().equals(nm[1]) && m.getParameterCount() == args.length) m.invoke(target, args);
+                }
+                long end = System.currentTimeMillis() + 2000;
+                while (System.currentTimeMillis() < end && Objects.equals(before, shadowOf(web).getLastEvaluatedJavascript())) settle(20);
+                if (!Objects.equals(before, shadowOf(web).getLastEvaluatedJavascript())) System.out.println("page <- " + shadowOf(web).getLastEvaluatedJavascript());
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }
+    }
+
+    /** What the system does for the activities the app started: creates each and prints it. */
+    boolean startActivities() throws Exception {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("started " + intent + " " + intent.getExtras());
+            if (intent.getComponent() == null) continue;
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(c, intent).setup().get());
+            started = true;
+        }
+        return started;
+    }
+
+    WebView topWebView() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).isFinishing()) continue;
+            WebView w = findWebView(activities.get(i).getWindow().getDecorView());
+            if (w != null) return w;
+        }
+        throw new IllegalStateException("no web page shown");
+    }
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                WebView r = findWebView(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     public static boolean answered(int sn, int from) {
@@ -171,7 +249,7 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

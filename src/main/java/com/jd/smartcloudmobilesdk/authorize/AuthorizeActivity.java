@@ -42,7 +42,7 @@ public class AuthorizeActivity extends Activity {
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout title = new RelativeLayout(this);
-        mLinearLayout.setBackgroundColor(Color.WHITE);
+        title.setBackgroundColor(Color.WHITE);
         // Converts 56 dp to px, with +0.5f rounding to nearest before the int cast. At density
         // 2.625: 147.0 + 0.5 = 147.5, which gives 147.
         title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((56 * getResources().getDisplayMetrics().density) + 0.5f)));
