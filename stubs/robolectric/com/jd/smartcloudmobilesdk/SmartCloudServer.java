@@ -1,8 +1,8 @@
 /*
  * Stand-in for the smart-home cloud that the JD smart-cloud SDK talks to (not part of the project):
  * a plain HTTP server on 127.0.0.1 that answers the SDK's requests from the accounts, devices and
- * scenes it is given, and prints each request it gets ("cloud <- POST /device/list ..."). start()
- * points the SDK at it through the setting jd.smartcloud.server.
+ * scenes it is given, and prints each request it gets ("cloud <- POST /device/list ..."). Starting it
+ * (the constructor or start()) points the SDK at it through the setting jd.smartcloud.server.
  */
 package com.jd.smartcloudmobilesdk;
 
@@ -29,6 +29,11 @@ public class SmartCloudServer {
     /** token -> expiry in epoch seconds */
     static final Map<String, Long> tokens = new HashMap<>();
     static int issued;
+
+    /** As the start's "server" line makes it. */
+    public SmartCloudServer(String config) throws Exception {
+        System.out.println(start(config));
+    }
 
     public static synchronized String start(String config) throws Exception {
         if (server != null) server.stop(0);

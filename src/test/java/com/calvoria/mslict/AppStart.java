@@ -13,6 +13,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -147,9 +148,16 @@ public class AppStart {
                 settle(Long.parseLong(rest));
                 break;
             case "server": {
-                // a stand-in server class of stubs/: its static start(config) starts it and points the code at it
+                // a stand-in server (class, then its argument) that points the code at itself
                 String[] p = rest.split("\\s+", 2);
-                System.out.println(Class.forName(p[0]).getMethod("start", String.class).invoke(null, p.length > 1 ? p[1] : ""));
+                Class.forName(p[0]).getConstructor(String.class).newInstance(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "downstream": {
+                // a message the cloud pushes on the IoT SDK's channel: topic, then the JSON text
+                String[] p = rest.split("\\s+", 2);
+                MobileChannel.getInstance().deliver(p[0], p.length > 1 ? p[1] : "");
+                settle(300);
                 break;
             }
             case "page": {
