@@ -200,7 +200,7 @@ public class SystemModuleTest {
         HashMap<String, String> texts = new HashMap<>();
         texts.put("title", "Scan");
         ZenvaNor.callFunction("LBMUtilSys", "scanCode", 9, new Object[]{texts});
-        host.run("launch");
+        host.startActivities();
         Activity capture = host.activities.get(host.activities.size() - 1);
         android.hardware.Camera camera = ReflectionHelpers.getField(capture, "camera");
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
@@ -404,7 +404,7 @@ public class SystemModuleTest {
     public void aFrameWithoutACodeAsksForTheNextOne() throws Exception {
         int before = ShadowJNIStub.calls.size();
         ZenvaNor.callFunction("LBMUtilSys", "scanCode", 24, new Object[]{new HashMap<String, String>()});
-        host.run("launch");
+        host.startActivities();
         android.app.Activity capture = host.activities.get(host.activities.size() - 1);
         android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(capture, "camera");
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
