@@ -369,6 +369,8 @@ public class AppStart {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
     /** What the system does for the activities the app started: creates each and prints it. */
     boolean startActivities() throws Exception {
         boolean started = false;
