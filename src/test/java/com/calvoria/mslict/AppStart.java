@@ -377,7 +377,8 @@ public class AppStart {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started " + intent + " " + intent.getExtras());
-            if (intent.getComponent() == null) continue;
+            // another app's activity (or none named) is that app's to open
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) continue;
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activities.add(Robolectric.buildActivity(c, intent).setup().get());
             started = true;
