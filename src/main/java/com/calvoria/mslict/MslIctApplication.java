@@ -1,10 +1,13 @@
 package com.calvoria.mslict;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.calvoria.mslict.coroutines.CoroutinesKt;
+import com.calvoria.mslict.notibar.Utils;
 
 /**
  * The app's Application: keeps the process-wide instance, the push tokens that the receivers store,
@@ -30,6 +33,10 @@ public class MslIctApplication extends AApplication {
         super.onCreate();
         sApplication = this;
         CoroutinesKt.initApplicationScope();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Utils.creatNotificationChannel(Utils.NOTIFICATION_CHANNEL_SPEEDY, getString(R.string.channel_speedy),
+                    NotificationManager.IMPORTANCE_DEFAULT, this);
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

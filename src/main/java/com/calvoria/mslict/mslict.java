@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
+import com.calvoria.mslict.notibar.Utils;
 import com.zenvanor.modules.LBMUtilSys;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -68,6 +69,8 @@ public class mslict extends Cocos2dxActivity {
         bindService(new Intent(this, MslIctService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         // the audio picker's result must be registered before the activity starts
         LBMUtilSys.getInstance().registerAudioActivityResult(this);
+        // the store build's alert-sound channels (they need this activity)
+        Utils.rebuildAlertSoundChannels();
     }
 
     @Override

@@ -259,6 +259,26 @@ public class AppStart {
                 cameraFrame(rest);
                 settle(500);
                 break;
+            case "home": // the user leaves the app for the home screen: its activities stop
+                for (Activity a : activities) {
+                    if (a.isFinishing() || a.isDestroyed()) continue;
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+                }
+                settle(100);
+                break;
+            case "notifications": { // the phone's notification shade
+                android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+                for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+                    android.app.Notification no = n.getNotification();
+                    Intent opens = no.contentIntent == null ? null : shadowOf(no.contentIntent).getSavedIntent();
+                    System.out.println("notification " + n.getId() + " channel=" + no.getChannelId()
+                            + " title=" + no.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                            + " text=" + no.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                            + " opens=" + (opens == null ? null : opens.getComponent()));
+                }
+                break;
+            }
             case "smtp": { // a mail server on this machine; the app's mail settings point at it
                 new com.calvoria.mslict.email.SmtpStandIn().useForApp(rest.isEmpty() ? "dev@localhost" : rest);
                 break;

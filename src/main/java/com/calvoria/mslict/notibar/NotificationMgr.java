@@ -143,7 +143,7 @@ public class NotificationMgr {
         // specifically.
         if (this.notification.containsValue("go_app") && this.notification.containsValue("notification")){
             // 处于推送打开应用状态
-            String jsonData = new JSONObject(getInstance().getNotificationInfo()).toString();
+            String jsonData = new JSONObject(getNotificationInfo()).toString();
             CommUtils.SetIctVariable("Notification", jsonData);
         }
     }
