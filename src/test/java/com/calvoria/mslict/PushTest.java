@@ -57,9 +57,11 @@ public class PushTest {
         return null;
     }
 
+    /** The Umeng channel hands the service a message; waits until the service has dealt with it. */
     void umeng(String body) throws Exception {
-        host.run("service com.calvoria.mslict.UmengNotificationService " + new org.json.JSONObject().put("body", body));
-        AppStart.settle(100);
+        UmengNotificationService s = Robolectric.buildService(UmengNotificationService.class, new Intent().putExtra("body", body))
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 250 && !shadowOf(s).isStoppedBySelf(); i++) AppStart.settle(20);
     }
 
     void mipush(String extras) throws Exception {
