@@ -269,6 +269,9 @@ public class AppStart {
                 break;
             case "notifications": { // the phone's notification shade
                 android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+                StringBuilder ch = new StringBuilder("channels:");
+                for (android.app.NotificationChannel c : nm.getNotificationChannels()) ch.append(' ').append(c.getId());
+                System.out.println(ch);
                 for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
                     android.app.Notification no = n.getNotification();
                     Intent opens = no.contentIntent == null ? null : shadowOf(no.contentIntent).getSavedIntent();
