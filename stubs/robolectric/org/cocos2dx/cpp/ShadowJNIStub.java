@@ -2,7 +2,8 @@
  * Stand-in for the engine's native part (libcocos2dcpp, not part of the project) behind the
  * com.calvoria.mslict.JNIStub natives: a Robolectric shadow that prints each call as one line,
  * "engine <- ReturnCallerSuccess sn=7 [true, "x"]", and keeps it for the start (AppStart). Where a
- * native is a plain function (md5), it computes it.
+ * native is a plain function (md5), it computes it; the recorder's remux (remuxLSVFilesToMp4) checks its
+ * input files and answers as the engine does: "" when all exist, else an error text.
  */
 package org.cocos2dx.cpp;
 
@@ -11,6 +12,7 @@ import com.calvoria.mslict.JNIStub;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -126,6 +128,17 @@ public class ShadowJNIStub {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Implementation
+    public static String remuxLSVFilesToMp4(String[] mp4FilePaths, String[] lsvFilePaths, String dstFolder, String dstFileName, String consumer) {
+        record("remuxLSVFilesToMp4", mp4FilePaths, lsvFilePaths, dstFolder, dstFileName, consumer);
+        for (String[] files : new String[][]{mp4FilePaths, lsvFilePaths}) {
+            for (String f : files) {
+                if (!new File(f).isFile()) return "no such file: " + f;
+            }
+        }
+        return "";
     }
 
     /** A serial number, printed as sn=N. */

@@ -39,7 +39,7 @@ public class LBMH264Play extends LBMBaseView {
     }
 
     /**
-     * Area used for JPEG compression; only the three-argument initialize overwrites these.
+     * Area used for JPEG compression; both initialize forms overwrite these.
      */
     int width = 1440;
     int height = 810;
@@ -50,14 +50,17 @@ public class LBMH264Play extends LBMBaseView {
      * YUV420Flexible makes getOutputImage return a planar Image. Failure is still answered through
      * ReturnCallerSuccess, with false.
      */
-    public void initialize(int cbsn, int width, int height, String miniType) {
+    public void initialize(int cbsn, double width, double height, String miniType) {
+
+        this.width = (int) width;
+        this.height = (int) height;
 
         try {
             // 创建 MediaCodec 实例
             mCodec = MediaCodec.createDecoderByType(miniType);
 
             // 创建 MediaFormat
-            MediaFormat mediaFormat = MediaFormat.createVideoFormat(miniType, width, height);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(miniType, this.width, this.height);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
 
             // 配置解码器
@@ -78,7 +81,7 @@ public class LBMH264Play extends LBMBaseView {
      * Failures are only printed. mCodec can then be null or unstarted, and inputBytes just catches
      * the resulting exception.
      */
-    public void initialize(int width, int height, String miniType) {
+    void initialize(int width, int height, String miniType) {
 
         this.width = width;
         this.height = height;

@@ -115,12 +115,12 @@ public class LBMVideoMgr {
 
 	private boolean isMatchVideoDecode(String name) {
 
-		// Names must start with "OMX." and must not end with "secure". Names starting with
-		// "OMX.google" are then rejected too.
-		boolean value = (name.startsWith("OMX.")
+		// Names must start with "OMX." or Codec2's "c2." and must not end with "secure". The
+		// software decoders, "OMX.google" and "c2.android", are then rejected too.
+		boolean value = ((name.startsWith("OMX.") || name.startsWith("c2."))
 				&& !name.endsWith("secure"));
 
-		if (value && name.startsWith(CONST_NOT_H264_DECODER_AVC)) {
+		if (value && (name.startsWith(CONST_NOT_H264_DECODER_AVC) || name.startsWith("c2.android"))) {
 			return false;
 		}
 
@@ -154,7 +154,7 @@ public class LBMVideoMgr {
 		// A name already prepared keeps its first decoder. A repeat call with a new url or size is
 		// ignored but still returns true.
 		if (!maps.containsKey(name)) {
-			VideoDecode videoDecode = new VideoDecode(name, url,
+			VideoDecode videoDecode = new VideoDecode(name, h264,
 					windowWidth, viewHeight, width/windowWidth);
 
 			maps.put(name, videoDecode);

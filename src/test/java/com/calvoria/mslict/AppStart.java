@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import phone.ShadowHardwareMediaCodec;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -136,6 +138,12 @@ public class AppStart {
                 settle(300);
                 break;
             }
+            case "codec": {
+                // the phone lists a hardware decoder: codec <mime> <name> <max instances>
+                String[] p = rest.split("\\s+");
+                ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
@@ -213,7 +221,10 @@ public class AppStart {
         }
     }
 
-    /** A static method by name and argument count, the engine's Doubles narrowed to its parameters. */
+    /**
+     * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
+     * narrowed to its parameters.
+     */
     static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
@@ -236,7 +247,7 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(null, a);
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }
