@@ -1,6 +1,6 @@
 package com.v3.clsdk.p2p;
 
-import com.v2.clsdk.common.utils.ByteUtils;
+import com.v2.clsdk.utils.ByteUtils;
 import com.v2.clsdk.common.utils.UtilException;
 
 import java.io.UnsupportedEncodingException;
