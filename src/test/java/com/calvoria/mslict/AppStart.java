@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebHistoryItem;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import phone.ShadowHardwareMediaCodec;
+
+import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -60,6 +63,7 @@ public class AppStart {
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
         // the phone's media player plays every sound it is given for 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
