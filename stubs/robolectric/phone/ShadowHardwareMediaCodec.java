@@ -4,7 +4,7 @@
  * addHardwareDecoder shows in MediaCodecList as the system would list it; a codec made for it decodes
  * each queued H.264 access unit (JCodec) into an I420 output buffer, gives that buffer as a
  * YUV_420_888 Image (getOutputImage), and on releaseOutputBuffer(index, true) draws the picture onto
- * the Surface it was configured with (see ShadowRenderedTextureView).
+ * the Surface it was configured with (see hwui.ShadowTextureView).
  */
 package phone;
 
@@ -16,6 +16,8 @@ import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
+
+import hwui.ShadowTextureView;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.Picture;
@@ -85,7 +87,7 @@ public class ShadowHardwareMediaCodec extends ShadowMediaCodec {
     @Override
     protected void releaseOutputBuffer(int index, boolean render) {
         if (render && decoder != null && decoder.surface != null && output(index).limit() > 0) {
-            ShadowRenderedTextureView.post(shadowOf(decoder.surface).getSurfaceTexture(),
+            ShadowTextureView.post(shadowOf(decoder.surface).getSurfaceTexture(),
                     toArgb(output(index), decoder.width, decoder.height), decoder.width, decoder.height);
         }
         super.releaseOutputBuffer(index, render);

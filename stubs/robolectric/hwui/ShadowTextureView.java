@@ -1,11 +1,14 @@
 /*
- * Stand-in for the phone's hardware renderer behind android.view.TextureView (Robolectric draws no
- * TextureView): once the view is attached it has a SurfaceTexture, as after its first hardware draw;
- * a picture posted to that texture (ShadowHardwareMediaCodec renders decoded frames there) is kept as
- * the view's content, the listener hears onSurfaceTextureUpdated on the main thread, and getBitmap
- * copies the content, scaled, into the bitmap it is given.
+ * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
+ * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
+ * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
+ * so the bitmap is blank.
+ * An attached view also has a SurfaceTexture, as after its first hardware draw; a picture posted to
+ * that texture (the phone's decoder stand-in, phone.ShadowHardwareMediaCodec, renders its frames
+ * there) becomes the view's content, the listener hears onSurfaceTextureUpdated on the main thread,
+ * and getBitmap(Bitmap) copies the content, scaled, into the bitmap it is given.
  */
-package phone;
+package hwui;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -15,24 +18,31 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
 @Implements(TextureView.class)
-public class ShadowRenderedTextureView extends ShadowTextureView {
-    static final Map<SurfaceTexture, ShadowRenderedTextureView> views = new WeakHashMap<>();
+public class ShadowTextureView extends ShadowView {
+    static final Map<SurfaceTexture, ShadowTextureView> views = new WeakHashMap<>();
 
     @RealObject
-    TextureView realView;
+    private TextureView realView;
     private int[] content;
     private int contentWidth, contentHeight;
 
     @Resetter
     public static void reset() {
         views.clear();
+    }
+
+    @Implementation
+    protected Bitmap getBitmap() {
+        int w = realView.getWidth();
+        int h = realView.getHeight();
+        return w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
     }
 
     @Implementation
@@ -54,8 +64,8 @@ public class ShadowRenderedTextureView extends ShadowTextureView {
     }
 
     /** A picture of w x h ARGB pixels drawn on the surface of texture. */
-    static void post(SurfaceTexture texture, int[] argb, int w, int h) {
-        ShadowRenderedTextureView v;
+    public static void post(SurfaceTexture texture, int[] argb, int w, int h) {
+        ShadowTextureView v;
         synchronized (views) {
             v = views.get(texture);
         }
