@@ -2,9 +2,12 @@
  * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
  * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
  * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
- * so the bitmap is blank. As a first draw would, a TextureView attached to a window gets its
- * SurfaceTexture and its SurfaceTextureListener hears onSurfaceTextureAvailable (posted), so that a
- * player can be handed a Surface.
+ * so the bitmap is blank.
+ * An attached view also has a SurfaceTexture, as after its first hardware draw (its listener hears
+ * onSurfaceTextureAvailable, posted, so that a player can be handed a Surface); a picture posted to
+ * that texture (the phone's decoder stand-in, phone.ShadowHardwareMediaCodec, renders its frames
+ * there) becomes the view's content, the listener hears onSurfaceTextureUpdated on the main thread,
+ * and getBitmap(Bitmap) copies the content, scaled, into the bitmap it is given.
  */
 package hwui;
 
@@ -15,17 +18,30 @@ import android.view.TextureView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 @Implements(TextureView.class)
 public class ShadowTextureView extends ShadowView {
+    static final Map<SurfaceTexture, ShadowTextureView> views = new WeakHashMap<>();
+
     @RealObject
     private TextureView realView;
-    private SurfaceTexture surfaceTexture;
+    private int[] content;
+    private int contentWidth, contentHeight;
+
+    @Resetter
+    public static void reset() {
+        views.clear();
+    }
 
     @Implementation
     protected Bitmap getBitmap() {
@@ -37,22 +53,62 @@ public class ShadowTextureView extends ShadowView {
     @Implementation
     protected void onAttachedToWindow() {
         reflector(TextureViewReflector.class, realView).onAttachedToWindow();
-        if (surfaceTexture != null) return;
-        surfaceTexture = new SurfaceTexture(0);
-        realView.post(() -> {
-            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
-            if (listener != null) listener.onSurfaceTextureAvailable(surfaceTexture, realView.getWidth(), realView.getHeight());
-        });
-    }
-
-    @Implementation
-    protected SurfaceTexture getSurfaceTexture() {
-        return surfaceTexture;
+        getSurfaceTexture();
     }
 
     @Implementation
     protected boolean isAvailable() {
-        return surfaceTexture != null;
+        return getSurfaceTexture() != null;
+    }
+
+    @Implementation
+    protected SurfaceTexture getSurfaceTexture() {
+        synchronized (views) {
+            SurfaceTexture st = ReflectionHelpers.getField(realView, "mSurface");
+            if (st == null && realView.isAttachedToWindow()) {
+                st = new SurfaceTexture(false);
+                ReflectionHelpers.setField(realView, "mSurface", st);
+                views.put(st, this);
+                SurfaceTexture available = st;
+                realView.post(() -> {
+                    TextureView.SurfaceTextureListener l = realView.getSurfaceTextureListener();
+                    if (l != null) l.onSurfaceTextureAvailable(available, realView.getWidth(), realView.getHeight());
+                });
+            }
+            return st;
+        }
+    }
+
+    /** A picture of w x h ARGB pixels drawn on the surface of texture. */
+    public static void post(SurfaceTexture texture, int[] argb, int w, int h) {
+        ShadowTextureView v;
+        synchronized (views) {
+            v = views.get(texture);
+        }
+        if (v == null) return;
+        synchronized (v) {
+            v.content = argb;
+            v.contentWidth = w;
+            v.contentHeight = h;
+        }
+        v.realView.post(() -> {
+            TextureView.SurfaceTextureListener l = v.realView.getSurfaceTextureListener();
+            if (l != null) l.onSurfaceTextureUpdated(texture);
+        });
+    }
+
+    @Implementation
+    protected synchronized Bitmap getBitmap(Bitmap bitmap) {
+        if (content == null) return bitmap;
+        int bw = bitmap.getWidth(), bh = bitmap.getHeight();
+        int[] scaled = new int[bw * bh];
+        for (int y = 0; y < bh; y++) {
+            for (int x = 0; x < bw; x++) {
+                scaled[y * bw + x] = content[(y * contentHeight / bh) * contentWidth + x * contentWidth / bw];
+            }
+        }
+        bitmap.setPixels(scaled, 0, bw, 0, 0, bw, bh);
+        return bitmap;
     }
 
     @ForType(TextureView.class)
