@@ -32,6 +32,8 @@ import phone.ShadowHardwareMediaCodec;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
     final List<Activity> activities = new ArrayList<>();
+    String lastUrl;
 
     @Test
     public void start() throws Exception {
@@ -86,6 +89,7 @@ public class AppStart {
                 int before = ShadowJNIStub.calls.size();
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
+                for (Object o : ret) if (o instanceof String && ((String) o).startsWith("http")) lastUrl = (String) o;
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
                 while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
@@ -150,6 +154,14 @@ public class AppStart {
                 // the phone lists a hardware decoder: codec <mime> <name> <max instances>
                 String[] p = rest.split("\\s+");
                 ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
+                break;
+            }
+            case "browse": {
+                // the person opens the last web address a call answered; prints where the page sends them
+                HttpURLConnection c = (HttpURLConnection) new URL(lastUrl).openConnection();
+                c.setInstanceFollowRedirects(false);
+                System.out.println("browser <- " + c.getResponseCode() + " " + c.getHeaderField("Location"));
+                c.disconnect();
                 break;
             }
             case "wait":
