@@ -32,6 +32,8 @@ unpack "$T/test-aars" "$T/test-classes"
 assets=()
 [ -d "$B/src/main/assets" ] && assets+=(-A "$B/src/main/assets")
 [ -d "$T/assets" ] && assets+=(-A "$T/assets")
+# the engine's own assets stand-in (animation files its calls name)
+[ -d "$B/stubs/assets" ] && assets+=(-A "$B/stubs/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res[@]}" \
     "${assets[@]}" -I "$FW" ${extra:+--extra-packages "$extra"} -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -40,8 +40,7 @@ public class LBMAIModelView extends LBMBaseView {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 newView.setLayoutParams(params);
 
-                // Only the most recently created view is held here. sync_onViewDestroy tears down
-                // this one whatever viewKey it is given.
+                // Only the most recently created view is held here.
                 webview = newView;
 
                 _contentView.addView(newView);
@@ -154,6 +153,7 @@ public class LBMAIModelView extends LBMBaseView {
         // Order: blank the page, detach the view from its parent, then destroy it. The finally
         // block runs the base teardown even if any step throws.
         _cocos2dxActivity.runOnUiThread(() -> {
+            AIModelWebView webview = (AIModelWebView) _contentView.findViewWithTag(viewKey);
             try {
                 if (webview != null) {
                     webview.loadUrl("about:blank");
@@ -167,7 +167,6 @@ public class LBMAIModelView extends LBMBaseView {
                     }
 
                     webview.destroy();
-                    webview = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

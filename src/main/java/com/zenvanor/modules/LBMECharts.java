@@ -82,6 +82,7 @@ public class LBMECharts extends LBMBaseView {
         // destroy().
         _cocos2dxActivity.runOnUiThread(() -> {
 
+                EChartWebView webview = (EChartWebView) _contentView.findViewWithTag(key);
                 try {
                     if (webview != null) {
                         // 停止webview的各种操作
@@ -98,10 +99,6 @@ public class LBMECharts extends LBMBaseView {
 
                         // 销毁
                         webview.destroy();
-
-                        // Clearing the field makes a second destroy call skip the WebView
-                        // teardown.
-                        webview = null;
                     }
 
                 } catch (Exception ex) {

@@ -2,7 +2,7 @@ package com.zenvanor.modules;
 
 import android.widget.FrameLayout;
 
-import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.calvoria.mslict.coroutines.CoroutinesKt;
 import com.zenvanor.bridge.ZenvaNor;
 import com.zenvanor.modules.lottie.LSLottieAnimView;
@@ -52,7 +52,7 @@ public class LBMLottieAnimView extends LBMBaseView {
                 _contentView.addView(view);
                 // INFINITE loops forever; 0 plays the animation once.
                 if (isLoop) {
-                    view.setRepeatCount(LottieAnimationView.INFINITE);
+                    view.setRepeatCount(LottieDrawable.INFINITE);
                 } else {
                     view.setRepeatCount(0);
                 }
@@ -94,7 +94,7 @@ public class LBMLottieAnimView extends LBMBaseView {
     /**
      * Blocks the caller until the UI thread has added the view. On the UI thread itself,
      * runOnUiThread runs the task at once, so the await returns right away. An interrupted wait
-     * returns early, and the result is always an empty array. top is truncated to int.
+     * returns early, and the result is always an empty array. progressWidth is truncated to int.
      */
     public Object[] sync_addPagerLottieView(String key, String animName, double top, double progressWidth) {
         if (lottiePagerViewMap.containsKey(key)) {
@@ -104,7 +104,7 @@ public class LBMLottieAnimView extends LBMBaseView {
                     // Checked again under the lock because the view may have been destroyed after
                     // the first check.
                     if (lottiePagerViewMap.containsKey(key)) {
-                        Objects.requireNonNull(lottiePagerViewMap.get(key)).addLottieView(animName, (int) top, progressWidth);
+                        Objects.requireNonNull(lottiePagerViewMap.get(key)).addLottieView(animName, (int) progressWidth, top);
                     }
                 }
                 latch.countDown();

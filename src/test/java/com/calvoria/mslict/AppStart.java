@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -136,6 +139,23 @@ public class AppStart {
                 settle(300);
                 break;
             }
+            case "view": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
+                System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
+                break;
+            }
+            case "click": {
+                View v = activities.get(0).getWindow().getDecorView().findViewWithTag(rest);
+                if (v == null) throw new IllegalStateException("no view with tag " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "frames":
+                // hold: a frame comes only as the clock moves (17 ms at each "view"); free: Robolectric's
+                // default, where each looper turn moves the clock on, so an animation runs to its end at once
+                ShadowChoreographer.setPaused(rest.equals("hold"));
+                break;
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
@@ -166,6 +186,18 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
+    static String describe(View v) {
+        if (v == null) return "view: none";
+        String d = "view " + v.getClass().getSimpleName() + " shown=" + v.isShown()
+                + " frame=" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight();
+        if (v instanceof LottieAnimationView) {
+            LottieAnimationView a = (LottieAnimationView) v;
+            d += " animating=" + a.isAnimating() + " progress=" + a.getProgress();
+        }
+        return d;
     }
 
     static View find(View v, String text) {
