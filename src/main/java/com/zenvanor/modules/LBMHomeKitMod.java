@@ -52,7 +52,7 @@ public class LBMHomeKitMod {
     public void prepareSession(final int cbSn, String url) {
         // Stops the previous session's transport so only one session is live.
         if(session!=null) {
-            stopConfig();
+            stopConfig(-1);
         }
         Security security = new Security0();
         // the device's soft AP address is fixed
@@ -218,9 +218,6 @@ public class LBMHomeKitMod {
                 } else if (state == WifiConstants.WifiStationState.UNRECOGNIZED) {
                     statusStr = WIFI_STATUS_UNRECOGNIZED;
 
-                } else if (state == WifiConstants.WifiStationState.ConnectionFailed) {
-                    statusStr = WIFI_STATUS_CONNECT_FAILED;
-
                 } else if (reason == WifiConstants.WifiConnectFailedReason.NetworkNotFound) {
                     statusStr = WIFI_STATUS_NETWORK_NOT_FOUND;
 
@@ -229,6 +226,9 @@ public class LBMHomeKitMod {
 
                 } else if (reason == WifiConstants.WifiConnectFailedReason.AuthError) {
                     statusStr = WIFI_STATUS_AUTH_ERR;
+
+                } else if (state == WifiConstants.WifiStationState.ConnectionFailed) {
+                    statusStr = WIFI_STATUS_CONNECT_FAILED;
                 }
                 if (isSuccess) {
                     returnSuccess(sn, new Object[]{0});
@@ -275,7 +275,7 @@ public class LBMHomeKitMod {
     }
 
     // call at the end of one config process to end.
-    public void stopConfig() {
+    public void stopConfig(final int cbSn) {
         // Safe to call with no session. Afterwards every call replies "session is null" until
         // prepareSession runs again.
         if (session != null) {
@@ -284,6 +284,9 @@ public class LBMHomeKitMod {
                 transport.stopTask();
             }
             session = null;
+        }
+        if (cbSn != -1) {
+            returnSuccess(cbSn, new Object[]{0});
         }
     }
 }
