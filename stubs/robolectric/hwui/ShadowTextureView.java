@@ -2,11 +2,12 @@
  * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
  * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
  * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
- * so the bitmap is blank.
- * An attached view also has a SurfaceTexture, as after its first hardware draw; a picture posted to
- * that texture (the phone's decoder stand-in, phone.ShadowHardwareMediaCodec, renders its frames
- * there) becomes the view's content, the listener hears onSurfaceTextureUpdated on the main thread,
- * and getBitmap(Bitmap) copies the content, scaled, into the bitmap it is given.
+ * so the bitmap is blank. As a first draw would, a TextureView attached to a window gets its
+ * SurfaceTexture and its SurfaceTextureListener hears onSurfaceTextureAvailable (posted), so that a
+ * player can be handed a Surface.
+ * A picture posted to that texture (the phone's decoder stand-in, phone.ShadowHardwareMediaCodec,
+ * renders its frames there) becomes the view's content, the listener hears onSurfaceTextureUpdated
+ * on the main thread, and getBitmap(Bitmap) copies the content, scaled, into the bitmap it is given.
  */
 package hwui;
 
@@ -19,10 +20,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @Implements(TextureView.class)
 public class ShadowTextureView extends ShadowView {
@@ -30,12 +34,15 @@ public class ShadowTextureView extends ShadowView {
 
     @RealObject
     private TextureView realView;
+    private SurfaceTexture surfaceTexture;
     private int[] content;
     private int contentWidth, contentHeight;
 
     @Resetter
     public static void reset() {
-        views.clear();
+        synchronized (views) {
+            views.clear();
+        }
     }
 
     @Implementation
@@ -46,21 +53,27 @@ public class ShadowTextureView extends ShadowView {
     }
 
     @Implementation
-    protected SurfaceTexture getSurfaceTexture() {
+    protected void onAttachedToWindow() {
+        reflector(TextureViewReflector.class, realView).onAttachedToWindow();
+        if (surfaceTexture != null) return;
+        surfaceTexture = new SurfaceTexture(0);
         synchronized (views) {
-            SurfaceTexture st = ReflectionHelpers.getField(realView, "mSurface");
-            if (st == null && realView.isAttachedToWindow()) {
-                st = new SurfaceTexture(false);
-                ReflectionHelpers.setField(realView, "mSurface", st);
-                views.put(st, this);
-                SurfaceTexture available = st;
-                realView.post(() -> {
-                    TextureView.SurfaceTextureListener l = realView.getSurfaceTextureListener();
-                    if (l != null) l.onSurfaceTextureAvailable(available, realView.getWidth(), realView.getHeight());
-                });
-            }
-            return st;
+            views.put(surfaceTexture, this);
         }
+        realView.post(() -> {
+            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
+            if (listener != null) listener.onSurfaceTextureAvailable(surfaceTexture, realView.getWidth(), realView.getHeight());
+        });
+    }
+
+    @Implementation
+    protected SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
+    @Implementation
+    protected boolean isAvailable() {
+        return surfaceTexture != null;
     }
 
     /** A picture of w x h ARGB pixels drawn on the surface of texture. */
@@ -93,5 +106,11 @@ public class ShadowTextureView extends ShadowView {
         }
         bitmap.setPixels(scaled, 0, bw, 0, 0, bw, bh);
         return bitmap;
+    }
+
+    @ForType(TextureView.class)
+    interface TextureViewReflector {
+        @Direct
+        void onAttachedToWindow();
     }
 }

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
@@ -25,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import phone.ShadowHardwareMediaCodec;
+
+import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -36,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,6 +69,7 @@ public class AppStart {
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
         // the phone's media player plays every sound it is given for 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
@@ -164,6 +171,23 @@ public class AppStart {
                 c.disconnect();
                 break;
             }
+            case "view": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
+                System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
+                break;
+            }
+            case "click": {
+                View v = activities.get(0).getWindow().getDecorView().findViewWithTag(rest);
+                if (v == null) throw new IllegalStateException("no view with tag " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "frames":
+                // hold: a frame comes only as the clock moves (17 ms at each "view"); free: Robolectric's
+                // default, where each looper turn moves the clock on, so an animation runs to its end at once
+                ShadowChoreographer.setPaused(rest.equals("hold"));
+                break;
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
@@ -275,6 +299,18 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
+    static String describe(View v) {
+        if (v == null) return "view: none";
+        String d = "view " + v.getClass().getSimpleName() + " shown=" + v.isShown()
+                + " frame=" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight();
+        if (v instanceof LottieAnimationView) {
+            LottieAnimationView a = (LottieAnimationView) v;
+            d += " animating=" + a.isAnimating() + " progress=" + a.getProgress();
+        }
+        return d;
     }
 
     public static View find(View v, String text) {
