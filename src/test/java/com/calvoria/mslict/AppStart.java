@@ -14,6 +14,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,8 +37,11 @@ import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
     final List<Activity> activities = new ArrayList<>();
+    String lastUrl;
 
     @Test
     public void start() throws Exception {
@@ -90,6 +96,7 @@ public class AppStart {
                 int before = ShadowJNIStub.calls.size();
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
+                for (Object o : ret) if (o instanceof String && ((String) o).startsWith("http")) lastUrl = (String) o;
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
                 while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
@@ -156,6 +163,31 @@ public class AppStart {
                 ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
                 break;
             }
+            case "browse": {
+                // the person opens the last web address a call answered; prints where the page sends them
+                HttpURLConnection c = (HttpURLConnection) new URL(lastUrl).openConnection();
+                c.setInstanceFollowRedirects(false);
+                System.out.println("browser <- " + c.getResponseCode() + " " + c.getHeaderField("Location"));
+                c.disconnect();
+                break;
+            }
+            case "view": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
+                System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
+                break;
+            }
+            case "click": {
+                View v = activities.get(0).getWindow().getDecorView().findViewWithTag(rest);
+                if (v == null) throw new IllegalStateException("no view with tag " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "frames":
+                // hold: a frame comes only as the clock moves (17 ms at each "view"); free: Robolectric's
+                // default, where each looper turn moves the clock on, so an animation runs to its end at once
+                ShadowChoreographer.setPaused(rest.equals("hold"));
+                break;
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
@@ -267,6 +299,18 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
+    static String describe(View v) {
+        if (v == null) return "view: none";
+        String d = "view " + v.getClass().getSimpleName() + " shown=" + v.isShown()
+                + " frame=" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight();
+        if (v instanceof LottieAnimationView) {
+            LottieAnimationView a = (LottieAnimationView) v;
+            d += " animating=" + a.isAnimating() + " progress=" + a.getProgress();
+        }
+        return d;
     }
 
     public static View find(View v, String text) {
