@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -60,8 +62,7 @@ public class AppStart {
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
-        // the phone's media player plays every sound it is given for 300 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        devices();
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
@@ -190,6 +191,24 @@ public class AppStart {
         }
     }
 
+    /** The phone's devices that Robolectric stands in for, as the jobs use them. */
+    public static void devices() {
+        // the phone's media player plays every sound it is given for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // its microphone: silence, at the pace of 16-bit mono sound at 44.1 kHz
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
     public static boolean answered(int sn, int from) {
         synchronized (ShadowJNIStub.calls) {
             for (int i = from; i < ShadowJNIStub.calls.size(); i++) {
@@ -201,11 +220,16 @@ public class AppStart {
         return false;
     }
 
+    static long lastSettle = System.currentTimeMillis();
+
     /** Runs the main looper and the GL thread for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Android's clock runs along with the real one (at most a second at a time)
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - lastSettle, 0), 1000)));
+            lastSettle = now;
             CountDownLatch gl = new CountDownLatch(1);
             Cocos2dxGLSurfaceView.getInstance().queueEvent(gl::countDown);
             gl.await(2, TimeUnit.SECONDS);

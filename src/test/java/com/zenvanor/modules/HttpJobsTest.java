@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -70,7 +69,7 @@ public class HttpJobsTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        AppStart.devices();
         Robolectric.buildActivity(mslict.class).setup();
     }
 
