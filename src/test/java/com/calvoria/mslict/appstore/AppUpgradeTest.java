@@ -9,6 +9,7 @@ import android.os.Build;
 import com.calvoria.mslict.AppStart;
 import com.calvoria.mslict.mslict;
 import com.calvoria.mslict.update.UpdateManager;
+import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
 import org.junit.After;
@@ -55,7 +56,7 @@ public class AppUpgradeTest {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
         int before = ShadowJNIStub.calls.size();
         int n = ++sn;
-        AppUpgradeMgr.INSTANCE.checkAppUpgrade(n);
+        assertEquals(true, ZenvaNor.callFunction("LBMUtilSys", "checkAppUpgrade", n, new Object[0])[0]);
         for (int i = 0; i < 500 && !AppStart.answered(n, before); i++) AppStart.settle(10);
         Object[] c = ShadowJNIStub.calls.get(ShadowJNIStub.calls.size() - 1);
         assertEquals(n, ((ShadowJNIStub.Sn) c[1]).sn);
@@ -86,17 +87,18 @@ public class AppUpgradeTest {
     @Test
     public void theStorePageOpensInTheBrandsStoreWhenItIsInstalled() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "vivo");
-        AppUpgradeMgr.INSTANCE.gotoMarketAppDetail(1);
+        ZenvaNor.callFunction("LBMUtilSys", "gotoMarketAppDetail", 1, new Object[0]);
         assertNull(app.getNextStartedActivity());
         PackageInfo info = new PackageInfo();
         info.packageName = "com.bbk.appstore";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        AppUpgradeMgr.INSTANCE.gotoMarketAppDetail(2);
+        ZenvaNor.callFunction("LBMUtilSys", "gotoMarketAppDetail", 2, new Object[0]);
         Intent i = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("market://details?id=com.calvoria.mslict", i.getDataString());
         assertEquals("com.bbk.appstore", i.getPackage());
-        assertEquals(String.join(",", Build.SUPPORTED_ABIS), AppUpgradeMgr.INSTANCE.getMobileSupportedArms());
+        assertArrayEquals(new Object[]{true, String.join(",", Build.SUPPORTED_ABIS)},
+                ZenvaNor.callFunction("LBMUtilSys", "sync_getMobileSupportedArms", -1, new Object[0]));
     }
 
     @Test
