@@ -3,7 +3,7 @@
  * the project does not rebuild: a plain HTTP server on 127.0.0.1 that holds one app (its package,
  * the name under which the store lists it, a version, and whether that version is released) and
  * answers the requests of the store helpers. The app reaches it through the setting
- * mslict.storeApi=http://127.0.0.1:<port>. Run alone:
+ * mslict.storeApi=http://127.0.0.1:<port> (AppStart's "server" line sets it). Run alone:
  *   java -cp target/test-classes com.calvoria.mslict.appstore.StoreStandIn <port> <version> released|review <name>
  */
 package com.calvoria.mslict.appstore;
@@ -28,8 +28,9 @@ public class StoreStandIn {
     final String name;
     public volatile String version;
     public volatile boolean released;
-    final String token = UUID.randomUUID().toString();
-    final String appId = "10" + Math.abs(UUID.randomUUID().hashCode() % 100000);
+    // one store: its token and app id stay the same for every instance in this process
+    static final String token = UUID.randomUUID().toString();
+    static final String appId = "10" + Math.abs(UUID.randomUUID().hashCode() % 100000);
 
     public StoreStandIn(int port, String pkg, String name, String version, boolean released) throws IOException {
         this.pkg = pkg;
@@ -39,6 +40,12 @@ public class StoreStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** For AppStart's line "server com.calvoria.mslict.appstore.StoreStandIn <version> released|review". */
+    public StoreStandIn(String arg) throws IOException {
+        this(0, "com.calvoria.mslict", "LifeSmart", arg.split("\\s+")[0], arg.endsWith("released"));
+        System.setProperty("mslict.storeApi", url());
     }
 
     public String url() {
