@@ -2,9 +2,10 @@
  * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
  * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
  * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
- * so the bitmap is blank. Once a listener is set, the view's SurfaceTexture becomes available (as
- * on the first draw), and each frame a producer posts to a Surface made from it (Robolectric's
- * Surface signals the SurfaceTexture) reaches the listener's onSurfaceTextureUpdated;
+ * so the bitmap is blank. As a first draw would, a TextureView attached to a window gets its
+ * SurfaceTexture and its SurfaceTextureListener hears onSurfaceTextureAvailable (posted), so that a
+ * player can be handed a Surface; each frame a producer posts to a Surface made from it (Robolectric's
+ * Surface signals the SurfaceTexture) reaches the listener's onSurfaceTextureUpdated, and
  * getBitmap(Bitmap) gives that frame, blank, in the bitmap it is handed.
  */
 package hwui;
@@ -17,13 +18,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @Implements(TextureView.class)
 public class ShadowTextureView extends ShadowView {
     @RealObject
     private TextureView realView;
-    private SurfaceTexture texture;
+    private SurfaceTexture surfaceTexture;
 
     @Implementation
     protected Bitmap getBitmap() {
@@ -33,17 +37,38 @@ public class ShadowTextureView extends ShadowView {
     }
 
     @Implementation
-    protected Bitmap getBitmap(Bitmap bitmap) {
-        return texture == null ? null : bitmap;
+    protected void onAttachedToWindow() {
+        reflector(TextureViewReflector.class, realView).onAttachedToWindow();
+        if (surfaceTexture != null) return;
+        surfaceTexture = new SurfaceTexture(0);
+        surfaceTexture.setOnFrameAvailableListener(t -> {
+            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
+            if (listener != null) listener.onSurfaceTextureUpdated(t);
+        });
+        realView.post(() -> {
+            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
+            if (listener != null) listener.onSurfaceTextureAvailable(surfaceTexture, realView.getWidth(), realView.getHeight());
+        });
     }
 
     @Implementation
-    protected void setSurfaceTextureListener(TextureView.SurfaceTextureListener listener) {
-        ReflectionHelpers.setField(realView, "mListener", listener);
-        if (listener == null || texture != null) return;
-        texture = new SurfaceTexture(false);
-        ReflectionHelpers.setField(realView, "mSurface", texture);
-        texture.setOnFrameAvailableListener(t -> listener.onSurfaceTextureUpdated(t));
-        listener.onSurfaceTextureAvailable(texture, Math.max(realView.getWidth(), 1), Math.max(realView.getHeight(), 1));
+    protected Bitmap getBitmap(Bitmap bitmap) {
+        return surfaceTexture == null ? null : bitmap;
+    }
+
+    @Implementation
+    protected SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
+    @Implementation
+    protected boolean isAvailable() {
+        return surfaceTexture != null;
+    }
+
+    @ForType(TextureView.class)
+    interface TextureViewReflector {
+        @Direct
+        void onAttachedToWindow();
     }
 }

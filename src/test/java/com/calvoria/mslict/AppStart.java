@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebHistoryItem;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calvoria.mslict.update.UpdateManager;
+import com.airbnb.lottie.LottieAnimationView;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import standin.android.MediaStoreProvider;
+
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
@@ -67,6 +72,7 @@ public class AppStart {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
         devices();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
@@ -179,9 +185,32 @@ public class AppStart {
                 settle(300);
                 break;
             }
-            case "wait":
-                settle(Long.parseLong(rest));
+            case "view": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
+                System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
                 break;
+            }
+            case "click": {
+                View v = activities.get(0).getWindow().getDecorView().findViewWithTag(rest);
+                if (v == null) throw new IllegalStateException("no view with tag " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "frames":
+                // hold: a frame comes only as the clock moves (17 ms at each "view"); free: Robolectric's
+                // default, where each looper turn moves the clock on, so an animation runs to its end at once
+                ShadowChoreographer.setPaused(rest.equals("hold"));
+                break;
+            case "wait": {
+                // Android's clock moves along with the real one meanwhile
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    settle(20);
+                }
+                break;
+            }
             case "server": {
                 // a stand-in server (class, then its argument) that points the code at itself
                 String[] p = rest.split("\\s+", 2);
@@ -297,22 +326,29 @@ public class AppStart {
         return false;
     }
 
-    static long lastSettle = System.currentTimeMillis();
-
     /** Runs the main looper and the GL thread for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            // Android's clock runs along with the real one (at most a second at a time)
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - lastSettle, 0), 1000)));
-            lastSettle = now;
+            shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch gl = new CountDownLatch(1);
             Cocos2dxGLSurfaceView.getInstance().queueEvent(gl::countDown);
             gl.await(2, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
+    static String describe(View v) {
+        if (v == null) return "view: none";
+        String d = "view " + v.getClass().getSimpleName() + " shown=" + v.isShown()
+                + " frame=" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight();
+        if (v instanceof LottieAnimationView) {
+            LottieAnimationView a = (LottieAnimationView) v;
+            d += " animating=" + a.isAnimating() + " progress=" + a.getProgress();
+        }
+        return d;
     }
 
     public static View find(View v, String text) {

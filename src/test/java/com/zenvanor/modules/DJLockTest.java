@@ -1,5 +1,7 @@
 package com.zenvanor.modules;
 
+import android.os.Looper;
+
 import com.calvoria.mslict.AppStart;
 import com.calvoria.mslict.mslict;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +32,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DJLockTest {
@@ -41,11 +45,17 @@ public class DJLockTest {
         Robolectric.buildActivity(mslict.class).setup();
     }
 
+    /** 10 ms, Android's clock too (the player retries after a delay). */
+    static void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        AppStart.settle(10);
+    }
+
     Object[] call(String method, Object... args) throws Exception {
         int n = ++sn;
         from = ShadowJNIStub.calls.size();
         assertEquals(true, ZenvaNor.callFunction("LBMDJLockMgr", method, n, args)[0]);
-        for (int i = 0; i < 500 && !AppStart.answered(n, from); i++) AppStart.settle(10);
+        for (int i = 0; i < 500 && !AppStart.answered(n, from); i++) tick();
         for (Object[] c : new ArrayList<>(ShadowJNIStub.calls.subList(from, ShadowJNIStub.calls.size()))) {
             if (c[0].toString().startsWith("ReturnCaller") && ((ShadowJNIStub.Sn) c[1]).sn == n) {
                 return new Object[]{c[0], c[2]};
@@ -64,7 +74,7 @@ public class DJLockTest {
     }
 
     void waitFor(String what) throws Exception {
-        for (int i = 0; i < 300 && !since().contains(what); i++) AppStart.settle(10);
+        for (int i = 0; i < 300 && !since().contains(what); i++) tick();
         assertTrue(what + " in " + since(), since().contains(what));
     }
 
