@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import phone.ShadowHardwareMediaCodec;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,6 +45,8 @@ import standin.android.MediaStoreProvider;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -66,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
     final List<Activity> activities = new ArrayList<>();
+    String lastUrl;
 
     @Test
     public void start() throws Exception {
@@ -99,6 +103,7 @@ public class AppStart {
                 int before = ShadowJNIStub.calls.size();
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
+                for (Object o : ret) if (o instanceof String && ((String) o).startsWith("http")) lastUrl = (String) o;
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
                 while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
@@ -183,6 +188,20 @@ public class AppStart {
                     app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
                 }
                 settle(300);
+                break;
+            }
+            case "codec": {
+                // the phone lists a hardware decoder: codec <mime> <name> <max instances>
+                String[] p = rest.split("\\s+");
+                ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
+                break;
+            }
+            case "browse": {
+                // the person opens the last web address a call answered; prints where the page sends them
+                HttpURLConnection c = (HttpURLConnection) new URL(lastUrl).openConnection();
+                c.setInstanceFollowRedirects(false);
+                System.out.println("browser <- " + c.getResponseCode() + " " + c.getHeaderField("Location"));
+                c.disconnect();
                 break;
             }
             case "view": {
@@ -396,7 +415,10 @@ public class AppStart {
         }
     }
 
-    /** A static method by name and argument count, the engine's Doubles narrowed to its parameters. */
+    /**
+     * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
+     * narrowed to its parameters.
+     */
     static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
@@ -419,7 +441,7 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(null, a);
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }
