@@ -5,10 +5,11 @@ import android.os.Bundle;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.calvoria.mslict.coroutines.CoroutinesKt;
+import com.calvoria.mslict.hikvision.EzvizGlobal;
 
 /**
  * The app's Application: keeps the process-wide instance, the push tokens that the receivers store,
- * and whether one of the app's activities is on screen.
+ * whether one of the app's activities is on screen; it starts the camera cloud SDK.
  */
 public class MslIctApplication extends AApplication {
     private static MslIctApplication sApplication;
@@ -30,6 +31,7 @@ public class MslIctApplication extends AApplication {
         super.onCreate();
         sApplication = this;
         CoroutinesKt.initApplicationScope();
+        EzvizGlobal.initializeAll(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -59,6 +61,7 @@ public class MslIctApplication extends AApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                EzvizGlobal.onActivityDestroyed(activity);
             }
         });
     }

@@ -151,6 +151,14 @@ public class AppStart {
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
+            case "screen":
+                // what the person sees: each activity the run holds, top last, with its shown texts
+                for (Activity a : activities) {
+                    List<String> texts = new ArrayList<>();
+                    texts(a.getWindow().getDecorView(), texts);
+                    System.out.println("screen " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + ": " + String.join(" | ", texts));
+                }
+                break;
             case "server": {
                 // a stand-in server (class, then its argument) that points the code at itself
                 String[] p = rest.split("\\s+", 2);
@@ -261,8 +269,15 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if ((v instanceof TextView ? text.contentEquals(((TextView) v).getText()) : v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View r = find(((ViewGroup) v).getChildAt(i), text);
