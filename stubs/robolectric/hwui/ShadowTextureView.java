@@ -4,7 +4,8 @@
  * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
  * so the bitmap is blank. As a first draw would, a TextureView attached to a window gets its
  * SurfaceTexture and its SurfaceTextureListener hears onSurfaceTextureAvailable (posted), so that a
- * player can be handed a Surface.
+ * player can be handed a Surface; each frame a producer posts to a Surface made from it (Robolectric's
+ * Surface signals the SurfaceTexture) reaches the listener's onSurfaceTextureUpdated.
  * A picture posted to that texture (the phone's decoder stand-in, phone.ShadowHardwareMediaCodec,
  * renders its frames there) becomes the view's content, the listener hears onSurfaceTextureUpdated
  * on the main thread, and getBitmap(Bitmap) copies the content, scaled, into the bitmap it is given.
@@ -57,6 +58,10 @@ public class ShadowTextureView extends ShadowView {
         reflector(TextureViewReflector.class, realView).onAttachedToWindow();
         if (surfaceTexture != null) return;
         surfaceTexture = new SurfaceTexture(0);
+        surfaceTexture.setOnFrameAvailableListener(t -> {
+            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
+            if (listener != null) listener.onSurfaceTextureUpdated(t);
+        });
         synchronized (views) {
             views.put(surfaceTexture, this);
         }
@@ -96,6 +101,7 @@ public class ShadowTextureView extends ShadowView {
 
     @Implementation
     protected synchronized Bitmap getBitmap(Bitmap bitmap) {
+        if (surfaceTexture == null) return null;
         if (content == null) return bitmap;
         int bw = bitmap.getWidth(), bh = bitmap.getHeight();
         int[] scaled = new int[bw * bh];

@@ -2,6 +2,8 @@ package com.calvoria.mslict;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +16,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calvoria.mslict.update.UpdateManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
@@ -27,21 +30,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import phone.ShadowHardwareMediaCodec;
 
+import java.io.File;
+import java.io.InputStream;
 import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,8 +75,7 @@ public class AppStart {
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
-        // the phone's media player plays every sound it is given for 300 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        devices();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
@@ -143,6 +150,10 @@ public class AppStart {
             }
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                // the user's "install unknown apps" switch in the system settings
+                if (rest.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                }
                 break;
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
@@ -154,6 +165,28 @@ public class AppStart {
                 for (int i = activities.size() - 1; v == null && i >= 0; i--) v = find(activities.get(i).getWindow().getDecorView(), rest);
                 if (v == null) throw new IllegalStateException("no view with text " + rest);
                 v.performClick();
+                settle(300);
+                break;
+            }
+            case "download": {
+                // an APK download asked for earlier by the app's UpdateManager.update(url) (it has no caller
+                // in the tree); then the system's DownloadManager fetches it and reports it done
+                Application app = RuntimeEnvironment.getApplication();
+                UpdateManager.getInstance(app).update(rest);
+                ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+                for (long id = 0; id <= 100; id++) {
+                    DownloadManager.Request r = dm.getRequest(id);
+                    if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                    try (InputStream in = new URL(shadowOf(r).getUri().toString()).openStream()) {
+                        File f = new File(shadowOf(r).getDestination().getPath());
+                        f.getParentFile().mkdirs();
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        shadowOf(r).setTotalSize(f.length());
+                        shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    }
+                    System.out.println("download " + id + " done");
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                }
                 settle(300);
                 break;
             }
@@ -188,8 +221,22 @@ public class AppStart {
                 // default, where each looper turn moves the clock on, so an animation runs to its end at once
                 ShadowChoreographer.setPaused(rest.equals("hold"));
                 break;
-            case "wait":
-                settle(Long.parseLong(rest));
+            case "wait": {
+                // Android's clock moves along with the real one meanwhile
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    settle(20);
+                }
+                break;
+            }
+            case "screen":
+                // what the person sees: each activity the run holds, top last, with its shown texts
+                for (Activity a : activities) {
+                    List<String> texts = new ArrayList<>();
+                    texts(a.getWindow().getDecorView(), texts);
+                    System.out.println("screen " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + ": " + String.join(" | ", texts));
+                }
                 break;
             case "server": {
                 // a stand-in server (class, then its argument) that points the code at itself
@@ -241,6 +288,24 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }
+    }
+
+    /** The phone's devices that Robolectric stands in for, as the jobs use them. */
+    public static void devices() {
+        // the phone's media player plays every sound it is given for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // its microphone: silence, at the pace of 16-bit mono sound at 44.1 kHz
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     /** What the system does for the activities the app started: creates each and prints it. */
@@ -301,6 +366,13 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
     static String describe(View v) {
         if (v == null) return "view: none";
@@ -314,7 +386,7 @@ public class AppStart {
     }
 
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if ((v instanceof TextView ? text.contentEquals(((TextView) v).getText()) : v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View r = find(((ViewGroup) v).getChildAt(i), text);
