@@ -73,19 +73,6 @@ public class mslict extends Cocos2dxActivity {
         super.onDestroy();
     }
 
-    /** The engine's calls (over JNI) to the bound MslIctService: -1 while it is not bound. */
-    public static int playBackgroundSound(String assetPath, int loops) {
-        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.playBackgroundSound(assetPath, loops);
-    }
-
-    public static int stopPlayBackgroundSound() {
-        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.stopPlayBackgroundSound();
-    }
-
-    public static int httpAjaxCall(String jsonArray) {
-        return sInstance.mHttpAjaxCallService == null ? -1 : sInstance.mHttpAjaxCallService.httpAjaxCall(jsonArray);
-    }
-
     /** The engine's content view, over which the modules place their views. */
     public ViewGroup getContentView() {
         return mFrameLayout;

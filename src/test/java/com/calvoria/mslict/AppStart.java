@@ -111,7 +111,7 @@ public class AppStart {
             case "static": {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
-                Object ret = invokeStatic(Class.forName(p[0]), p[1], args);
+                Object ret = invokeStatic(Class.forName(p[0]), null, p[1], args);
                 System.out.println(ShadowJNIStub.format(ret));
                 settle(300);
                 break;
@@ -187,6 +187,15 @@ public class AppStart {
                     System.out.println("download " + id + " done");
                     app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
                 }
+                settle(300);
+                break;
+            }
+            case "bound": {
+                // the engine calls the service that mslict bound: bound <method> <JSON array of args>
+                String[] p = rest.split("\\s+", 2);
+                Object binder = ReflectionHelpers.getField(mslict.getMslIctInstance(), "mSoundService");
+                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 1 ? p[1] : "[]"));
+                System.out.println(ShadowJNIStub.format(invokeStatic(binder.getClass(), binder, p[0], args)));
                 settle(300);
                 break;
             }
@@ -434,7 +443,7 @@ public class AppStart {
      * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
      * narrowed to its parameters.
      */
-    static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
+    static Object invokeStatic(Class<?> cls, Object target, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
             Class<?>[] t = m.getParameterTypes();
@@ -456,7 +465,7 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
+            return m.invoke(target != null ? target : Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }
