@@ -43,7 +43,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         host = new AppStart();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        AppStart.devices();
         ReflectionHelpers.setStaticField(MslIctApplication.class, "sStartedActivities", 0); // the earlier tests' activities are gone
         host.activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
