@@ -305,7 +305,11 @@ public class AppStart {
                     cb.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                 }
                 settle(300);
-                System.out.println("gatt connections to " + p[1] + ": " + shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(p[1])).getBluetoothGatts().size());
+                java.util.List<android.bluetooth.BluetoothGatt> gatts = shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(p[1])).getBluetoothGatts();
+                System.out.println("gatt connections to " + p[1] + ": " + gatts.size());
+                // with a serial and a product id: a camera that takes its Wi-Fi set-up over the connection
+                if (p.length > 3 && !gatts.isEmpty()) new standin.lorreno.BleCamera(gatts.get(0), p[1], p[2], p[3]);
+                settle(300);
                 break;
             }
             case "frame": // the camera's next preview frame shows the picture in file <rest>

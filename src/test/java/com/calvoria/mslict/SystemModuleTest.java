@@ -55,6 +55,8 @@ public class SystemModuleTest {
     @Before
     public void setUp() throws Exception {
         host = new AppStart();
+        // a new phone for each test: the Bluetooth set-up starts over on its adapter
+        ReflectionHelpers.setStaticField(com.lorreno.opensdk.bluetooth.LCOpenSDK_BluetoothConfig.class, "sHelper", null);
         activity = org.robolectric.Robolectric.buildActivity(mslict.class).setup().get();
         host.activities.add(activity);
     }
@@ -247,15 +249,12 @@ public class SystemModuleTest {
     }
 
     @Test
-    public void bluetoothCameraSetUpScansForTheCameraAndReportsTheOutcome() throws Exception {
+    public void bluetoothCameraSetUpGivesTheCameraTheNetwork() throws Exception {
         host.run("bluetooth on");
         call("startLeCameraBluetooth", "5F0A1B2C", "PID01", "HomeWiFi", "pass1234");
         host.run("services");
-        host.run("ble DAP1B2C AA:BB:CC:DD:EE:01");
-        android.bluetooth.BluetoothDevice d = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
-        assertEquals(1, shadowOf(d).getBluetoothGatts().size());
-        host.run("clock 61000");
-        assertArrayEquals(new Object[]{"OnCallerEvent", "LBMUtilSys", "startLeCameraBluetooth", new Object[]{false, -1}}, lastEvent());
+        host.run("ble DAP1B2C AA:BB:CC:DD:EE:01 5F0A1B2C PID01");
+        assertArrayEquals(new Object[]{"OnCallerEvent", "LBMUtilSys", "startLeCameraBluetooth", new Object[]{true, 0}}, lastEvent());
     }
 
     @Test
@@ -398,6 +397,20 @@ public class SystemModuleTest {
         assertEquals(true, r[0]);
         assertEquals(wav.getName(), r[1]);
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) r[2]);
+    }
+
+    @Test
+    public void bluetoothSetUpOnlyConnectsTheNamedCameraAndTimesOut() throws Exception {
+        host.run("bluetooth on");
+        call("startLeCameraBluetooth", "5F0A1B2C", "PID01", "HomeWiFi", "pass1234");
+        host.run("services");
+        host.run("ble DAP9999 AA:BB:CC:DD:EE:02");
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        assertEquals(0, shadowOf(bt.getRemoteDevice("AA:BB:CC:DD:EE:02")).getBluetoothGatts().size());
+        host.run("ble DAP1B2C AA:BB:CC:DD:EE:01"); // the camera, but it does not answer
+        assertEquals(1, shadowOf(bt.getRemoteDevice("AA:BB:CC:DD:EE:01")).getBluetoothGatts().size());
+        host.run("clock 61000");
+        assertArrayEquals(new Object[]{"OnCallerEvent", "LBMUtilSys", "startLeCameraBluetooth", new Object[]{false, -1}}, lastEvent());
     }
 
     @Test

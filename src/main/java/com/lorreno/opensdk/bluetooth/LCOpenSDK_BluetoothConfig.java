@@ -10,13 +10,12 @@ import android.os.Looper;
  * thread (a service's worker thread ends after its call).
  */
 public class LCOpenSDK_BluetoothConfig {
-    private static final Handler sMain = new Handler(Looper.getMainLooper());
     private static BluetoothHelper sHelper;
 
     /** Scans for the camera deviceId, sends it ssid/pwd; handler gets what=0 on success, -1 on time-out. */
     public static void startBleConfig(Context context, String deviceId, String productId, String ssid, String pwd, Handler handler) {
         final Context app = context.getApplicationContext();
-        sMain.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (sHelper == null) {
                 sHelper = new BluetoothHelper();
             }
@@ -25,7 +24,7 @@ public class LCOpenSDK_BluetoothConfig {
     }
 
     public static void stop() {
-        sMain.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (sHelper != null) {
                 sHelper.stop();
             }
