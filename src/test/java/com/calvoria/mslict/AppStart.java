@@ -2,6 +2,8 @@ package com.calvoria.mslict;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.calvoria.mslict.update.UpdateManager;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -24,11 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,6 +61,8 @@ public class AppStart {
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
+        // the phone's media player plays every sound it is given for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
         for (String line : Files.readAllLines(Paths.get(file))) {
@@ -123,6 +134,10 @@ public class AppStart {
             }
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                // the user's "install unknown apps" switch in the system settings
+                if (rest.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                }
                 break;
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
@@ -134,6 +149,37 @@ public class AppStart {
                 for (int i = activities.size() - 1; v == null && i >= 0; i--) v = find(activities.get(i).getWindow().getDecorView(), rest);
                 if (v == null) throw new IllegalStateException("no view with text " + rest);
                 v.performClick();
+                settle(300);
+                break;
+            }
+            case "started": {
+                // the activities that the app asked Android to start since the last such line
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    System.out.println("started " + i.getAction() + " " + i.getData() + " type=" + i.getType() + " package=" + i.getPackage()
+                            + " flags=0x" + Integer.toHexString(i.getFlags()));
+                }
+                break;
+            }
+            case "download": {
+                // an APK download asked for earlier by the app's UpdateManager.update(url) (it has no caller
+                // in the tree); then the system's DownloadManager fetches it and reports it done
+                Application app = RuntimeEnvironment.getApplication();
+                UpdateManager.getInstance(app).update(rest);
+                ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+                for (long id = 0; id <= 100; id++) {
+                    DownloadManager.Request r = dm.getRequest(id);
+                    if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                    try (InputStream in = new URL(shadowOf(r).getUri().toString()).openStream()) {
+                        File f = new File(shadowOf(r).getDestination().getPath());
+                        f.getParentFile().mkdirs();
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        shadowOf(r).setTotalSize(f.length());
+                        shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    }
+                    System.out.println("download " + id + " done");
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                }
                 settle(300);
                 break;
             }
@@ -153,9 +199,142 @@ public class AppStart {
                 settle(300);
                 break;
             }
+            case "clock": // time passes on the phone: its clock moves on by ms, and what falls due runs
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));
+                settle(100);
+                break;
+            case "answer": { // the user answers the system's permission prompt as grant/deny set them
+                Activity a = activities.get(0);
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+                int[] res = new int[r.requestedPermissions.length];
+                for (int i = 0; i < res.length; i++) res[i] = a.checkSelfPermission(r.requestedPermissions[i]);
+                org.robolectric.shadows.ShadowActivity.IntentForResult f = shadowOf(a).getNextStartedActivityForResult();
+                while (f != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(f.intent.getAction())) f = shadowOf(a).getNextStartedActivityForResult();
+                shadowOf(a).receiveResult(f.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", res));
+                settle(300);
+                break;
+            }
+            case "services": { // Android starts the services that the app asked for
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                    System.out.println("service " + c.getName() + " " + i.getExtras());
+                    Robolectric.buildService(c, i).create().startCommand(0, 1);
+                }
+                settle(500);
+                break;
+            }
+            case "launch": { // Android opens the next activity that the app started
+                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("activity " + c.getName() + " " + i.getExtras());
+                activities.add(Robolectric.buildActivity(c, i).setup().get());
+                settle(300);
+                break;
+            }
+            case "picked": { // the user picks file <rest> in the picker that the launcher activity opened
+                org.robolectric.shadows.ShadowActivity sa = shadowOf(activities.get(0));
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
+                Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+                sa.receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(PickedFiles.uri(new java.io.File(rest))));
+                settle(300);
+                break;
+            }
+            case "fingerprint": // the user touches the sensor: a known finger (ok), an unknown one (wrong), or cancels
+                if (rest.equals("ok")) org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                else if (rest.equals("wrong")) org.robolectric.shadows.ShadowBiometricPrompt.failCurrentSessionOnce();
+                else org.robolectric.shadows.ShadowBiometricPrompt.cancelCurrentSession();
+                settle(300);
+                break;
+            case "biometric": // the phone has an enrolled fingerprint (on) or none (off)
+                ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(rest.equals("on"));
+                break;
+            case "bluetooth": // the phone's Bluetooth is switched on or off
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(rest.equals("on"));
+                break;
+            case "ble": { // a Bluetooth LE device <name> <address> advertises near the phone
+                String[] p = rest.split("\\s+");
+                android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(p[1]);
+                shadowOf(d).setName(p[0]);
+                android.bluetooth.le.BluetoothLeScanner scanner = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(d, null, -50, 0);
+                System.out.println("scans running: " + shadowOf(scanner).getScanCallbacks().size());
+                for (android.bluetooth.le.ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+                    cb.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                settle(300);
+                System.out.println("gatt connections to " + p[1] + ": " + shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(p[1])).getBluetoothGatts().size());
+                break;
+            }
+            case "frame": // the camera's next preview frame shows the picture in file <rest>
+                cameraFrame(rest);
+                settle(500);
+                break;
+            case "smtp": { // a mail server on this machine; the app's mail settings point at it
+                new com.calvoria.mslict.email.SmtpStandIn().useForApp(rest.isEmpty() ? "dev@localhost" : rest);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }
+    }
+
+    /** Stand-in for the system's documents provider behind a picker: content://picked.files/<path of a file here>. */
+    public static class PickedFiles extends android.content.ContentProvider {
+        static final String AUTHORITY = "picked.files";
+
+        static android.net.Uri uri(java.io.File f) {
+            return new android.net.Uri.Builder().scheme("content").authority(AUTHORITY).path(f.getAbsolutePath()).build();
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            java.io.File f = new java.io.File(uri.getPath());
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            c.addRow(new Object[]{f.getName(), f.length()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Hands the picture to the top activity's open camera as an NV21 preview frame of the camera's size. */
+    void cameraFrame(String file) throws Exception {
+        Activity a = activities.get(activities.size() - 1);
+        android.hardware.Camera camera = null;
+        for (Class<?> c = a.getClass(); camera == null && c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == android.hardware.Camera.class) {
+                    f.setAccessible(true);
+                    camera = (android.hardware.Camera) f.get(a);
+                }
+            }
+        }
+        if (camera == null) throw new IllegalStateException("no open camera in " + a);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.File(file));
+        int w = size.width, h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = img.getRGB(x * img.getWidth() / w, y * img.getHeight() / h);
+                nv21[y * w + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     public static boolean answered(int sn, int from) {
