@@ -1,8 +1,9 @@
 /*
  * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
  * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
- * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
- * so the bitmap is blank.
+ * TextureView whose getBitmap() and getBitmap(Bitmap) give the view's contents at its size. Nothing
+ * is decoded or drawn, so the contents are blank, or the plain colour that a producer stand-in
+ * posted as its last frame (post).
  */
 package hwui;
 
@@ -12,17 +13,32 @@ import android.view.TextureView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 
 @Implements(TextureView.class)
 public class ShadowTextureView extends ShadowView {
     @RealObject
     private TextureView realView;
+    /** The colour of the last frame posted, 0 (blank) until one is. */
+    private volatile int frame;
+
+    /** A producer's frame reaches the view: from now on it shows that colour. */
+    public static void post(TextureView view, int color) {
+        ((ShadowTextureView) Shadow.extract(view)).frame = color;
+    }
 
     @Implementation
     protected Bitmap getBitmap() {
         int w = realView.getWidth();
         int h = realView.getHeight();
-        return w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
+        if (w <= 0 || h <= 0) return null;
+        return getBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+    }
+
+    @Implementation
+    protected Bitmap getBitmap(Bitmap bitmap) {
+        if (bitmap != null) bitmap.eraseColor(frame);
+        return bitmap;
     }
 }

@@ -29,6 +29,9 @@ import com.zenvanor.modules.LBMUtilSys;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
@@ -158,6 +161,31 @@ public class mslict extends Cocos2dxActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /** Copies the video file at path into the phone's album (Movies). */
+    public static void addVideoToAlbum(String path) {
+        File file = new File(path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+        try {
+            Uri uri = sInstance.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return;
+            }
+            try (OutputStream out = sInstance.getContentResolver().openOutputStream(uri);
+                 InputStream in = new FileInputStream(file)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

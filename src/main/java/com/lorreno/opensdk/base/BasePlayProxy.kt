@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
-import com.lorreno.common.log.Logger
+import com.open.common.log.Logger
 import com.lorreno.common.play.PlayWindow
-import com.lorreno.opensdk.api.client.ServerParam
+import com.open.opensdk.api.client.ProxyServerParameter as ServerParam
 import com.lorreno.opensdk.base.gesture.PlayWindowTouchHandler
 import com.lorreno.opensdk.data.Call
 import com.lorreno.opensdk.data.InterfaceStatisticsData
@@ -17,7 +17,7 @@ import kotlin.math.abs
 /**
  * 播放代理基类：管理播放窗口的截图、录像、音频及缩放平移手势
  */
-abstract class BasePlayProxy<T : BasePlayListener>(playWindow: PlayWindow, winID: Int) :
+abstract class BasePlayProxy<T : IPlayListener>(playWindow: PlayWindow, winID: Int) :
     PlayControl {
     internal var playListener: T? = null
 

@@ -1,8 +1,8 @@
 package com.lorreno.opensdk.media;
 
-import com.lorreno.opensdk.api.client.BaseRequest;
-import com.lorreno.opensdk.api.client.BaseResponse;
-import com.lorreno.opensdk.api.utils.JsonUtils;
+import com.open.opensdk.api.client.BaseRequest;
+import com.open.opensdk.api.client.BaseResponse;
+import com.open.opensdk.api.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ class GetRtspUrl extends BaseRequest {
 
     @Override
     public boolean build(int timeoutSecs) {
-        return this.buildApi("getRtspUrl", JsonUtils.toJson(this.requestData), timeoutSecs, "F");
+        return this.buildApi("getRtspUrl", Utils.toJSONByBean(this.requestData), timeoutSecs, "F");
     }
 
     @Override
@@ -31,7 +31,7 @@ class GetRtspUrl extends BaseRequest {
 
         @Override
         public void parseData(JSONObject dataObj) {
-            this.data = JsonUtils.fromJson(dataObj, GetRtspUrl.ResponseData.class);
+            this.data = Utils.toBeanByJSON(dataObj, GetRtspUrl.ResponseData.class);
         }
     }
 

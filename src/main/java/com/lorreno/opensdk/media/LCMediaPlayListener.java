@@ -3,7 +3,7 @@ package com.lorreno.opensdk.media;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorreno.common.log.Logger;
+import com.open.common.log.Logger;
 import com.lorreno.common.play.IPlayListener;
 import com.lorreno.opensdk.base.event.ConnectInfoConfigEvent;
 import com.lorreno.opensdk.base.event.EventCode;

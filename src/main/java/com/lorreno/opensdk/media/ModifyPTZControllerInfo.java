@@ -2,9 +2,9 @@ package com.lorreno.opensdk.media;
 
 import android.text.TextUtils;
 
-import com.lorreno.common.log.Logger;
+import com.open.common.log.Logger;
 import com.lorreno.opensdk.api.LCOpenSDK_Api_Impl;
-import com.lorreno.opensdk.api.client.ServerParam;
+import com.open.opensdk.api.client.ProxyServerParameter;
 
 public class ModifyPTZControllerInfo extends RunnableRest {
 	private static final String LOG_TAG ="LCOpenSdk_ModifyLoginStream";
@@ -21,12 +21,12 @@ public class ModifyPTZControllerInfo extends RunnableRest {
 		Logger.d(LOG_TAG, "actionPTZControl streamAddrs a:" + streamAddrs);
 		controlMovePTZ(createServerParam(streamAddrs),info);
    }
-	private ServerParam createServerParam(String streamAddrs) {
+	private ProxyServerParameter createServerParam(String streamAddrs) {
 		if (TextUtils.isEmpty(streamAddrs)) {
 			return null;
 	      	}
 		String[] parts = streamAddrs.split(":");
-	        ServerParam serverParam = new ServerParam();
+	        ProxyServerParameter serverParam = new ProxyServerParameter();
 		if (parts.length == 1) {
 			serverParam.setHost(parts[0]);
 			serverParam.setPort(80);

@@ -1,8 +1,8 @@
 package com.lorreno.opensdk.media;
 
-import com.lorreno.opensdk.api.client.BaseRequest;
-import com.lorreno.opensdk.api.client.BaseResponse;
-import com.lorreno.opensdk.api.utils.JsonUtils;
+import com.open.opensdk.api.client.BaseRequest;
+import com.open.opensdk.api.client.BaseResponse;
+import com.open.opensdk.api.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class PTZControllerInfo extends BaseRequest {
 
 	@Override
 	public boolean build(int messageId) {
-		return buildApi("controlMovePTZ", JsonUtils.toJson(data), messageId, "T");
+		return buildApi("controlMovePTZ", Utils.toJSONByBean(data), messageId, "T");
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class PTZControllerInfo extends BaseRequest {
 
 		@Override
 		public void parseData(JSONObject jsonObject) {
-			data = JsonUtils.fromJson(jsonObject, ResponseData.class);
+			data = Utils.toBeanByJSON(jsonObject, ResponseData.class);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.lorreno.opensdk.runnable;
 
 import android.os.Looper;
 
-import com.lorreno.common.log.Logger;
+import com.open.common.log.Logger;
 import com.lorreno.common.play.PlayWindow;
 import com.lorreno.opensdk.media.RunnableRest;
 

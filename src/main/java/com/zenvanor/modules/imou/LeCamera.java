@@ -234,7 +234,7 @@ public class LeCamera {
                     ZenvaNor.OnEvent(camId, CAMERA_PlayStatus, new Object[]{videoStatus});
                     // Reapplies the last chosen speed each time a playback stream starts. The
                     // speed survives stream restarts until resetLocalPlaySpeed is called.
-                    setPlaySpeed(120, speed);
+                    mBackWin.setPlaySpeed(speed);
                 }
 
                 @Override

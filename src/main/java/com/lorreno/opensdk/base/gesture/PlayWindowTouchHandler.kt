@@ -5,7 +5,7 @@ import android.os.Message
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
-import com.lorreno.common.log.Logger
+import com.open.common.log.Logger
 import com.lorreno.opensdk.base.BasePlayProxy
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener
 import kotlin.math.abs
@@ -231,7 +231,7 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
     inner class GestureListener2 : GestureDetector.OnDoubleTapListener,
         GestureDetector.OnGestureListener {
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             if (e == null) {
                 return true
             }
@@ -239,7 +239,7 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
             return true
         }
 
-        override fun onDoubleTapEvent(e: MotionEvent?): Boolean {
+        override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             return false
         }
 
@@ -247,7 +247,7 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
          * The detector calls this only after the double-tap window has passed, so a double tap
          * does not also send a control click.
          */
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             if (e == null) {
                 return false
             }
@@ -255,23 +255,23 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
             return false
         }
 
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             // Every new gesture starts with no pan in progress.
             this@PlayWindowTouchHandler.translateBegun = false
             this@PlayWindowTouchHandler.translateActive = false
             return false
         }
 
-        override fun onShowPress(e: MotionEvent?) {
+        override fun onShowPress(e: MotionEvent) {
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             return false
         }
 
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
@@ -293,12 +293,12 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
             return false
         }
 
-        override fun onLongPress(e: MotionEvent?) {
+        override fun onLongPress(e: MotionEvent) {
         }
 
         override fun onFling(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {

@@ -2,7 +2,7 @@ package com.lorreno.opensdk.media.cloud
 
 import android.os.Looper
 import android.text.TextUtils
-import com.lorreno.common.log.Logger
+import com.open.common.log.Logger
 import com.lorreno.common.play.PlayWindow
 import com.lorreno.common.play.PlayerParam
 import com.lorreno.opensdk.base.BasePlayProxy
@@ -27,6 +27,7 @@ import com.lorreno.opensdk.media.LCOpenSDK_Strore
 import com.lorreno.opensdk.media.RunnableRest
 import com.lorreno.opensdk.media.cloud.listener.IPlayCloudProxy
 import com.lorreno.opensdk.media.cloud.listener.LCOpenSDK_PlayBackListener
+import com.lorreno.opensdk.runnable.PlayWindowStopAsyncTask
 import com.lorreno.opensdk.utils.LCOpenSDK_DeviceInfo_Util
 import java.lang.ref.WeakReference
 import java.util.Observable
@@ -91,15 +92,15 @@ class PlayCloudProxy(playWindow: PlayWindow, winID: Int)
             return
         }
         if (arg is RecordStopEvent) {
-            playListener!!.onRecordStop(winID, arg.code, arg.context)
+            playListener!!.onRecordStop(winID, arg.context, arg.code)
             return
         }
         if (arg is ReceiveDataEvent) {
-            playListener!!.onReceiveData(winID, arg.length, arg.context)
+            playListener!!.onReceiveData(winID, arg.context, arg.length)
             return
         }
         if (arg is StreamCallbackEvent) {
-            playListener!!.onStreamCallback(winID, arg.data, arg.length, arg.context)
+            playListener!!.onStreamCallback(winID, arg.context, arg.buffer, arg.length)
             return
         }
         if (arg is ProgressStatusEvent) {
@@ -111,7 +112,7 @@ class PlayCloudProxy(playWindow: PlayWindow, winID: Int)
             return
         }
         if (arg is ConnectInfoConfigEvent) {
-            playListener!!.onConnectInfoConfig(winID, arg.requestId, arg.ip, arg.port, arg.connectType, arg.context)
+            playListener!!.onConnectInfoConfig(winID, arg.context, arg.requestId, arg.ip, arg.port, arg.connectType)
             return
         }
         if (arg is EventTag) {
@@ -196,7 +197,7 @@ class PlayCloudProxy(playWindow: PlayWindow, winID: Int)
             playState = "STOPPED"
             mContext = generateContext()
             // All tasks for one window share the same key, built from the window handle.
-            RunnableRest.addTask(StopCloudTask(it, isKeepLastFrame), "${it.handle}PlayWindow", 2, 0)
+            RunnableRest.addTask(PlayWindowStopAsyncTask(it, isKeepLastFrame), "${it.handle}PlayWindow", 2, 0)
             if (!isKeepLastFrame) it.hidePlayRander()
         }
     }

@@ -2,13 +2,13 @@ package com.lorreno.opensdk.media.dev
 
 import android.os.Looper
 import android.text.TextUtils
-import com.lorreno.common.crypt.Encrypter
-import com.lorreno.common.log.Logger
+import com.open.common.crypt.Encrypter
+import com.open.common.log.Logger
 import com.lorreno.common.login.LoginManager
 import com.lorreno.common.play.PlayWindow
 import com.lorreno.common.play.PlayerParam
 import com.lorreno.opensdk.base.BasePlayProxy
-import com.lorreno.opensdk.base.PlayListener
+import com.lorreno.opensdk.base.IPlayListener
 import com.lorreno.opensdk.base.event.ConnectInfoConfigEvent
 import com.lorreno.opensdk.base.event.EventCode
 import com.lorreno.opensdk.base.event.EventRecord
@@ -31,7 +31,7 @@ import com.lorreno.opensdk.media.RunnableRest
 import com.lorreno.opensdk.media.cloud.listener.LCOpenSDK_PlayBackListener
 import com.lorreno.opensdk.media.dev.listener.IPlayDevProxy
 import com.lorreno.opensdk.utils.LCOpenSDK_DeviceInfo_Util
-import com.lorreno.opensdk.utils.MD5Utils
+import com.open.opensdk.utils.MD5Utils
 import java.lang.ref.WeakReference
 import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
@@ -46,7 +46,7 @@ import java.util.Observer
  * handle>PlayWindow".
  */
 internal class PlayDevProxy
-    (playWindow: PlayWindow, winID: Int) : BasePlayProxy(playWindow, winID), IPlayDevProxy,
+    (playWindow: PlayWindow, winID: Int) : BasePlayProxy<IPlayListener>(playWindow, winID), IPlayDevProxy,
     Observer {
     // easy4ip设备是否已取得P2P回放地址
     private var stopped = false
@@ -71,7 +71,7 @@ internal class PlayDevProxy
 
     // The cast throws ClassCastException for any listener that is not an
     // LCOpenSDK_PlayBackListener.
-    override fun setPlayListener(playListener: PlayListener) {
+    override fun setPlayListener(playListener: IPlayListener) {
         attachPlayListener(playListener as LCOpenSDK_PlayBackListener)
     }
 
@@ -81,7 +81,7 @@ internal class PlayDevProxy
 
     // Sets the state first, then delivers the callback on the main looper. It posts to the handler
     // when called from a worker task.
-    override fun onPlayFail(error: String?, type: Int) {
+    override fun onPlayFail(error: String, type: Int) {
         playState = "STOPPED"
         if (Looper.myLooper() == Looper.getMainLooper()) {
             (playListener as LCOpenSDK_PlayBackListener?)?.onPlayFail(winID, error, type)
@@ -175,7 +175,7 @@ internal class PlayDevProxy
 
     // stopByCall true calls stopAsync and keeps the render view. false calls stop and hides the
     // view at once, without waiting for the queued task.
-    override fun stopDevRecord(stopByCall: Boolean) {
+    override fun stopDevice(stopByCall: Boolean) {
         val weakReference = weakPlayWindow.get()
         if (weakReference != null) {
             // The state changes right away, even though the stop itself runs later on the task
@@ -286,7 +286,7 @@ internal class PlayDevProxy
     private fun dispatchEvent(o: Any?) {
         if (playListener != null) {
             if (o is PlayerResultEvent) {
-                handlePlayError(o.context, o.code, o.type)
+                handlePlayError(o.context, o.code, o.resultSource)
             } else if (o is ResolutionChangedEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onResolutionChanged(
                     winID, o.width, o.height
@@ -300,15 +300,15 @@ internal class PlayDevProxy
                 )
             } else if (o is RecordStopEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onRecordStop(
-                    winID, o.code, o.message
+                    winID, o.context, o.code
                 )
             } else if (o is ReceiveDataEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onReceiveData(
-                    winID, o.data, o.length
+                    winID, o.context, o.length
                 )
             } else if (o is StreamCallbackEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onStreamCallback(
-                    winID, o.data, o.length, o.type
+                    winID, o.context, o.buffer, o.length
                 )
             } else if (o is ProgressStatusEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onProgressStatus(
@@ -316,11 +316,11 @@ internal class PlayDevProxy
                 )
             } else if (o is StreamLogInfoEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onStreamLogInfo(
-                    winID, o.logInfo, o.context
+                    winID, o.message, o.context
                 )
             } else if (o is ConnectInfoConfigEvent) {
                 (playListener as LCOpenSDK_PlayBackListener).onConnectInfoConfig(
-                    winID, o.context, o.type, o.address, o.port, o.result
+                    winID, o.context, o.requestId, o.ip, o.port, o.connectType
                 )
             } else if (o is EventTag) {
                 (playListener as LCOpenSDK_PlayBackListener).onPlayFinished(
@@ -328,7 +328,7 @@ internal class PlayDevProxy
                 )
             } else if (o is EventRecord) {
                 (playListener as LCOpenSDK_PlayBackListener).onPlayTime(
-                    winID, o.getName(), o.getTimstamp()
+                    winID, o.getName(), o.getTimestamp()
                 )
             }
         }
@@ -368,10 +368,10 @@ internal class PlayDevProxy
             if (isRecoverableError(errCode, errType)) {
                 if (devicePlayParameter != null) {
                     val token = devicePlayParameter!!.token
-                    val deviceID = devicePlayParameter!!.deviceID
+                    val deviceID = devicePlayParameter!!.deviceId
                     val channelId = devicePlayParameter!!.channelId
                     val decryptKey = devicePlayParameter!!.decryptKey
-                    val fileId = devicePlayParameter!!.fileId
+                    val fileId = devicePlayParameter!!.playUrl
                     val startTime = devicePlayParameter!!.startTime
                     val endTime = devicePlayParameter!!.endTime
                     val offsetTime = devicePlayParameter!!.streamType
@@ -439,7 +439,7 @@ internal class PlayDevProxy
                 // when no parameters are stored.
                 3 -> onPlayFail(
                     LoginManager.getInstance()
-                        .getErrNo(devicePlayParameter?.deviceID ?: "")
+                        .getErrNo(devicePlayParameter?.deviceId ?: "")
                         .toString(), errType
                 )
                 99 -> onPlayFail(errCode, errType)

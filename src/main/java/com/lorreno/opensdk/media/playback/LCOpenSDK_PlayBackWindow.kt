@@ -3,11 +3,11 @@ package com.lorreno.opensdk.media.playback
 import android.content.Context
 import android.view.ViewGroup
 
-import com.lorreno.common.log.Logger
+import com.open.common.log.Logger
 import com.lorreno.common.login.LoginManager
 import com.lorreno.common.play.PlayWindow
 import com.lorreno.opensdk.NativeLibLoader
-import com.lorreno.opensdk.api.client.ClientEnvironment
+import com.open.opensdk.api.client.ClientEnvironment
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener
 import com.lorreno.opensdk.data.InternetUtil
 import com.lorreno.opensdk.data.InterfaceStatisticsData
@@ -508,7 +508,7 @@ class LCOpenSDK_PlayBackWindow : IPlayBackWindow {
          * The transition frame is shown before the handle is zeroed, then the view is reset and
          * callbacks are detached so the window no longer calls back into this SDK.
          */
-        override fun callInWork() {
+        override fun run(id: Long) {
             //播放过渡画面
             mPlayWindow!!.showPlayRander()
             mPlayWindow!!.setHandle(0)
@@ -517,10 +517,6 @@ class LCOpenSDK_PlayBackWindow : IPlayBackWindow {
             mPlayWindow!!.setListener(null)
             // The reference is dropped after detaching so the task does not keep the window alive.
             mPlayWindow = null
-        }
-
-        override fun callInUI() {
-
         }
 
     }

@@ -2,11 +2,11 @@ package com.lorreno.opensdk.media.realtime
 
 import android.content.Context
 import android.view.ViewGroup
-import com.lorreno.common.log.Logger
+import com.open.common.log.Logger
 import com.lorreno.common.login.LoginManager
 import com.lorreno.common.play.PlayWindow
 import com.lorreno.opensdk.NativeLibLoader
-import com.lorreno.opensdk.api.client.ClientEnvironment
+import com.open.opensdk.api.client.ClientEnvironment
 import com.lorreno.opensdk.base.LCOpenSDK_TouchListener
 import com.lorreno.opensdk.data.InterfaceStatisticsData
 import com.lorreno.opensdk.data.InternetUtil
@@ -123,7 +123,7 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
     * 判断是否是P2P播放
     * */
     override fun isP2P(): Boolean {
-        return if (playRealProxy != null) playRealProxy!!.isP2P else false
+        return if (playRealProxy != null) playRealProxy!!.isP2P() else false
     }
 
     /*
@@ -142,7 +142,7 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
     /*
     * 设置触屏事件监听
     * */
-    override fun setTouchListener(listener: LCOpenSDK_TouchListener?) {
+    override fun setTouchListener(listener: LCOpenSDK_TouchListener) {
         if (playRealProxy != null) {
             playRealProxy!!.setOnTouchListener(listener)
             return
@@ -304,7 +304,7 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
             val playWindow = mPlayWin!!
             // 异步释放播放窗口
             val playWindowTask = object : RunnableRest() {
-                override fun run() {
+                override fun run(id: Long) {
                     playWindow.uninitPlayWindow()
                 }
             }

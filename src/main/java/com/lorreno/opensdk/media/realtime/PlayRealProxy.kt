@@ -3,8 +3,8 @@ package com.lorreno.opensdk.media.realtime
 import android.os.Looper
 import android.text.TextUtils
 
-import com.lorreno.common.crypt.Encrypter
-import com.lorreno.common.log.Logger
+import com.open.common.crypt.Encrypter
+import com.open.common.log.Logger
 import com.lorreno.common.login.LoginManager
 import com.lorreno.common.play.PlayWindow
 import com.lorreno.common.play.PlayerParam
@@ -33,7 +33,7 @@ import com.lorreno.opensdk.media.RunnableRest
 import com.lorreno.opensdk.media.realtime.listener.LCOpenSDK_PlayRealListener
 import com.lorreno.opensdk.runnable.PlayWindowStopAsyncTask
 import com.lorreno.opensdk.utils.LCOpenSDK_DeviceInfo_Util
-import com.lorreno.opensdk.utils.MD5Utils
+import com.open.opensdk.utils.MD5Utils
 
 import java.lang.ref.WeakReference
 import java.security.NoSuchAlgorithmException
@@ -48,7 +48,7 @@ import kotlin.text.Charsets
  * listener, and queues stream setup as RunnableRest tasks keyed by the window handle plus
  * "PlayWindow".
  */
-class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSDK_PlayRealListener?>(
+class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSDK_PlayRealListener>(
     playWindow,
     winID
 ), IPlayRealProxy, Observer {
@@ -58,8 +58,7 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
     private var isTCM = false
     private var realPlayData: RealPlayData? = null
     private var p2pTag = false
-    override val isP2P: Boolean
-        get() = p2pTag
+    override fun isP2P(): Boolean = p2pTag
     private var hasGetP2PPortSuccess = false
     /**
      * A method to implement the Observer interface.
@@ -91,11 +90,11 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
                 onPlayerResultSuccessForReport()
                 playListener!!.onPlayBegin(winID, data.value)
             } else if (data is RecordStopEvent) {
-                playListener!!.onRecordStop(winID, data.code, data.message)
+                playListener!!.onRecordStop(winID, data.context, data.code)
             } else if (data is ReceiveDataEvent) {
-                playListener!!.onReceiveData(winID, data.buffer, data.length)
+                playListener!!.onReceiveData(winID, data.context, data.length)
             } else if (data is StreamCallbackEvent) {
-                playListener!!.onStreamCallback(winID, data.buffer, data.length, data.type)
+                playListener!!.onStreamCallback(winID, data.context, data.buffer, data.length)
             } else if (data is IvsInfoEvent) {
                 val ivsInfo = data.info
                 try {
@@ -140,9 +139,9 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
             } else if (data is ProgressStatusEvent) {
                 playListener!!.onProgressStatus(winID, data.requestId, data.status)
             } else if (data is StreamLogInfoEvent) {
-                playListener!!.onStreamLogInfo(winID, data.message, data.type)
+                playListener!!.onStreamLogInfo(winID, data.message, data.context)
             } else if (data is ConnectInfoConfigEvent) {
-                playListener!!.onConnectInfoConfig(winID, data.connectType, data.requestId, data.ip, data.port, data.state)
+                playListener!!.onConnectInfoConfig(winID, data.context, data.requestId, data.ip, data.port, data.connectType)
             }
         }
     }
@@ -242,7 +241,7 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
      * result type.
      */
     private fun isP2PMax(error: String, playType: Int): Boolean {
-        return (isP2P
+        return (isP2P()
                 && (playType == 0 && (error == "3" || error == "99") || playType == 5 && (error == "401000" || error == "503007")))
     }
 

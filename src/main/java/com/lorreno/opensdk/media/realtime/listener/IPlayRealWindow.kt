@@ -12,7 +12,7 @@ interface IPlayRealWindow : PlayerInterface {
      *
      * @return true if P2P is enabled, false otherwise
      */
-    val isP2P: Boolean
+    fun isP2P(): Boolean
 
     /**
      * Stops the RTSP real timer player.
@@ -50,5 +50,5 @@ interface IPlayRealWindow : PlayerInterface {
      *
      * @param listener realtime play listener
      */
-    fun setPlayRealListener(listener: LCOpenSDK_PlayRealListener?)
+    fun setPlayRealListener(listener: LCOpenSDK_PlayRealListener)
 }
