@@ -34,19 +34,20 @@ import hwui.ShadowTextureView;
 @Implements(value = PlayWindow.class, isInAndroidSdk = false)
 public class ShadowPlayWindow {
     static final AtomicLong handles = new AtomicLong(0x9000);
-    static final Map<Long, Player> players = new ConcurrentHashMap<>();
+    /** The players by handle (a test reaches a player's listener here). */
+    public static final Map<Long, Player> players = new ConcurrentHashMap<>();
     /** An MP4 file-type box ("ftyp", brand isom). */
     static final byte[] FTYP = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
     /** The picture the player draws: it decodes nothing. */
     static final int FRAME = Color.rgb(128, 128, 128);
 
-    static class Player {
-        IPlayListener listener;
+    public static class Player {
+        public IPlayListener listener;
         TextureView view;
-        String context = "";
+        public String context = "";
         boolean record;
         long time;
-        volatile boolean playing;
+        public volatile boolean playing;
         volatile boolean paused;
         volatile int generation;
         boolean audio;

@@ -42,8 +42,8 @@ public class Device {
 
     /**
      * {"ability":"RTSV1,TCM","platForm":3,"encryptMode":0,"deviceCatalog":"IPC","easy4ip":false,
-     * "devLoginName":"admin","devLoginPassword":"..","p2pPort":0,"streamAddr":"host:port"}; a
-     * streamAddr gives the device a streamInfo on that server.
+     * "devLoginName":"admin","devLoginPassword":"..","p2pPort":0,"streamInfo":{"streamAddr":"host:port",
+     * "requestType":"real",...}}; a streamInfo names the stream server to ask for the stream.
      */
     public static Device fromJson(JSONObject json) {
         Device device = new Device();
@@ -56,10 +56,18 @@ public class Device {
         device.devLoginPassword = json.optString("devLoginPassword");
         device.p2pPort = json.optInt("p2pPort");
         device.encrypt = device.ability.contains("HSEncrypt");
-        String streamAddr = json.optString("streamAddr");
-        if (!streamAddr.isEmpty()) {
+        JSONObject info = json.optJSONObject("streamInfo");
+        if (info != null) {
             device.streamInfo = new StreamInfo();
-            device.streamInfo.streamAddr = streamAddr;
+            device.streamInfo.channelId = info.optString("channelId");
+            device.streamInfo.requestType = info.optString("requestType");
+            device.streamInfo.streamId = info.optString("streamId");
+            device.streamInfo.encrypt = info.optString("encrypt");
+            device.streamInfo.type = info.optString("type");
+            device.streamInfo.streamAddr = info.optString("streamAddr");
+            device.streamInfo.recordId = info.optString("recordId");
+            device.streamInfo.startTime = info.optString("startTime");
+            device.streamInfo.endTime = info.optString("endTime");
         }
         return device;
     }
