@@ -1173,6 +1173,7 @@ internal class PlayDevProxy
                             end,
                             device
                         )
+                        rtspAddress = easy4IPP2pPlayAddress
                         if (easy4IPP2pPlayAddress != null) {
                             playDevProxy.stopped = true
                         }
