@@ -3,8 +3,8 @@
  * behind com.lorreno.common.play.PlayWindow: a device and renderer that is not rebuilt. It takes the
  * PlayerParam JSON it is handed (printed as "player <- <className> <url>"), reports the play begun
  * to the IPlayListener set on it with the JSON's "context", from a thread of its own, and then, while
- * it plays, draws a frame a second into its TextureView (a grey picture: nothing is decoded) and
- * tells the view's listener, as the renderer does; record streams also report their play time.
+ * it plays, draws a frame a second on its TextureView's texture (a grey picture: nothing is
+ * decoded), which the renderer stand-in shows; record streams also report their play time.
  * Audio is a switch; a snapshot is a JPEG of the frame; a recording is a file at the path given that
  * holds an MP4 file-type box.
  */
@@ -12,8 +12,6 @@ package standin.lorreno;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.TextureView;
 
 import com.lorreno.common.play.IPlayListener;
@@ -25,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -115,12 +114,11 @@ public class ShadowPlayWindow {
         player.playing = true;
         player.paused = false;
         final int generation = ++player.generation;
-        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             if (player.listener != null && player.playing) player.listener.onPlayBegan(player.context);
             while (player.playing && player.generation == generation) {
                 if (!player.paused) {
-                    main.post(() -> frame(player));
+                    frame(player);
                     if (player.record && player.listener != null) {
                         player.time += player.speed;
                         player.listener.onPlayerTime(player.context, player.time);
@@ -135,14 +133,13 @@ public class ShadowPlayWindow {
         }, "player").start();
     }
 
-    /** The renderer shows the frame in the view and tells its listener. */
+    /** The frame drawn on the view's texture (the renderer shows it and tells the view's listener). */
     static void frame(Player player) {
         TextureView view = player.view;
-        if (view == null || !player.playing) return;
-        ShadowTextureView.post(view, FRAME);
-        if (view.getSurfaceTextureListener() != null) {
-            view.getSurfaceTextureListener().onSurfaceTextureUpdated(view.getSurfaceTexture());
-        }
+        if (view == null || !player.playing || view.getSurfaceTexture() == null) return;
+        int[] picture = new int[16 * 9];
+        Arrays.fill(picture, FRAME);
+        ShadowTextureView.post(view.getSurfaceTexture(), picture, 16, 9);
     }
 
     @Implementation

@@ -16,8 +16,9 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.calvoria.mslict.update.UpdateManager;
+import com.airbnb.lottie.LottieAnimationView;
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import phone.ShadowHardwareMediaCodec;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +44,9 @@ import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -62,13 +69,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
     final List<Activity> activities = new ArrayList<>();
+    String lastUrl;
 
     @Test
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
-        // the phone's media player plays every sound it is given for 300 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        devices();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
@@ -96,6 +103,7 @@ public class AppStart {
                 int before = ShadowJNIStub.calls.size();
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
+                for (Object o : ret) if (o instanceof String && ((String) o).startsWith("http")) lastUrl = (String) o;
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
                 while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
@@ -160,15 +168,6 @@ public class AppStart {
                 settle(300);
                 break;
             }
-            case "started": {
-                // the activities that the app asked Android to start since the last such line
-                Intent i;
-                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    System.out.println("started " + i.getAction() + " " + i.getData() + " type=" + i.getType() + " package=" + i.getPackage()
-                            + " flags=0x" + Integer.toHexString(i.getFlags()));
-                }
-                break;
-            }
             case "download": {
                 // an APK download asked for earlier by the app's UpdateManager.update(url) (it has no caller
                 // in the tree); then the system's DownloadManager fetches it and reports it done
@@ -191,8 +190,53 @@ public class AppStart {
                 settle(300);
                 break;
             }
-            case "wait":
-                settle(Long.parseLong(rest));
+            case "codec": {
+                // the phone lists a hardware decoder: codec <mime> <name> <max instances>
+                String[] p = rest.split("\\s+");
+                ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
+                break;
+            }
+            case "browse": {
+                // the person opens the last web address a call answered; prints where the page sends them
+                HttpURLConnection c = (HttpURLConnection) new URL(lastUrl).openConnection();
+                c.setInstanceFollowRedirects(false);
+                System.out.println("browser <- " + c.getResponseCode() + " " + c.getHeaderField("Location"));
+                c.disconnect();
+                break;
+            }
+            case "view": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
+                System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
+                break;
+            }
+            case "click": {
+                View v = activities.get(0).getWindow().getDecorView().findViewWithTag(rest);
+                if (v == null) throw new IllegalStateException("no view with tag " + rest);
+                v.performClick();
+                settle(300);
+                break;
+            }
+            case "frames":
+                // hold: a frame comes only as the clock moves (17 ms at each "view"); free: Robolectric's
+                // default, where each looper turn moves the clock on, so an animation runs to its end at once
+                ShadowChoreographer.setPaused(rest.equals("hold"));
+                break;
+            case "wait": {
+                // Android's clock moves along with the real one meanwhile
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    settle(20);
+                }
+                break;
+            }
+            case "screen":
+                // what the person sees: each activity the run holds, top last, with its shown texts
+                for (Activity a : activities) {
+                    List<String> texts = new ArrayList<>();
+                    texts(a.getWindow().getDecorView(), texts);
+                    System.out.println("screen " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + ": " + String.join(" | ", texts));
+                }
                 break;
             case "server": {
                 // a stand-in server (class, then its argument) that points the code at itself
@@ -379,6 +423,24 @@ public class AppStart {
         shadowOf(camera).invokePreviewCallback(nv21);
     }
 
+    /** The phone's devices that Robolectric stands in for, as the jobs use them. */
+    public static void devices() {
+        // the phone's media player plays every sound it is given for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // its microphone: silence, at the pace of 16-bit mono sound at 44.1 kHz
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
     /** What the system does for the activities the app started: creates each and prints it. */
     boolean startActivities() throws Exception {
         boolean started = false;
@@ -437,8 +499,27 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
+    static String describe(View v) {
+        if (v == null) return "view: none";
+        String d = "view " + v.getClass().getSimpleName() + " shown=" + v.isShown()
+                + " frame=" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight();
+        if (v instanceof LottieAnimationView) {
+            LottieAnimationView a = (LottieAnimationView) v;
+            d += " animating=" + a.isAnimating() + " progress=" + a.getProgress();
+        }
+        return d;
+    }
+
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if ((v instanceof TextView ? text.contentEquals(((TextView) v).getText()) : v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View r = find(((ViewGroup) v).getChildAt(i), text);
@@ -482,7 +563,10 @@ public class AppStart {
         }
     }
 
-    /** A static method by name and argument count, the engine's Doubles narrowed to its parameters. */
+    /**
+     * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
+     * narrowed to its parameters.
+     */
     static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
@@ -505,7 +589,7 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(null, a);
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }

@@ -76,8 +76,10 @@ public class LBMLeChengMgrTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        for (ShadowPlayWindow.Player p : ShadowPlayWindow.players.values()) p.playing = false;
+        AppStart.settle(1100);
     }
 
     static Object[] call(String method, int sn, Object... args) throws Exception {
