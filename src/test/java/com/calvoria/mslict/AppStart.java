@@ -274,6 +274,14 @@ public class AppStart {
                 settle(500);
                 break;
             }
+            case "launch": { // Android opens the next activity that the app started
+                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("activity " + c.getName() + " " + i.getExtras());
+                activities.add(Robolectric.buildActivity(c, i).setup().get());
+                settle(300);
+                break;
+            }
             case "picked": { // the user picks file <rest> in the picker that the launcher activity opened
                 org.robolectric.shadows.ShadowActivity sa = shadowOf(activities.get(0));
                 org.robolectric.shadows.ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
