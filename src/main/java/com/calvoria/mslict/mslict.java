@@ -17,16 +17,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
+import com.calvoria.mslict.mapview.IntfMapViewDelegate;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxMapLocationChangedListener;
+import org.cocos2dx.lib.Cocos2dxMapLocationProvider;
 
 import java.util.UUID;
 
 /**
  * The launcher activity: the engine's activity, with the app's own members that the modules call.
  */
-public class mslict extends Cocos2dxActivity {
+public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvider {
     private static mslict sInstance;
+    /** The app's location for the engine and the map views; null on the Google Play build. */
+    private IntfMapViewDelegate mMapViewDelegate;
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
     private OnKeyBackClickListener mBackListener;
@@ -39,6 +44,43 @@ public class mslict extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         sInstance = this;
         super.onCreate(savedInstanceState);
+        mMapViewDelegate = IntfMapViewDelegate.createMapViewDelegateInstanceByBuildConfig();
+        if (mMapViewDelegate != null) {
+            mMapViewDelegate.onCreate(this);
+        }
+    }
+
+    private Cocos2dxMapLocationProvider getMapLocationProvider() {
+        return mMapViewDelegate instanceof Cocos2dxMapLocationProvider ? (Cocos2dxMapLocationProvider) mMapViewDelegate : null;
+    }
+
+    @Override
+    public void addMapLocationChangedListener(Cocos2dxMapLocationChangedListener listener) {
+        if (getMapLocationProvider() != null) {
+            getMapLocationProvider().addMapLocationChangedListener(listener);
+        }
+    }
+
+    @Override
+    public void removeMapLocationChangedListener(Cocos2dxMapLocationChangedListener listener) {
+        if (getMapLocationProvider() != null) {
+            getMapLocationProvider().removeMapLocationChangedListener(listener);
+        }
+    }
+
+    @Override
+    public String getCurrentMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().getCurrentMapLocation() : "";
+    }
+
+    @Override
+    public int startUpdateMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().startUpdateMapLocation() : -1;
+    }
+
+    @Override
+    public int stopUpdateMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().stopUpdateMapLocation() : -1;
     }
 
     /** The engine's content view, over which the modules place their views. */

@@ -84,13 +84,12 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                 }
 
                 Map<String, String> objectMap = Cocos2dxMapUtils.pickupValueMap(locationValues);
-                double latitude         = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), -1.0);
-                double longitude        = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), -1.0);
+                double latitude         = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), Double.NaN);
+                double longitude        = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), Double.NaN);
                 double positionAccuracy = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("accuracy"), 64.0);
 
-                // The -1.0 default marks a missing value, so any negative latitude or longitude
-                // counts as missing and the fix is dropped.
-                if (latitude < 0 || longitude < 0) {
+                // The NaN default marks a missing value, and a fix without one is dropped.
+                if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
                     return;
                 }
 
@@ -320,10 +319,10 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
 
         Map<String, String> objectMap = Cocos2dxMapUtils.pickupValueMap(values);
 
-        double latitude  = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), -1.0);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), -1.0);
+        double latitude  = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), Double.NaN);
 
-        if (latitude < 0 || longitude < 0) {
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -358,13 +357,13 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
 
         Map<String, String> objectMap = Cocos2dxMapUtils.pickupValueMap(values);
 
-        double latitude  = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), -1.0);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), -1.0);
+        double latitude  = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitude"), Double.NaN);
         double latitudeDelta  = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("latitudeDelta"), -1.0);
         double longitudeDelta = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("longitudeDelta"), -1.0);
         double zoomLevelAndroid = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("zoomLevelAndroid"), -1.0);
 
-        if (latitude < 0 || longitude < 0) {
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -668,18 +667,18 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
         }
 
         String style = objectMap.get("style");
-        if (style.equalsIgnoreCase("CIRCLE")) {
+        if ("CIRCLE".equalsIgnoreCase(style)) {
             synchronized (this.overlayMap) {
                 if (this.overlayMap.containsKey(identifier)) {
                     return;
                 }
 
                 double radius = -1.0;
-                double center_latitude = -1.0;
-                double center_longitude = -1.0;
+                double center_latitude = Double.NaN;
+                double center_longitude = Double.NaN;
 
-                // The radius is in metres. A missing radius or coordinate stays at -1 and rejects
-                // the circle, as does any negative value.
+                // The radius is in metres. A missing radius (-1) or coordinate (NaN) rejects the
+                // circle, as does a negative radius.
                 radius = Cocos2dxMapUtils.toDoubleFromString(objectMap.get("radius"), radius);
                 List<String> objectArray = Cocos2dxMapUtils.pickupValueList(objectMap.get("coordinate"));
                 // Only the first two entries of "coordinate" are read, as latitude then longitude.
@@ -687,7 +686,7 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                     center_latitude  = Cocos2dxMapUtils.toDoubleFromString(objectArray.get(0), center_latitude);
                     center_longitude = Cocos2dxMapUtils.toDoubleFromString(objectArray.get(1), center_longitude);
                 }
-                if (radius < 0 || center_latitude < 0 || center_longitude < 0) {
+                if (radius < 0 || Double.isNaN(center_latitude) || Double.isNaN(center_longitude)) {
                     return;
                 }
 
@@ -711,7 +710,7 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                     this.overlayMap.put(identifier, nativeCircle);
                 }
             }
-        } else if (style.equalsIgnoreCase("POLYLINE")) {
+        } else if ("POLYLINE".equalsIgnoreCase(style)) {
             synchronized (this.overlayMap) {
                 if (this.overlayMap.containsKey(identifier)) {
                     return;

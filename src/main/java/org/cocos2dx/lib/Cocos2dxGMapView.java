@@ -104,12 +104,12 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                     return;
                 }
                 Map<String, String> valueMap = Cocos2dxMapUtils.pickupValueMap(info);
-                // Missing coordinates default to -1, so the check below drops the fix. Accuracy
+                // Missing coordinates default to NaN, so the check below drops the fix. Accuracy
                 // defaults to 64.
-                double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1);
-                double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1);
+                double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+                double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
                 double accuracy = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("accuracy"), 64);
-                if(latitude < 0 || longitude < 0) {
+                if(Double.isNaN(latitude) || Double.isNaN(longitude)) {
                     return;
                 }
                 Log.e(TAG, "GMap receive MapLocationChanged " + info);
@@ -370,9 +370,9 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
         }
 
         Map<String, String> valueMap = Cocos2dxMapUtils.pickupValueMap(info);
-        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1);
-        if(latitude < 0 || longitude < 0) {
+        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
+        if(Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -404,14 +404,14 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
         }
 
         Map<String, String> valueMap = Cocos2dxMapUtils.pickupValueMap(info);
-        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1);
+        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
         double latitudeDelta = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitudeDelta"), -1);
         double longitudeDelta = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitudeDelta"), -1);
         // Optional. The default of -1 and any value of 0 or less keep the zoom derived from the
         // deltas.
         double zoomLevelAndroid = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("zoomLevelAndroid"), -1);
-        if(latitude < 0 || longitude < 0) {
+        if(Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -723,7 +723,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 
         String style = valueMap.get("style");
         // Only CIRCLE and POLYLINE add anything; any other style is ignored.
-        if(style.equalsIgnoreCase("CIRCLE")) {
+        if("CIRCLE".equalsIgnoreCase(style)) {
             synchronized (overlayMap) {
                 boolean found = overlayMap.containsKey(identifier);
                 if(found) {
@@ -731,16 +731,16 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                 }
 
                 // The radius is in meters, as CircleOptions takes it. A missing radius or fewer
-                // than two coordinate values leaves the -1 defaults, which are rejected below.
+                // than two coordinate values leaves the -1 and NaN defaults, which are rejected below.
                 double radius = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("radius"), -1);
                 List<String> coordinateSegments = Cocos2dxMapUtils.pickupValueList(valueMap.get("coordinate"));
-                double latitude = -1;
-                double longitude = -1;
+                double latitude = Double.NaN;
+                double longitude = Double.NaN;
                 if(coordinateSegments.size() >= 2) {
-                    latitude = Cocos2dxMapUtils.toDoubleFromString(coordinateSegments.get(0), -1);
-                    longitude = Cocos2dxMapUtils.toDoubleFromString(coordinateSegments.get(1), -1);
+                    latitude = Cocos2dxMapUtils.toDoubleFromString(coordinateSegments.get(0), Double.NaN);
+                    longitude = Cocos2dxMapUtils.toDoubleFromString(coordinateSegments.get(1), Double.NaN);
                 }
-                if(radius < 0 || latitude < 0 || longitude < 0) {
+                if(radius < 0 || Double.isNaN(latitude) || Double.isNaN(longitude)) {
                     return;
                 }
 
@@ -764,7 +764,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                     overlayMap.put(identifier, circle);
                 }
             }
-        } else if(style.equalsIgnoreCase("POLYLINE")) {
+        } else if("POLYLINE".equalsIgnoreCase(style)) {
             synchronized (overlayMap) {
                 boolean found = overlayMap.containsKey(identifier);
                 if(found) {

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,8 +90,25 @@ public class AppStart {
             case "static": {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
-                Object ret = invokeStatic(Class.forName(p[0]), p[1], args);
-                System.out.println(ShadowJNIStub.format(ret));
+                Class<?> cls = Class.forName(p[0]);
+                // the engine calls over JNI from its GL thread (the map views' getters wait for the UI thread)
+                Object[] ret = new Object[2];
+                CountDownLatch done = new CountDownLatch(1);
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+                    try {
+                        ret[0] = invokeStatic(cls, p[1], args);
+                    } catch (Throwable e) {
+                        ret[1] = e instanceof InvocationTargetException ? e.getCause() : e;
+                    }
+                    done.countDown();
+                });
+                long end = System.currentTimeMillis() + WAIT_MS;
+                while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(5);
+                }
+                if (ret[1] != null) throw new Exception(String.valueOf(ret[1]));
+                System.out.println(ShadowJNIStub.format(ret[0]));
                 settle(300);
                 break;
             }
@@ -127,6 +150,21 @@ public class AppStart {
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
                 break;
+            case "location": {
+                // the phone's next fix, a minute after the one before
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+                String[] p = rest.split("\\s+");
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(Double.parseDouble(p[0]));
+                l.setLongitude(Double.parseDouble(p[1]));
+                l.setAccuracy(10);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+                settle(300);
+                break;
+            }
             case "tap": {
                 View v = null;
                 Dialog d = ShadowDialog.getLatestDialog();

@@ -265,11 +265,11 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
 
         // 坐标字符串内容获取
         Map<String, String>  valueMap =Cocos2dxMapUtils.pickupValueMap(coordinateStr);
-        // Missing or unparsable values default to -1.0 and fail the check below. Any negative
-        // latitude or longitude also returns -1 without sending a notification.
-        latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1.0);
-        longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1.0);
-        if((latitude < 0) || (longitude < 0)) {
+        // Missing or unparsable values default to NaN and fail the check below, which returns -1
+        // without sending a notification.
+        latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
+        if(Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return -1;
         }
 

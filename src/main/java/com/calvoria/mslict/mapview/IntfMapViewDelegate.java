@@ -36,5 +36,5 @@ public abstract class IntfMapViewDelegate {
     abstract public int getUpdateLocationCallerNumber();
     abstract public String getLocation();
 
-    abstract public int reverseGeocode(String latitude, String longitude);
+    abstract public int reverseGeocode(String coordinateStr, String mapType);
 }
