@@ -3,8 +3,8 @@ package com.calvoria.mslict;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +21,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -43,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -98,24 +101,7 @@ public class AppStart {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
                 Class<?> cls = Class.forName(p[0]);
-                // the engine calls over JNI from its GL thread (the map views' getters wait for the UI thread)
-                Object[] ret = new Object[2];
-                CountDownLatch done = new CountDownLatch(1);
-                Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
-                    try {
-                        ret[0] = invokeStatic(cls, p[1], args);
-                    } catch (Throwable e) {
-                        ret[1] = e instanceof InvocationTargetException ? e.getCause() : e;
-                    }
-                    done.countDown();
-                });
-                long end = System.currentTimeMillis() + WAIT_MS;
-                while (done.getCount() > 0 && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(5);
-                }
-                if (ret[1] != null) throw new Exception(String.valueOf(ret[1]));
-                System.out.println(ShadowJNIStub.format(ret[0]));
+                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, p[1], args))));
                 settle(300);
                 break;
             }
@@ -282,6 +268,31 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Calls as the engine does over JNI, from its GL thread, running the main looper meanwhile (the map
+     * views' getters wait for the UI thread).
+     */
+    public static <T> T onGLThread(Callable<T> call) throws Exception {
+        Object[] ret = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+            try {
+                ret[0] = call.call();
+            } catch (Throwable e) {
+                ret[1] = e instanceof InvocationTargetException ? e.getCause() : e;
+            }
+            done.countDown();
+        });
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        if (ret[1] != null) throw new Exception(String.valueOf(ret[1]));
+        @SuppressWarnings("unchecked") T r = (T) ret[0];
+        return r;
+    }
+
     /** Runs the main looper and the GL thread for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -363,7 +374,8 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(null, a);
+            // a method that is not static is called on the running activity, which the engine holds
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : Cocos2dxActivity.getContext(), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }

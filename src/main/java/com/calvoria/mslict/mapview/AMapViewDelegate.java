@@ -434,7 +434,8 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
         String address = "";
 
         //创建代表请求的对象
-        String mURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false";
+        // the setting google.geocode.server points it elsewhere (a stand-in on this machine)
+        String mURL = System.getProperty("google.geocode.server", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false";
         getMethod = new HttpGet(mURL);
         try {
             DefaultHttpClient mHttpClient= new DefaultHttpClient();
