@@ -82,19 +82,6 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
         super.onDestroy();
     }
 
-    /** The engine's calls (over JNI) to the bound MslIctService: -1 while it is not bound. */
-    public static int playBackgroundSound(String assetPath, int loops) {
-        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.playBackgroundSound(assetPath, loops);
-    }
-
-    public static int stopPlayBackgroundSound() {
-        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.stopPlayBackgroundSound();
-    }
-
-    public static int httpAjaxCall(String jsonArray) {
-        return sInstance.mHttpAjaxCallService == null ? -1 : sInstance.mHttpAjaxCallService.httpAjaxCall(jsonArray);
-    }
-
     private Cocos2dxMapLocationProvider getMapLocationProvider() {
         return mMapViewDelegate instanceof Cocos2dxMapLocationProvider ? (Cocos2dxMapLocationProvider) mMapViewDelegate : null;
     }
@@ -276,6 +263,13 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
             return MslIctApplication.XiaoMiToken;
         }
         return "";
+    }
+
+    /** The system's page where the user lets the app install packages (UpdateManager.install). */
+    public static void getInstallAPkPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getAppPkgName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sInstance.startActivity(intent);
     }
 
     public static String getAppPkgName() {

@@ -2,6 +2,8 @@ package com.calvoria.mslict;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calvoria.mslict.update.UpdateManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
@@ -32,19 +35,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import phone.ShadowHardwareMediaCodec;
 
+import java.io.File;
+import java.io.InputStream;
 import standin.android.MediaStoreProvider;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,13 +76,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     static final long WAIT_MS = Long.getLong("callWaitMs", 10000);
     final List<Activity> activities = new ArrayList<>();
+    String lastUrl;
 
     @Test
     public void start() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
-        // the phone's media player plays every sound it is given for 300 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        devices();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activities.add(Robolectric.buildActivity(mslict.class).setup().get());
         settle(200);
@@ -99,6 +110,7 @@ public class AppStart {
                 int before = ShadowJNIStub.calls.size();
                 Object[] ret = ZenvaNor.callFunction(p[0], p[1], sn, args);
                 System.out.println(ShadowJNIStub.format(ret));
+                for (Object o : ret) if (o instanceof String && ((String) o).startsWith("http")) lastUrl = (String) o;
                 long end = System.currentTimeMillis() + (sn == -1 ? 300 : WAIT_MS);
                 while (System.currentTimeMillis() < end && !(sn != -1 && answered(sn, before)) && !startActivities()) settle(20);
                 break;
@@ -107,7 +119,7 @@ public class AppStart {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
                 Class<?> cls = Class.forName(p[0]);
-                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, p[1], args))));
+                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, null, p[1], args))));
                 settle(300);
                 break;
             }
@@ -145,6 +157,10 @@ public class AppStart {
             }
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                // the user's "install unknown apps" switch in the system settings
+                if (rest.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                }
                 break;
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
@@ -174,6 +190,51 @@ public class AppStart {
                 settle(300);
                 break;
             }
+            case "download": {
+                // an APK download asked for earlier by the app's UpdateManager.update(url) (it has no caller
+                // in the tree); then the system's DownloadManager fetches it and reports it done
+                Application app = RuntimeEnvironment.getApplication();
+                UpdateManager.getInstance(app).update(rest);
+                ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+                for (long id = 0; id <= 100; id++) {
+                    DownloadManager.Request r = dm.getRequest(id);
+                    if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                    try (InputStream in = new URL(shadowOf(r).getUri().toString()).openStream()) {
+                        File f = new File(shadowOf(r).getDestination().getPath());
+                        f.getParentFile().mkdirs();
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        shadowOf(r).setTotalSize(f.length());
+                        shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    }
+                    System.out.println("download " + id + " done");
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                }
+                settle(300);
+                break;
+            }
+            case "bound": {
+                // the engine calls the service that mslict bound: bound <method> <JSON array of args>
+                String[] p = rest.split("\\s+", 2);
+                Object binder = ReflectionHelpers.getField(mslict.getMslIctInstance(), "mSoundService");
+                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 1 ? p[1] : "[]"));
+                System.out.println(ShadowJNIStub.format(invokeStatic(binder.getClass(), binder, p[0], args)));
+                settle(300);
+                break;
+            }
+            case "codec": {
+                // the phone lists a hardware decoder: codec <mime> <name> <max instances>
+                String[] p = rest.split("\\s+");
+                ShadowHardwareMediaCodec.addHardwareDecoder(p[0], p[1], Integer.parseInt(p[2]));
+                break;
+            }
+            case "browse": {
+                // the person opens the last web address a call answered; prints where the page sends them
+                HttpURLConnection c = (HttpURLConnection) new URL(lastUrl).openConnection();
+                c.setInstanceFollowRedirects(false);
+                System.out.println("browser <- " + c.getResponseCode() + " " + c.getHeaderField("Location"));
+                c.disconnect();
+                break;
+            }
             case "view": {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: the layout
                 System.out.println(describe(activities.get(0).getWindow().getDecorView().findViewWithTag(rest)));
@@ -191,8 +252,22 @@ public class AppStart {
                 // default, where each looper turn moves the clock on, so an animation runs to its end at once
                 ShadowChoreographer.setPaused(rest.equals("hold"));
                 break;
-            case "wait":
-                settle(Long.parseLong(rest));
+            case "wait": {
+                // Android's clock moves along with the real one meanwhile
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    settle(20);
+                }
+                break;
+            }
+            case "screen":
+                // what the person sees: each activity the run holds, top last, with its shown texts
+                for (Activity a : activities) {
+                    List<String> texts = new ArrayList<>();
+                    texts(a.getWindow().getDecorView(), texts);
+                    System.out.println("screen " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + ": " + String.join(" | ", texts));
+                }
                 break;
             case "server": {
                 // a stand-in server (class, then its argument) that points the code at itself
@@ -244,6 +319,24 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }
+    }
+
+    /** The phone's devices that Robolectric stands in for, as the jobs use them. */
+    public static void devices() {
+        // the phone's media player plays every sound it is given for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // its microphone: silence, at the pace of 16-bit mono sound at 44.1 kHz
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     /** What the system does for the activities the app started: creates each and prints it. */
@@ -329,6 +422,13 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     /** What the screen shows of a view: its class, its frame and, for an animation, where it is. */
     static String describe(View v) {
         if (v == null) return "view: none";
@@ -342,7 +442,7 @@ public class AppStart {
     }
 
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if ((v instanceof TextView ? text.contentEquals(((TextView) v).getText()) : v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View r = find(((ViewGroup) v).getChildAt(i), text);
@@ -386,8 +486,11 @@ public class AppStart {
         }
     }
 
-    /** A static method by name and argument count, the engine's Doubles narrowed to its parameters. */
-    static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
+    /**
+     * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
+     * narrowed to its parameters.
+     */
+    static Object invokeStatic(Class<?> cls, Object target, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
             Class<?>[] t = m.getParameterTypes();
@@ -409,8 +512,9 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            // a method that is not static is called on the running activity, which the engine holds
-            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : Cocos2dxActivity.getContext(), a);
+            // a method that is not static is called on the running activity (which the engine holds) or the class's instance
+            return m.invoke(target != null ? target : Modifier.isStatic(m.getModifiers()) ? null
+                    : cls.isInstance(Cocos2dxActivity.getContext()) ? Cocos2dxActivity.getContext() : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }
