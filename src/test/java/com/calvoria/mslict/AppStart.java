@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
