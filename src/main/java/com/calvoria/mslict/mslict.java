@@ -26,11 +26,15 @@ import android.widget.FrameLayout;
 
 import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
 import com.calvoria.mslict.mapview.IntfMapViewDelegate;
+import com.zenvanor.modules.LBMUtilSys;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxMapLocationChangedListener;
 import org.cocos2dx.lib.Cocos2dxMapLocationProvider;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
@@ -74,6 +78,8 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
             mMapViewDelegate.onCreate(this);
         }
         bindService(new Intent(this, MslIctService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        // the audio picker's result must be registered before the activity starts
+        LBMUtilSys.getInstance().registerAudioActivityResult(this);
     }
 
     @Override
@@ -136,7 +142,8 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int state = PermissionUtil.PERMISSIONSTATE_GRANTED;
+        // empty when the request was cut short (another one was still open): nothing was asked
+        int state = permissions.length == 0 ? PermissionUtil.PERMISSIONSTATE_DEFAULT : PermissionUtil.PERMISSIONSTATE_GRANTED;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 state = shouldShowRequestPermissionRationale(permissions[i])
@@ -183,6 +190,31 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /** Copies the video file at path into the phone's album (Movies). */
+    public static void addVideoToAlbum(String path) {
+        File file = new File(path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+        try {
+            Uri uri = sInstance.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return;
+            }
+            try (OutputStream out = sInstance.getContentResolver().openOutputStream(uri);
+                 InputStream in = new FileInputStream(file)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
