@@ -25,10 +25,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvoria.mslict.interfaces.OnKeyBackClickListener;
+import com.calvoria.mslict.mapview.IntfMapViewDelegate;
 import com.calvoria.mslict.notibar.Utils;
 import com.zenvanor.modules.LBMUtilSys;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxMapLocationChangedListener;
+import org.cocos2dx.lib.Cocos2dxMapLocationProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,8 +42,10 @@ import java.util.UUID;
 /**
  * The launcher activity: the engine's activity, with the app's own members that the modules call.
  */
-public class mslict extends Cocos2dxActivity {
+public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvider {
     private static mslict sInstance;
+    /** The app's location for the engine and the map views; null on the Google Play build. */
+    private IntfMapViewDelegate mMapViewDelegate;
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
     private OnKeyBackClickListener mBackListener;
@@ -69,6 +74,10 @@ public class mslict extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         sInstance = this;
         super.onCreate(savedInstanceState);
+        mMapViewDelegate = IntfMapViewDelegate.createMapViewDelegateInstanceByBuildConfig();
+        if (mMapViewDelegate != null) {
+            mMapViewDelegate.onCreate(this);
+        }
         bindService(new Intent(this, MslIctService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         // the audio picker's result must be registered before the activity starts
         LBMUtilSys.getInstance().registerAudioActivityResult(this);
@@ -80,6 +89,39 @@ public class mslict extends Cocos2dxActivity {
     protected void onDestroy() {
         unbindService(mServiceConnection);
         super.onDestroy();
+    }
+
+    private Cocos2dxMapLocationProvider getMapLocationProvider() {
+        return mMapViewDelegate instanceof Cocos2dxMapLocationProvider ? (Cocos2dxMapLocationProvider) mMapViewDelegate : null;
+    }
+
+    @Override
+    public void addMapLocationChangedListener(Cocos2dxMapLocationChangedListener listener) {
+        if (getMapLocationProvider() != null) {
+            getMapLocationProvider().addMapLocationChangedListener(listener);
+        }
+    }
+
+    @Override
+    public void removeMapLocationChangedListener(Cocos2dxMapLocationChangedListener listener) {
+        if (getMapLocationProvider() != null) {
+            getMapLocationProvider().removeMapLocationChangedListener(listener);
+        }
+    }
+
+    @Override
+    public String getCurrentMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().getCurrentMapLocation() : "";
+    }
+
+    @Override
+    public int startUpdateMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().startUpdateMapLocation() : -1;
+    }
+
+    @Override
+    public int stopUpdateMapLocation() {
+        return getMapLocationProvider() != null ? getMapLocationProvider().stopUpdateMapLocation() : -1;
     }
 
     /** The engine's content view, over which the modules place their views. */

@@ -7,8 +7,11 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import standin.android.MediaStoreProvider;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
@@ -55,6 +60,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -111,8 +117,8 @@ public class AppStart {
             case "static": {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
-                Object ret = invokeStatic(Class.forName(p[0]), null, p[1], args);
-                System.out.println(ShadowJNIStub.format(ret));
+                Class<?> cls = Class.forName(p[0]);
+                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, null, p[1], args))));
                 settle(300);
                 break;
             }
@@ -158,6 +164,21 @@ public class AppStart {
             case "deny":
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest);
                 break;
+            case "location": {
+                // the phone's next fix, a minute after the one before
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+                String[] p = rest.split("\\s+");
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(Double.parseDouble(p[0]));
+                l.setLongitude(Double.parseDouble(p[1]));
+                l.setAccuracy(10);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+                settle(300);
+                break;
+            }
             case "tap": {
                 View v = null;
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -523,6 +544,31 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Calls as the engine does over JNI, from its GL thread, running the main looper meanwhile (the map
+     * views' getters wait for the UI thread).
+     */
+    public static <T> T onGLThread(Callable<T> call) throws Exception {
+        Object[] ret = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+            try {
+                ret[0] = call.call();
+            } catch (Throwable e) {
+                ret[1] = e instanceof InvocationTargetException ? e.getCause() : e;
+            }
+            done.countDown();
+        });
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        if (ret[1] != null) throw new Exception(String.valueOf(ret[1]));
+        @SuppressWarnings("unchecked") T r = (T) ret[0];
+        return r;
+    }
+
     /** Runs the main looper and the GL thread for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -626,7 +672,9 @@ public class AppStart {
                 a[i] = v;
             }
             m.setAccessible(true);
-            return m.invoke(target != null ? target : Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), a);
+            // a method that is not static is called on the running activity (which the engine holds) or the class's instance
+            return m.invoke(target != null ? target : Modifier.isStatic(m.getModifiers()) ? null
+                    : cls.isInstance(Cocos2dxActivity.getContext()) ? Cocos2dxActivity.getContext() : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }

@@ -265,11 +265,11 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
 
         // 坐标字符串内容获取
         Map<String, String>  valueMap =Cocos2dxMapUtils.pickupValueMap(coordinateStr);
-        // Missing or unparsable values default to -1.0 and fail the check below. Any negative
-        // latitude or longitude also returns -1 without sending a notification.
-        latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1.0);
-        longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1.0);
-        if((latitude < 0) || (longitude < 0)) {
+        // Missing or unparsable values default to NaN and fail the check below, which returns -1
+        // without sending a notification.
+        latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
+        if(Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return -1;
         }
 
@@ -434,7 +434,8 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
         String address = "";
 
         //创建代表请求的对象
-        String mURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false";
+        // the setting google.geocode.server points it elsewhere (a stand-in on this machine)
+        String mURL = System.getProperty("google.geocode.server", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false";
         getMethod = new HttpGet(mURL);
         try {
             DefaultHttpClient mHttpClient= new DefaultHttpClient();
