@@ -534,14 +534,26 @@ public class AppStart {
     }
 
     public static boolean answered(int sn, int from) {
+        return answer(sn, from) != null;
+    }
+
+    /** The engine's answer with serial sn since call number from, {name, Sn, args}; null while none has come. */
+    public static Object[] answer(int sn, int from) {
         synchronized (ShadowJNIStub.calls) {
             for (int i = from; i < ShadowJNIStub.calls.size(); i++) {
                 Object[] c = ShadowJNIStub.calls.get(i);
                 if ((c[0].equals("ReturnCallerSuccess") || c[0].equals("ReturnCallerError"))
-                        && ((ShadowJNIStub.Sn) c[1]).sn == sn) return true;
+                        && ((ShadowJNIStub.Sn) c[1]).sn == sn) return c;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Runs the loopers until that answer has come, or ms have passed; gives it or null. */
+    public static Object[] awaitAnswer(int sn, int from, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!answered(sn, from) && System.currentTimeMillis() < end) settle(20);
+        return answer(sn, from);
     }
 
     /**

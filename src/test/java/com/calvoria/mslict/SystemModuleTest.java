@@ -69,14 +69,8 @@ public class SystemModuleTest {
     }
 
     static Object[] answer(int s, int from) throws Exception {
-        for (int i = 0; i < 60 && !AppStart.answered(s, from); i++) AppStart.settle(20);
-        synchronized (ShadowJNIStub.calls) {
-            for (int i = from; i < ShadowJNIStub.calls.size(); i++) {
-                Object[] c = ShadowJNIStub.calls.get(i);
-                if (c[0].equals("ReturnCallerSuccess") && ((ShadowJNIStub.Sn) c[1]).sn == s) return (Object[]) c[2];
-            }
-        }
-        return null;
+        Object[] c = AppStart.awaitAnswer(s, from, 1200);
+        return c != null && c[0].equals("ReturnCallerSuccess") ? (Object[]) c[2] : null;
     }
 
     static Object[] lastEvent() {

@@ -56,11 +56,8 @@ public class DJLockTest {
         from = ShadowJNIStub.calls.size();
         assertEquals(true, ZenvaNor.callFunction("LBMDJLockMgr", method, n, args)[0]);
         for (int i = 0; i < 500 && !AppStart.answered(n, from); i++) tick();
-        for (Object[] c : new ArrayList<>(ShadowJNIStub.calls.subList(from, ShadowJNIStub.calls.size()))) {
-            if (c[0].toString().startsWith("ReturnCaller") && ((ShadowJNIStub.Sn) c[1]).sn == n) {
-                return new Object[]{c[0], c[2]};
-            }
-        }
+        Object[] c = AppStart.answer(n, from);
+        if (c != null) return new Object[]{c[0], c[2]};
         throw new AssertionError("no answer to " + method + ": " + since());
     }
 

@@ -85,11 +85,8 @@ public class HttpJobsTest {
         int n = ++sn;
         Object[] ret = ZenvaNor.callFunction(module, method, n, args);
         if (!Boolean.TRUE.equals(ret[0])) return ret;
-        for (int i = 0; i < 500 && !AppStart.answered(n, before); i++) AppStart.settle(10);
-        for (int i = ShadowJNIStub.calls.size() - 1; i >= before; i--) {
-            Object[] c = ShadowJNIStub.calls.get(i);
-            if (c[0].equals("ReturnCallerSuccess") && ((ShadowJNIStub.Sn) c[1]).sn == n) return (Object[]) c[2];
-        }
+        Object[] c = AppStart.awaitAnswer(n, before, 5000);
+        if (c != null && c[0].equals("ReturnCallerSuccess")) return (Object[]) c[2];
         throw new AssertionError("no answer to " + method);
     }
 

@@ -61,11 +61,8 @@ public class LBMDoLynkMgrTest {
         int before = ShadowJNIStub.calls.size();
         Object[] r = ZenvaNor.callFunction("LBMDoLynkMgr", method, sn, args);
         if (sn == -1) return r;
-        for (int i = 0; i < 150 && !AppStart.answered(sn, before); i++) AppStart.settle(20);
-        for (int i = before; i < ShadowJNIStub.calls.size(); i++) {
-            Object[] c = ShadowJNIStub.calls.get(i);
-            if (((String) c[0]).startsWith("ReturnCaller") && ((ShadowJNIStub.Sn) c[1]).sn == sn) return (Object[]) c[2];
-        }
+        Object[] c = AppStart.awaitAnswer(sn, before, 3000);
+        if (c != null) return (Object[]) c[2];
         throw new AssertionError("no answer to " + method);
     }
 

@@ -55,11 +55,8 @@ public class LBMDunjiaLockTest {
         int before = ShadowJNIStub.calls.size();
         Object[] r = ZenvaNor.callFunction("LBMDunjiaLock", method, sn, args);
         if (sn == -1) return r;
-        for (int i = 0; i < 250 && !AppStart.answered(sn, before); i++) AppStart.settle(20);
-        for (int i = before; i < ShadowJNIStub.calls.size(); i++) {
-            Object[] c = ShadowJNIStub.calls.get(i);
-            if (c[0].equals("ReturnCallerSuccess") && ((ShadowJNIStub.Sn) c[1]).sn == sn) return (Object[]) c[2];
-        }
+        Object[] c = AppStart.awaitAnswer(sn, before, 5000);
+        if (c != null && c[0].equals("ReturnCallerSuccess")) return (Object[]) c[2];
         throw new AssertionError("no answer to " + method);
     }
 

@@ -46,12 +46,8 @@ public class LBMWhaleTest {
     Object[] call(String method, Object... args) throws Exception {
         int before = ShadowJNIStub.calls.size();
         ZenvaNor.callFunction("LBMWhale", method, ++sn, args);
-        for (int i = 0; i < 250 && !AppStart.answered(sn, before); i++) AppStart.settle(20);
-        for (int i = ShadowJNIStub.calls.size() - 1; i >= before; i--) {
-            Object[] c = ShadowJNIStub.calls.get(i);
-            if (((ShadowJNIStub.Sn) c[1]).sn == sn) return (Object[]) c[2];
-        }
-        return null;
+        Object[] c = AppStart.awaitAnswer(sn, before, 5000);
+        return c == null ? null : (Object[]) c[2];
     }
 
     /** Authorizes as a person would: the login page opens, its redirect carries a code. */

@@ -59,10 +59,8 @@ public class VideoModulesTest {
     static Object[] answer(String module, String method, int sn, Object... args) throws Exception {
         int before = ShadowJNIStub.calls.size();
         ZenvaNor.callFunction(module, method, sn, args);
-        for (int i = 0; i < 250 && !AppStart.answered(sn, before); i++) AppStart.settle(20);
-        for (Object[] c : ShadowJNIStub.calls.subList(before, ShadowJNIStub.calls.size())) {
-            if (c[1] instanceof ShadowJNIStub.Sn && ((ShadowJNIStub.Sn) c[1]).sn == sn) return (Object[]) c[2];
-        }
+        Object[] c = AppStart.awaitAnswer(sn, before, 5000);
+        if (c != null) return (Object[]) c[2];
         throw new AssertionError("no answer to " + method);
     }
 

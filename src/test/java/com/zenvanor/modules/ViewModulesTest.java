@@ -52,11 +52,8 @@ public class ViewModulesTest {
     static Object[] call(String module, String method, int sn, Object... args) throws Exception {
         int before = ShadowJNIStub.calls.size();
         assertEquals(true, ZenvaNor.callFunction(module, method, sn, args)[0]);
-        for (int i = 0; i < 250 && !AppStart.answered(sn, before); i++) AppStart.settle(20);
-        for (int i = before; i < ShadowJNIStub.calls.size(); i++) {
-            Object[] c = ShadowJNIStub.calls.get(i);
-            if (c[0].equals("ReturnCallerSuccess") && ((ShadowJNIStub.Sn) c[1]).sn == sn) return (Object[]) c[2];
-        }
+        Object[] c = AppStart.awaitAnswer(sn, before, 5000);
+        if (c != null && c[0].equals("ReturnCallerSuccess")) return (Object[]) c[2];
         throw new AssertionError(module + "." + method + " did not answer");
     }
 
