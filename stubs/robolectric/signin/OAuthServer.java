@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -59,12 +58,10 @@ public class OAuthServer implements AutoCloseable {
     }
 
     private void token(HttpExchange exchange) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Map<String, String> f;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            f = form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        Map<String, String> f = form(body.toString("UTF-8"));
         String code = f.get("code"), verifier = f.get("code_verifier");
         String challenge = challenges.remove(String.valueOf(code));
         String refused = null;

@@ -16,7 +16,6 @@ import com.videogo.main.EzvizWebViewActivity;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,12 +55,9 @@ public class EZOpenSDK {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(params.put("appKey", appKey).toString().getBytes(StandardCharsets.UTF_8));
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+                answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            answer = new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
             throw new BaseException("network error: " + e, 99999);
         }

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -37,10 +36,7 @@ public class CameraCloudServer implements AutoCloseable {
         server.createContext("/", exchange -> {
             byte[] out;
             try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-                out = answer(exchange.getRequestURI().getPath(), new JSONObject(body.toString("UTF-8"))).toString().getBytes(StandardCharsets.UTF_8);
+                out = answer(exchange.getRequestURI().getPath(), new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 out = ("{\"code\":\"49999\",\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
             }
