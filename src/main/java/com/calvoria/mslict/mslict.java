@@ -124,6 +124,40 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
         return getMapLocationProvider() != null ? getMapLocationProvider().stopUpdateMapLocation() : -1;
     }
 
+    /** The engine's location management (over JNI), handed on to the map-view delegate. */
+    public int startUpdateLocation() {
+        return mMapViewDelegate != null ? mMapViewDelegate.startUpdateLocation() : -1;
+    }
+
+    public int stopUpdateLocation() {
+        return mMapViewDelegate != null ? mMapViewDelegate.stopUpdateLocation() : -1;
+    }
+
+    public int getUpdateLocationCallerNumber() {
+        return mMapViewDelegate != null ? mMapViewDelegate.getUpdateLocationCallerNumber() : 0;
+    }
+
+    public String getLocation() {
+        return mMapViewDelegate != null ? mMapViewDelegate.getLocation() : "";
+    }
+
+    public int reverseGeocode(String coordinateStr, String mapType) {
+        return mMapViewDelegate != null ? mMapViewDelegate.reverseGeocode(coordinateStr, mapType) : -1;
+    }
+
+    /** The engine's calls (over JNI) to the bound MslIctService: -1 while it is not bound. */
+    public static int playBackgroundSound(String assetPath, int loops) {
+        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.playBackgroundSound(assetPath, loops);
+    }
+
+    public static int stopPlayBackgroundSound() {
+        return sInstance.mSoundService == null ? -1 : sInstance.mSoundService.stopPlayBackgroundSound();
+    }
+
+    public static int httpAjaxCall(String jsonArray) {
+        return sInstance.mHttpAjaxCallService == null ? -1 : sInstance.mHttpAjaxCallService.httpAjaxCall(jsonArray);
+    }
+
     /** The engine's content view, over which the modules place their views. */
     public ViewGroup getContentView() {
         return mFrameLayout;

@@ -1309,7 +1309,7 @@ public class LBMUtilSys {
     }
 
     public void startLogcat(int cbsn, String path){
-        CommUtils.startFileLogging(mslict.getMslIctInstance(), null);
+        CommUtils.startFileLogging(mslict.getMslIctInstance(), path);
         ZenvaNor.ReturnCallerSuccess(cbsn, false);
     }
 }

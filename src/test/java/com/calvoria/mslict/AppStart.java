@@ -118,7 +118,7 @@ public class AppStart {
                 String[] p = rest.split("\\s+", 3);
                 Object[] args = (Object[]) fromJson(new JSONArray(p.length > 2 ? p[2] : "[]"));
                 Class<?> cls = Class.forName(p[0]);
-                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, null, p[1], args))));
+                System.out.println(ShadowJNIStub.format(onGLThread(() -> invokeStatic(cls, p[1], args))));
                 settle(300);
                 break;
             }
@@ -211,15 +211,6 @@ public class AppStart {
                 settle(300);
                 break;
             }
-            case "bound": {
-                // the engine calls the service that mslict bound: bound <method> <JSON array of args>
-                String[] p = rest.split("\\s+", 2);
-                Object binder = ReflectionHelpers.getField(mslict.getMslIctInstance(), "mSoundService");
-                Object[] args = (Object[]) fromJson(new JSONArray(p.length > 1 ? p[1] : "[]"));
-                System.out.println(ShadowJNIStub.format(invokeStatic(binder.getClass(), binder, p[0], args)));
-                settle(300);
-                break;
-            }
             case "codec": {
                 // the phone lists a hardware decoder: codec <mime> <name> <max instances>
                 String[] p = rest.split("\\s+");
@@ -293,14 +284,6 @@ public class AppStart {
                     Robolectric.buildService(c, i).create().startCommand(0, 1);
                 }
                 settle(500);
-                break;
-            }
-            case "launch": { // Android opens the next activity that the app started
-                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("activity " + c.getName() + " " + i.getExtras());
-                activities.add(Robolectric.buildActivity(c, i).setup().get());
-                settle(300);
                 break;
             }
             case "picked": { // the user picks file <rest> in the picker that the launcher activity opened
@@ -662,7 +645,7 @@ public class AppStart {
      * A method by name and argument count (an instance method on getInstance()), the engine's Doubles
      * narrowed to its parameters.
      */
-    static Object invokeStatic(Class<?> cls, Object target, String name, Object[] args) throws Exception {
+    static Object invokeStatic(Class<?> cls, String name, Object[] args) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
             Class<?>[] t = m.getParameterTypes();
@@ -685,7 +668,7 @@ public class AppStart {
             }
             m.setAccessible(true);
             // a method that is not static is called on the running activity (which the engine holds) or the class's instance
-            return m.invoke(target != null ? target : Modifier.isStatic(m.getModifiers()) ? null
+            return m.invoke(Modifier.isStatic(m.getModifiers()) ? null
                     : cls.isInstance(Cocos2dxActivity.getContext()) ? Cocos2dxActivity.getContext() : cls.getMethod("getInstance").invoke(null), a);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);

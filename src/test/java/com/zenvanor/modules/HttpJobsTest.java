@@ -3,7 +3,6 @@ package com.zenvanor.modules;
 import android.media.MediaPlayer;
 
 import com.calvoria.mslict.AppStart;
-import com.calvoria.mslict.MslIctService;
 import com.calvoria.mslict.mslict;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvanor.bridge.ZenvaNor;
@@ -163,18 +162,16 @@ public class HttpJobsTest {
     @Test
     public void theBoundServicePlaysAssetsAndPostsEachQueuedItem() throws Exception {
         AppStart.settle(50);
-        // the service as mslict bound it
-        MslIctService.SoundServiceIntf sound = ReflectionHelpers.getField(mslict.getMslIctInstance(), "mSoundService");
-        MslIctService.HttpAjaxCallServiceIntf ajax = ReflectionHelpers.getField(mslict.getMslIctInstance(), "mHttpAjaxCallService");
-        assertEquals(0, sound.playBackgroundSound("sound/tone.wav", 2));
-        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(sound, "this$0"), "mPlayer");
+        // the engine's calls to the service that mslict bound
+        assertEquals(0, mslict.playBackgroundSound("sound/tone.wav", 2));
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mslict.getMslIctInstance(), "mSoundService"), "this$0"), "mPlayer");
         assertTrue(player.isPlaying());
         assertFalse(player.isLooping());
-        assertEquals(0, sound.stopPlayBackgroundSound());
+        assertEquals(0, mslict.stopPlayBackgroundSound());
         assertFalse(player.isPlaying());
-        assertEquals(-1, sound.playBackgroundSound("sound/none.wav", 1));
+        assertEquals(-1, mslict.playBackgroundSound("sound/none.wav", 1));
 
-        assertEquals(0, ajax.httpAjaxCall("[{\"url\":\"" + base + "/1\",\"params\":{\"k\":1}},{\"url\":\"" + base + "/2\",\"params\":{\"k\":2}}]"));
+        assertEquals(0, mslict.httpAjaxCall("[{\"url\":\"" + base + "/1\",\"params\":{\"k\":1}},{\"url\":\"" + base + "/2\",\"params\":{\"k\":2}}]"));
         for (int i = 0; i < 300 && got.size() < 2; i++) AppStart.settle(10);
         assertEquals("/1", got.get(0).get("path"));
         assertEquals("{\"k\":2}", got.get(1).get("body"));

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LBMLocationUtilsTest {
-    static void fix(ShadowLocationManager lm, double lat, double lon) {
+    public static void fix(ShadowLocationManager lm, double lat, double lon) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);

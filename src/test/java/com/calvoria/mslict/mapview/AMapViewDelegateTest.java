@@ -1,13 +1,13 @@
 package com.calvoria.mslict.mapview;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationListener;
 import com.calvoria.mslict.AppStart;
 import com.calvoria.mslict.mslict;
-import com.sun.net.httpserver.HttpServer;
+import com.zenvanor.modules.LBMLocationUtilsTest;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
 import org.cocos2dx.lib.Cocos2dxAMapView;
@@ -19,13 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import standin.google.GeocodeServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMapViewDelegateTest {
@@ -38,15 +38,9 @@ public class AMapViewDelegateTest {
         delegate = ReflectionHelpers.getField(activity, "mMapViewDelegate");
     }
 
-    /** What the location SDK hands its listener: a fix, or an error code. */
-    void fix(double lat, double lon, int error) throws Exception {
-        AMapLocationListener l = ReflectionHelpers.getField(delegate, "mLocationListener");
-        AMapLocation loc = new AMapLocation("lbs");
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setAccuracy(25);
-        loc.setErrorCode(error);
-        l.onLocationChanged(loc);
+    /** The phone's next fix, which the location SDK hands its listener. */
+    void fix(double lat, double lon) throws Exception {
+        LBMLocationUtilsTest.fix(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)), lat, lon);
         AppStart.settle(100);
     }
 
@@ -67,58 +61,53 @@ public class AMapViewDelegateTest {
         Cocos2dxAMapView view = (Cocos2dxAMapView) layout.getChildAt(layout.getChildCount() - 1);
         view.setShowsUserLocation(true);
         assertEquals(0, activity.startUpdateMapLocation());
-        fix(-33.86, 151.21, 0);
+        fix(-33.86, 151.21);
         assertArrayEquals(new Object[]{"LocationMgmtLocationChangedNtf", "latitude=-33.86;longitude=151.21"}, last());
-        assertEquals("latitude=-33.86;longitude=151.21;accuracy=25.0", activity.getCurrentMapLocation());
+        assertEquals("latitude=-33.86;longitude=151.21;accuracy=0.0", activity.getCurrentMapLocation());
         assertEquals(-33.86, view.getMap().getMyLocation().getLatitude(), 1e-9);
     }
 
     @Test
     public void callersShareOneClientUntilTheLastStops() throws Exception {
-        activity.startUpdateMapLocation();
+        // no fix yet: the SDK's error
+        assertEquals(0, activity.startUpdateLocation());
+        AppStart.settle(100);
+        assertArrayEquals(new Object[]{"LocationMgmtLocationChangedNtf", "ERROR"}, last());
         AMapLocationClient client = ReflectionHelpers.getField(delegate, "mLocationClient");
-        fix(30.25, 120.16, 0);
+        fix(30.25, 120.16);
+        assertArrayEquals(new Object[]{"LocationMgmtLocationChangedNtf", "latitude=30.25;longitude=120.16"}, last());
         // a second caller gets the last fix at once
         int n = ShadowJNIStub.calls.size();
-        delegate.startUpdateLocation();
+        activity.startUpdateMapLocation();
         assertSame(client, ReflectionHelpers.getField(delegate, "mLocationClient"));
         assertArrayEquals(new Object[]{"LocationMgmtLocationChangedNtf", "latitude=30.25;longitude=120.16"}, next(n));
-        fix(0, 0, 4);
-        assertArrayEquals(new Object[]{"LocationMgmtLocationChangedNtf", "ERROR"}, last());
-        assertEquals("latitude=30.25;longitude=120.16", delegate.getLocation());
+        assertEquals(2, activity.getUpdateLocationCallerNumber());
 
         activity.stopUpdateMapLocation();
-        assertEquals("latitude=30.25;longitude=120.16", delegate.getLocation());
-        delegate.stopUpdateLocation();
-        delegate.stopUpdateLocation();
-        assertEquals(0, delegate.getUpdateLocationCallerNumber());
+        assertEquals("latitude=30.25;longitude=120.16", activity.getLocation());
+        activity.stopUpdateLocation();
+        activity.stopUpdateLocation();
+        assertEquals(0, activity.getUpdateLocationCallerNumber());
         assertNull(ReflectionHelpers.getField(delegate, "mLocationClient"));
-        assertEquals("", delegate.getLocation());
+        assertEquals("", activity.getLocation());
+        n = ShadowJNIStub.calls.size();
+        fix(30.26, 120.17);
+        assertEquals(n, ShadowJNIStub.calls.size());
     }
 
     @Test
     public void reverseGeocodeAsksGoogleOutsideChina() throws Exception {
-        HttpServer google = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        google.createContext("/maps/api/geocode/json", ex -> {
-            boolean known = ex.getRequestURI().getQuery().startsWith("latlng=-33.86,151.21&");
-            byte[] out = (known ? "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"Sydney NSW\"}]}"
-                    : "{\"status\":\"ZERO_RESULTS\",\"results\":[]}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        google.start();
-        System.setProperty("google.geocode.server", "http://127.0.0.1:" + google.getAddress().getPort());
+        GeocodeServer google = new GeocodeServer("[{\"latitude\":-33.86,\"longitude\":151.21,\"address\":\"Sydney NSW\"}]");
         try {
             int n = ShadowJNIStub.calls.size();
-            assertEquals(0, delegate.reverseGeocode("latitude=-33.86;longitude=151.21", ""));
+            assertEquals(0, activity.reverseGeocode("latitude=-33.86;longitude=151.21", ""));
             assertArrayEquals(new Object[]{"LocationMgmtGeocodeReversedNtf", "latitude=-33.86;longitude=151.21", "Sydney NSW"}, next(n));
-            assertEquals(0, delegate.reverseGeocode("latitude=30.25;longitude=120.16", "Google"));
+            assertEquals(0, activity.reverseGeocode("latitude=30.25;longitude=120.16", "Google"));
             assertArrayEquals(new Object[]{"LocationMgmtGeocodeReversedNtf", "latitude=30.25;longitude=120.16", ""}, next(n + 1));
-            assertEquals(-1, delegate.reverseGeocode("longitude=151.21", "Google"));
+            assertEquals(-1, activity.reverseGeocode("longitude=151.21", "Google"));
         } finally {
             System.clearProperty("google.geocode.server");
-            google.stop(0);
+            google.stop();
         }
     }
 }
