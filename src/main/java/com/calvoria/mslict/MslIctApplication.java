@@ -11,8 +11,8 @@ import com.calvoria.mslict.notibar.Utils;
 import com.calvoria.mslict.hikvision.EzvizGlobal;
 
 /**
- * The app's Application: keeps the process-wide instance, the push tokens that the receivers store,
- * whether one of the app's activities is on screen; it starts the camera cloud SDK.
+ * The app's Application: keeps the process-wide instance, the push tokens that the receivers and
+ * the push registration store, whether one of the app's activities is on screen; it starts the camera cloud SDK.
  */
 public class MslIctApplication extends AApplication {
     private static MslIctApplication sApplication;
@@ -20,6 +20,7 @@ public class MslIctApplication extends AApplication {
 
     public static String HuaWeiToken;
     public static String XiaoMiToken;
+    public static String UmengToken;
 
     public static MslIctApplication getApplication() {
         return sApplication;

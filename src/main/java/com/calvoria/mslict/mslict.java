@@ -289,13 +289,16 @@ public class mslict extends Cocos2dxActivity implements Cocos2dxMapLocationProvi
         return id;
     }
 
-    /** The push token that the receivers stored: HMS first, then MiPush. */
+    /** The push token that the receivers stored: HMS first, then MiPush, then the push registration's. */
     public static String getDeviceToken() {
         if (!TextUtils.isEmpty(MslIctApplication.HuaWeiToken)) {
             return MslIctApplication.HuaWeiToken;
         }
         if (!TextUtils.isEmpty(MslIctApplication.XiaoMiToken)) {
             return MslIctApplication.XiaoMiToken;
+        }
+        if (!TextUtils.isEmpty(MslIctApplication.UmengToken)) {
+            return MslIctApplication.UmengToken;
         }
         return "";
     }

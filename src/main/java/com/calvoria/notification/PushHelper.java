@@ -7,11 +7,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calvoria.mslict.MslIctApplication;
+import com.calvoria.mslict.notibar.NotificationMgr;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.api.UPushRegisterCallback;
+import com.umeng.message.entity.UMessage;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.json.JSONObject;
@@ -45,11 +48,19 @@ public class PushHelper {
             @Override
             public void onSuccess(String deviceToken) {
                 Log.i(TAG, "push registered: " + deviceToken);
+                MslIctApplication.UmengToken = deviceToken;
             }
 
             @Override
             public void onFailure(String errCode, String errDesc) {
                 Log.e(TAG, "push register failed: " + errCode + " " + errDesc);
+            }
+        });
+        PushAgent.getInstance(context).setNotificationClickHandler(new UmengNotificationClickHandler() {
+            @Override
+            public void handleMessage(Context context, UMessage msg) {
+                NotificationMgr.getInstance().handleClickedMessage(msg);
+                super.handleMessage(context, msg);
             }
         });
         CrashReport.initCrashReport(context, metaData(context, "BUGLY_APPID"), false);

@@ -368,6 +368,16 @@ public class AppStart {
                 }
                 break;
             }
+            case "tap-notification": { // the user taps the shown notification with id <rest>; the phone clears it
+                android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+                for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+                    if (n.getId() != Integer.parseInt(rest)) continue;
+                    n.getNotification().contentIntent.send();
+                    if ((n.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getId());
+                }
+                settle(300);
+                break;
+            }
             case "smtp": { // a mail server on this machine; the app's mail settings point at it
                 new com.calvoria.mslict.email.SmtpStandIn().useForApp(rest.isEmpty() ? "dev@localhost" : rest);
                 break;

@@ -11,6 +11,8 @@ import com.aliyun.iot.push.AliPushPopupActivity;
 import com.calvoria.mslict.notibar.NotificationMgr;
 import com.calvoria.mslict.notibar.Utils;
 import com.calvoria.mslict.receiver.LSHuaWeiMessageService;
+import com.calvoria.notification.PushHelper;
+import com.umeng.message.PushAgent;
 
 import org.android.agoo.control.AgooFactory;
 import org.android.agoo.control.NotifManager;
@@ -49,6 +51,7 @@ public class PushTest {
         nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         MslIctApplication.HuaWeiToken = null;
         MslIctApplication.XiaoMiToken = null;
+        MslIctApplication.UmengToken = null;
         CommUtils.RemoveIctVariable("Notification");
     }
 
@@ -107,6 +110,30 @@ public class PushTest {
         assertEquals("c", got.getString("title"));
         assertEquals("go_app", got.getString("after_open"));
         assertTrue(host.startActivities()); // mslict opens
+    }
+
+    @Test
+    public void aTappedPushSdkNotificationReachesTheEngineWhenItGoesToTheApp() throws Exception {
+        PushHelper.init(RuntimeEnvironment.getApplication());
+        host.run("home");
+        umeng("{\"display_type\":\"notification\",\"body\":{\"after_open\":\"go_url\",\"title\":\"s\"}}");
+        host.run("tap-notification " + nm.getActiveNotifications()[0].getId());
+        assertFalse(CommUtils.containsVariable("Notification"));
+        umeng("{\"display_type\":\"notification\",\"body\":{\"after_open\":\"go_app\",\"title\":\"c\"},\"extra\":{\"dev\":\"d1\"}}");
+        host.run("tap-notification " + nm.getActiveNotifications()[0].getId());
+        org.json.JSONObject got = new org.json.JSONObject((String) CommUtils.getVariable("Notification"));
+        assertEquals("c", got.getString("title"));
+        assertEquals("d1", got.getJSONObject("raw").getString("dev"));
+        assertTrue(host.startActivities()); // mslict opens
+    }
+
+    @Test
+    public void theRegistrationTokenIsTheTokenWithoutVendorOnes() throws Exception {
+        PushHelper.init(RuntimeEnvironment.getApplication());
+        assertEquals(PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId(), mslict.getDeviceToken());
+        assertFalse(mslict.getDeviceToken().isEmpty());
+        mipush("{\"command\":\"register\",\"arguments\":\"mi-1\"}");
+        assertEquals("mi-1", mslict.getDeviceToken());
     }
 
     @Test
