@@ -1,8 +1,8 @@
 /*
  * Stand-in for Android's hardware renderer (libhwui), which fills a TextureView with what a
  * producer draws into its texture and which Robolectric does not have: a Robolectric shadow of
- * TextureView whose getBitmap() gives the view's contents at its size. Nothing is decoded or drawn,
- * so the bitmap is blank. As a first draw would, a TextureView attached to a window gets its
+ * TextureView whose getBitmap() gives the view's contents at its size (blank until a picture is
+ * drawn, see below). As a first draw would, a TextureView attached to a window gets its
  * SurfaceTexture and its SurfaceTextureListener hears onSurfaceTextureAvailable (posted), so that a
  * player can be handed a Surface; each frame a producer posts to a Surface made from it (Robolectric's
  * Surface signals the SurfaceTexture) reaches the listener's onSurfaceTextureUpdated.
@@ -50,7 +50,7 @@ public class ShadowTextureView extends ShadowView {
     protected Bitmap getBitmap() {
         int w = realView.getWidth();
         int h = realView.getHeight();
-        return w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
+        return w > 0 && h > 0 ? getBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)) : null;
     }
 
     @Implementation

@@ -4,10 +4,15 @@
  * device and renderer that is not rebuilt. It takes the PlayerParams JSON it is handed (printed as
  * "player <- <className> <URL>"), and when asked to play it reports the play begun to the
  * IPlayListener of the player, with the "context" of that JSON, from a thread of its own, as the
- * library does. It decodes and renders nothing. Audio is a switch; a recording, while a stream
- * plays, is a file at the path given that holds an MP4 file-type box and is closed by stopRecord.
+ * library does, and then, while it plays, draws a frame a second on the texture of the Surface it
+ * renders to (a grey picture: nothing is decoded), which the renderer stand-in hwui.ShadowTextureView
+ * shows. Audio is a switch; a recording, while a stream plays, is a file at the path given that holds
+ * an MP4 file-type box and is closed by stopRecord.
  */
 package standin.open;
+
+import android.graphics.Color;
+import android.view.Surface;
 
 import com.open.common.play.IPlayListener;
 import com.open.common.play.PlayManager;
@@ -17,9 +22,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import hwui.ShadowTextureView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @Implements(value = PlayManager.class, isInAndroidSdk = false)
 public class ShadowPlayManager {
@@ -27,12 +37,15 @@ public class ShadowPlayManager {
     static final Map<Long, Player> players = new ConcurrentHashMap<>();
     /** An MP4 file-type box ("ftyp", brand isom). */
     static final byte[] FTYP = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
+    /** The picture the player draws: it decodes nothing. */
+    static final int FRAME = Color.rgb(128, 128, 128);
 
     static class Player {
         IPlayListener listener;
         Object surface;
         String params;
         volatile boolean playing;
+        volatile int generation;
         boolean audio;
         FileOutputStream record;
     }
@@ -49,7 +62,10 @@ public class ShadowPlayManager {
     }
 
     @Implementation
-    protected static void destroyObject(long h) { players.remove(h); }
+    protected static void destroyObject(long h) {
+        Player player = players.remove(h);
+        if (player != null) player.playing = false;
+    }
 
     @Implementation
     protected static void setPlayerListener(Object obj, long h) { p(h).listener = (IPlayListener) obj; }
@@ -88,9 +104,26 @@ public class ShadowPlayManager {
         }
         final String ctx = context;
         player.playing = true;
+        final int generation = ++player.generation;
         new Thread(() -> {
             if (player.listener != null && player.playing) player.listener.onPlayBegan(ctx);
+            while (player.playing && player.generation == generation) {
+                frame(player);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }, "player").start();
+    }
+
+    /** The frame drawn on the texture of the player's Surface (the renderer shows it and tells the view's listener). */
+    static void frame(Player player) {
+        if (!(player.surface instanceof Surface)) return;
+        int[] picture = new int[16 * 9];
+        Arrays.fill(picture, FRAME);
+        ShadowTextureView.post(shadowOf((Surface) player.surface).getSurfaceTexture(), picture, 16, 9);
     }
 
     @Implementation

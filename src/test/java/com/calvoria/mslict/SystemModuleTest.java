@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -377,10 +380,27 @@ public class SystemModuleTest {
     @Test
     public void picturesAndSounds() throws Exception {
         assertArrayEquals(new Object[]{false}, call("saveBas64ImageToAlbum", "not*base64!"));
+        // a picture of one colour stays that colour; a sharp edge (black left, white right) spreads by the radius
         File png = File.createTempFile("pic", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        Object[] blurred = call("wrapPngStrToBlurThenReturn", png.getPath(), 5.0);
-        assertEquals("jpeg", blurred[0]);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = picture.getGraphics();
+        g.setColor(new java.awt.Color(60, 120, 180));
+        g.fillRect(0, 0, 40, 40);
+        javax.imageio.ImageIO.write(picture, "png", png);
+        int p = blurred(png, 25).getPixel(20, 20);
+        assertEquals(60, Color.red(p), 3);
+        assertEquals(120, Color.green(p), 3);
+        assertEquals(180, Color.blue(p), 3);
+        g.setColor(java.awt.Color.BLACK);
+        g.fillRect(0, 0, 20, 40);
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(20, 0, 20, 40);
+        javax.imageio.ImageIO.write(picture, "png", png);
+        Bitmap small = blurred(png, 2), large = blurred(png, 25);
+        // the step across the edge (255 unblurred) shrinks, more with radius 25 than 2
+        int stepSmall = Color.red(small.getPixel(21, 20)) - Color.red(small.getPixel(18, 20));
+        int stepLarge = Color.red(large.getPixel(21, 20)) - Color.red(large.getPixel(18, 20));
+        assertTrue(stepLarge + " < " + stepSmall + " < 200", stepLarge < stepSmall && stepSmall < 200);
 
         File wav = File.createTempFile("tone", ".wav");
         Files.write(wav.toPath(), new byte[]{1, 2, 3});
@@ -391,6 +411,13 @@ public class SystemModuleTest {
         assertEquals(true, r[0]);
         assertEquals(wav.getName(), r[1]);
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) r[2]);
+    }
+
+    /** The picture that wrapPngStrToBlurThenReturn answers for png blurred by radius. */
+    Bitmap blurred(File png, double radius) throws Exception {
+        Object[] r = call("wrapPngStrToBlurThenReturn", png.getPath(), radius);
+        assertEquals("jpeg", r[0]);
+        return BitmapFactory.decodeByteArray((byte[]) r[1], 0, ((byte[]) r[1]).length);
     }
 
     @Test

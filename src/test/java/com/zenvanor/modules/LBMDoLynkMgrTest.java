@@ -11,6 +11,7 @@ import com.calvoria.mslict.mslict;
 import com.zenvanor.bridge.ZenvaNor;
 
 import org.cocos2dx.cpp.ShadowJNIStub;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class LBMDoLynkMgrTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ZenvaNor.class, "s_clsMethodSet")).clear();
         port = StreamServer.start(0);
         StreamServer.requests.clear();
+    }
+
+    /** Stops the play a test leaves running, so that its frames reach no later test. */
+    @After
+    public void tearDown() throws Exception {
+        call("videoControl", 99, "cam1", false, map());
+        AppStart.settle(100);
     }
 
     /** The encrypted play info of device ABC123 whose stream entry is the stand-in server. */
@@ -119,10 +127,18 @@ public class LBMDoLynkMgrTest {
         String request = StreamServer.requests.get(0);
         assertTrue(request, request.startsWith("POST /media/delivery/real/channels/ABC123-2 "));
         assertTrue(request, request.contains("\"videoStream\":\"extra1\"") && request.contains("\"scheme\":\"RTSV1\""));
+        // the player's frames reach the engine as JPEG pictures of the view
+        waitFor(1, "DOLYNK_CAMERA_ON_TEXTURE_UPDATE", 0);
+        Object[] frame = events("DOLYNK_CAMERA_ON_TEXTURE_UPDATE", 0).get(0);
+        assertEquals("jpeg", frame[0]);
+        byte[] jpeg = (byte[]) frame[1];
+        assertEquals(128, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(1, 1) & 0xff, 2);
 
         int before = ShadowJNIStub.calls.size();
         assertArrayEquals(new Object[]{true}, call("videoControl", 5, "cam1", false, map()));
         assertArrayEquals(new Object[]{false}, events("CAMERA_PlayStatus", before).get(0));
+        AppStart.settle(1500);
+        assertEquals(0, events("DOLYNK_CAMERA_ON_TEXTURE_UPDATE", before).size());
         // a play info that does not decrypt ends in the stop path, answered once
         before = ShadowJNIStub.calls.size();
         call("videoControl", 6, "cam1", true, map("playInfo", "bm90IGEgcGxheSBpbmZv", "deviceId", "ABC123"));
