@@ -12,6 +12,7 @@ package standin.lorreno;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 import com.lorreno.common.play.IPlayListener;
@@ -137,9 +138,14 @@ public class ShadowPlayWindow {
     static void frame(Player player) {
         TextureView view = player.view;
         if (view == null || !player.playing || view.getSurfaceTexture() == null) return;
+        draw(view.getSurfaceTexture());
+    }
+
+    /** The player stand-ins' frame: the grey picture drawn on the texture. */
+    public static void draw(SurfaceTexture texture) {
         int[] picture = new int[16 * 9];
         Arrays.fill(picture, FRAME);
-        ShadowTextureView.post(view.getSurfaceTexture(), picture, 16, 9);
+        ShadowTextureView.post(texture, picture, 16, 9);
     }
 
     @Implementation

@@ -5,13 +5,12 @@
  * "player <- <className> <URL>"), and when asked to play it reports the play begun to the
  * IPlayListener of the player, with the "context" of that JSON, from a thread of its own, as the
  * library does, and then, while it plays, draws a frame a second on the texture of the Surface it
- * renders to (a grey picture: nothing is decoded), which the renderer stand-in hwui.ShadowTextureView
+ * renders to (standin.lorreno.ShadowPlayWindow.draw's grey picture: nothing is decoded), which the renderer stand-in hwui.ShadowTextureView
  * shows. Audio is a switch; a recording, while a stream plays, is a file at the path given that holds
  * an MP4 file-type box and is closed by stopRecord.
  */
 package standin.open;
 
-import android.graphics.Color;
 import android.view.Surface;
 
 import com.open.common.play.IPlayListener;
@@ -22,12 +21,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import hwui.ShadowTextureView;
+import standin.lorreno.ShadowPlayWindow;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +35,6 @@ public class ShadowPlayManager {
     static final Map<Long, Player> players = new ConcurrentHashMap<>();
     /** An MP4 file-type box ("ftyp", brand isom). */
     static final byte[] FTYP = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
-    /** The picture the player draws: it decodes nothing. */
-    static final int FRAME = Color.rgb(128, 128, 128);
 
     static class Player {
         IPlayListener listener;
@@ -120,10 +116,7 @@ public class ShadowPlayManager {
 
     /** The frame drawn on the texture of the player's Surface (the renderer shows it and tells the view's listener). */
     static void frame(Player player) {
-        if (!(player.surface instanceof Surface)) return;
-        int[] picture = new int[16 * 9];
-        Arrays.fill(picture, FRAME);
-        ShadowTextureView.post(shadowOf((Surface) player.surface).getSurfaceTexture(), picture, 16, 9);
+        if (player.surface instanceof Surface) ShadowPlayWindow.draw(shadowOf((Surface) player.surface).getSurfaceTexture());
     }
 
     @Implementation

@@ -10,49 +10,27 @@
  */
 package com.videogo.openapi;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import standin.JsonCloudServer;
 
-public class CameraCloudServer implements AutoCloseable {
+public class CameraCloudServer extends JsonCloudServer {
     private final JSONArray devices;
-    private final HttpServer server;
     private volatile boolean signedIn = true;
 
     public CameraCloudServer(String accountJsonOrFile) throws Exception {
-        String text = accountJsonOrFile.trim().startsWith("{") ? accountJsonOrFile
-                : new String(Files.readAllBytes(Paths.get(accountJsonOrFile)), StandardCharsets.UTF_8);
-        devices = new JSONObject(text).getJSONArray("devices");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out;
-            try (InputStream in = exchange.getRequestBody()) {
-                out = answer(exchange.getRequestURI().getPath(), new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).toString().getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                out = ("{\"code\":\"49999\",\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty(EZOpenSDK.API_URL_PROPERTY, url);
-        System.out.println("camera cloud on " + url);
+        devices = json(accountJsonOrFile).getJSONArray("devices");
+        System.out.println("camera cloud on " + start(EZOpenSDK.API_URL_PROPERTY));
     }
 
-    JSONObject answer(String path, JSONObject params) throws Exception {
+    @Override
+    protected String failure(Exception e) {
+        return "{\"code\":\"49999\",\"msg\":\"" + e + "\"}";
+    }
+
+    @Override
+    protected JSONObject answer(String path, JSONObject params) throws Exception {
         System.out.println("cloud <- " + path + " " + params);
         if (!signedIn) return error("10002", "accessToken expired");
         switch (path) {
@@ -82,10 +60,5 @@ public class CameraCloudServer implements AutoCloseable {
 
     private static JSONObject error(String code, String msg) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg);
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 }

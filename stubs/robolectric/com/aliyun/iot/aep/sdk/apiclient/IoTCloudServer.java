@@ -9,54 +9,33 @@
  */
 package com.aliyun.iot.aep.sdk.apiclient;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class IoTCloudServer implements AutoCloseable {
+import standin.JsonCloudServer;
+
+public class IoTCloudServer extends JsonCloudServer {
     /** Each request: {"path", "params", "request"}. */
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     private final JSONArray routes;
-    private final HttpServer server;
 
     public IoTCloudServer(String routesJsonOrFile) throws Exception {
-        String text = routesJsonOrFile.trim().startsWith("{") ? routesJsonOrFile
-                : new String(Files.readAllBytes(Paths.get(routesJsonOrFile)), StandardCharsets.UTF_8);
-        routes = new JSONObject(text).getJSONArray("routes");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out;
-            try (InputStream in = exchange.getRequestBody()) {
-                out = answer(exchange.getRequestURI().getPath(), new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).toString().getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                out = new JSONObject(Collections.singletonMap("code", 500)).toString().getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty(IoTAPIClient.API_URL_PROPERTY, url);
-        System.out.println("cloud on " + url);
+        routes = json(routesJsonOrFile).getJSONArray("routes");
+        System.out.println("cloud on " + start(IoTAPIClient.API_URL_PROPERTY));
     }
 
-    JSONObject answer(String path, JSONObject body) throws Exception {
+    @Override
+    protected String failure(Exception e) {
+        return new JSONObject(Collections.singletonMap("code", 500)).toString();
+    }
+
+    @Override
+    protected JSONObject answer(String path, JSONObject body) throws Exception {
         JSONObject params = body.optJSONObject("params");
         if (params == null) params = new JSONObject();
         requests.add(new JSONObject().put("path", path).put("params", params).put("request", body.optJSONObject("request")));
@@ -80,10 +59,5 @@ public class IoTCloudServer implements AutoCloseable {
             if (v == null || !String.valueOf(want.opt(k)).equals(String.valueOf(v))) return false;
         }
         return true;
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 }
