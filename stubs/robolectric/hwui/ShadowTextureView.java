@@ -19,7 +19,6 @@ import android.view.TextureView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -38,13 +37,6 @@ public class ShadowTextureView extends ShadowView {
     private SurfaceTexture surfaceTexture;
     private int[] content;
     private int contentWidth, contentHeight;
-
-    @Resetter
-    public static void reset() {
-        synchronized (views) {
-            views.clear();
-        }
-    }
 
     @Implementation
     protected Bitmap getBitmap() {

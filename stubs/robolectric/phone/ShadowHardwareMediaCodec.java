@@ -23,7 +23,6 @@ import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.Picture;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -59,11 +58,6 @@ public class ShadowHardwareMediaCodec extends ShadowMediaCodec {
         CodecConfig sizes = new CodecConfig(512 * 1024, MAX_W * MAX_H * 3 / 2, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(name, sizes);
         ShadowMediaCodec.addDecoder(mime, sizes);
-    }
-
-    @Resetter
-    public static void reset() {
-        decoders.clear();
     }
 
     @Implementation
