@@ -202,7 +202,9 @@ public class LBMLeChengMgrTest {
         File path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "r1.mp4");
         int from = ShadowJNIStub.calls.size();
         call("downloadVideo", 4, "SN1", options("SN1", "path", path.getPath(), "recordId", "r1", "playToken", ""));
-        for (int i = 0; i < 200 && MediaStoreProvider.files.isEmpty(); i++) AppStart.settle(20);
+        // the album's row comes before its copy, so wait until the copy holds the whole download
+        for (int i = 0; i < 200 && (MediaStoreProvider.files.isEmpty()
+                || MediaStoreProvider.files.values().iterator().next().length() < path.length()); i++) AppStart.settle(20);
         List<Object[]> events = engine("OnCallerEvent", "DownLoadVideo", from);
         assertEquals("onDownloadReceiveData", ((Object[]) events.get(0)[3])[0]);
         assertArrayEquals(new Object[]{"onDownloadState", 0, "5", 0}, (Object[]) events.get(events.size() - 1)[3]);
