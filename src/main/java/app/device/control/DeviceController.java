@@ -66,6 +66,7 @@ public class DeviceController {
         } catch (Exception e) {
         }
 
+        streams = null;
         try {
             JSONObject resultJsonObject = cacheResultJsonObject.getJSONObject("device");
             // Only the cached copy is blanked; saveAccessKey stores the real key separately,
