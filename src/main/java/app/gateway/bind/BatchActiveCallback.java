@@ -71,8 +71,8 @@ public class BatchActiveCallback extends ResponseCallback {
                 }
             } else {
                 String errObj = rspObject.optString("error");
-                // optString yields the text "null" for a JSON null error field, so that case is
-                // skipped. A failed status without an error object also reports nothing.
+                // optString yields the text "null" for a JSON null error field. A failed status
+                // without a usable error object reports the status and the raw response instead.
                 if (!TextUtils.isEmpty(errObj) && !errObj.equals("null")) {
                     JSONObject errJsonObj = new JSONObject(errObj);
                     final int errCode = errJsonObj.optInt("errorCode");
@@ -81,6 +81,12 @@ public class BatchActiveCallback extends ResponseCallback {
                     Handler handler = owner.mainHandler;
                     if (handler != null && owner.callback != null) {
                         handler.post(new BatchActiveErrorRunnable(owner, errCode, errInfo));
+                    }
+                } else {
+                    BindManager owner = this.manager;
+                    Handler handler = owner.mainHandler;
+                    if (handler != null && owner.callback != null) {
+                        handler.post(new BatchActiveErrorRunnable(owner, rspObject.optInt("status"), response));
                     }
                 }
             }
