@@ -54,6 +54,9 @@ public class ScanResultTask extends AsyncTask<String, Void, String> {
         String message = "startScan result = " + result;
         try {
             try {
+                if (result == null) {
+                    return;
+                }
                 JSONObject resultJsonObj = new JSONObject(result);
                 if ("0".equals(resultJsonObj.optString("code"))) {
                     String deviceStr = resultJsonObj.optString("device");
