@@ -48,8 +48,11 @@ public class WiFiConfigManager {
             public void onSuccess(String responseString) {
                 String msg = "getProductByPuid onSuccess response = " + responseString;
 
-                if (!CommonUtil.isSuccess(responseString) && null != callback) {
-                    callback.onConfigFailed(responseString);
+                if (!CommonUtil.isSuccess(responseString)) {
+                    if (null != callback) {
+                        callback.onConfigFailed(responseString);
+                    }
+                    return;
                 }
 
                 try {
