@@ -334,6 +334,9 @@ public class LCLCameraPlayer implements CLXPlayerDelegate, LCLTimelineView.OnScr
     }
 
     public float getMobileSpeakerVolume() {
+        if (playerController == null) {
+            return 0;
+        }
         // Converts back to the 0 to 100 scale.
         return playerController.getVolume() * 100;
     }
@@ -390,7 +393,7 @@ public class LCLCameraPlayer implements CLXPlayerDelegate, LCLTimelineView.OnScr
         final boolean hdVideo = TextUtils.equals(resolution, "hd");
 
         HDVideo request = new HDVideo();
-        request.setValue(hdVideo ? "Off" : "On");
+        request.setValue(hdVideo ? "On" : "Off");
         Closeli.getInstance().saveSettingByPath(cameraInfo.getSrcId(), cameraInfo.getSrcId(), -1,
             "profile/general/HDVideo", request, new CLCallback<EsdRequestResult>() {
             @Override
