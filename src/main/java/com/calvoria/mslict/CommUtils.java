@@ -79,11 +79,12 @@ public class CommUtils {
             return;
         }
         FileWriter fw = null;
-        String filename = CommUtils.GetGlobalLogFileDir() + "lslog.txt";
+        String filename = CommUtils.GetGlobalLogFileDir() + File.separator + "lslog.txt";
 
         try {
             File filenew = new File(filename);
             if(message.equals("clear")) {
+                filenew.delete();
                 filenew.createNewFile();
             }
             else {
@@ -388,7 +389,7 @@ public class CommUtils {
         CoroutinesKt.executeOnThreads(() -> {
             try {
                 if(need_send) {
-                    final String dateNow = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+                    final String dateNow = (new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss")).format(new Date());
                     final File sdk_log_file_to_send = new File(context.getExternalFilesDir(null), "sdk_log_to_send_" + dateNow + ".txt");
                     boolean copyOk = EmailSenderUtils.copyFile(sdk_log_file, sdk_log_file_to_send);
                     if(copyOk) {
