@@ -28,7 +28,8 @@ public class JsonUtil {
 
     static private boolean JsonToHashMap(String key, Object value, Map<String, Object> outHashMap) {
 
-        if (value instanceof String || value instanceof Integer || value instanceof Float || value instanceof Double) {
+        if (value instanceof String || value instanceof Integer || value instanceof Float || value instanceof Double
+                || value instanceof Boolean || value instanceof Long) {
             outHashMap.put(key, value);
             return true;
         }
@@ -39,18 +40,19 @@ public class JsonUtil {
     public static boolean JsonToHashMap(JSONObject jsonRoot, Map<String, Object> outHashMap) {
         try {
             for (Iterator<String> it = jsonRoot.keys(); it.hasNext(); ) {
-                String k = it.next().trim();
+                String rawKey = it.next();
+                String k = rawKey.trim();
 
-                if (jsonRoot.get(k) instanceof JSONObject) {
+                if (jsonRoot.get(rawKey) instanceof JSONObject) {
                     HashMap<String, Object> subMap = new HashMap<>();
-                    JsonToHashMap((JSONObject) jsonRoot.get(k), subMap);
+                    JsonToHashMap((JSONObject) jsonRoot.get(rawKey), subMap);
                     outHashMap.put(k, subMap);
-                } else if (jsonRoot.get(k) instanceof JSONArray) {
+                } else if (jsonRoot.get(rawKey) instanceof JSONArray) {
                     ArrayList<Map<String, Object>> subArrayMap = new ArrayList<>();
-                    JsonToHashMap((JSONArray) jsonRoot.get(k), subArrayMap);
+                    JsonToHashMap((JSONArray) jsonRoot.get(rawKey), subArrayMap);
                     outHashMap.put(k, subArrayMap);
                 } else {
-                    JsonToHashMap(k, jsonRoot.get(k), outHashMap);
+                    JsonToHashMap(k, jsonRoot.get(rawKey), outHashMap);
                 }
             }
             return true;
