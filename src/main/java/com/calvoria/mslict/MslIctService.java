@@ -128,11 +128,15 @@ public class MslIctService extends Service
             try{
                 mNumberOfLoops = loops;
                 AssetFileDescriptor afd = getAssets().openFd(fullname);
+                try {
                 FileDescriptor fd = afd.getFileDescriptor();
                 // reset returns the player to the idle state so setDataSource is accepted after an
                 // earlier play or error.
                 mPlayer.reset();
                 mPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
 
                 mPlayer.prepare();
                 mPlayer.setLooping(mNumberOfLoops < 0); //default on Android: play only onece unless setLooping(true);
@@ -259,6 +263,7 @@ public class MslIctService extends Service
                     // affected.
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(60000));
 
+                    try {
                     HttpResponse response = httpClient.execute(request);
                     int statusCode = response.getStatusLine().getStatusCode();
 
@@ -270,6 +275,9 @@ public class MslIctService extends Service
                         else                                 responseInfo = null;
                     } else {
                         responseInfo = "Failed. Response status code:" + statusCode;
+                    }
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             } catch (Throwable e) {
