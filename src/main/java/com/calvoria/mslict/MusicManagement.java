@@ -122,6 +122,9 @@ public class MusicManagement
 
         try {
             mAudioRecord.startRecording();
+            if(mRunnable != null) {
+                mRunnable.mIsRun = false;
+            }
             mRunnable = new AudioRecordRunnable();
             new Thread(mRunnable).start();
 
@@ -183,9 +186,12 @@ public class MusicManagement
 
         private DoubleFFT_1D fftTransformer = null;
 
+        private final AudioRecord mRecorder;
+
         public AudioRecordRunnable() {
             super();
             mIsRun = true;
+            mRecorder = mAudioRecord;
 
             // The FFT length equals the sample count per read: buffer bytes / 2 for 16-bit mono.
             fftTransformer = new DoubleFFT_1D(mRecordBufSizeInBytes / 2);
@@ -198,19 +204,22 @@ public class MusicManagement
             double[] bufFFT = new double[bufSize];
 
             while (mIsRun) {
-                int samplesReaded = mAudioRecord.read(sbuf, 0, bufSize);
+                int samplesReaded = mRecorder.read(sbuf, 0, bufSize);
                 if (samplesReaded < 0) {
                     Log.e(TAG, "Fail to read content from AudioRecord");
-                    continue;
+                    mIsRun = false;
+                    break;
                 }
 
                 try {
                     long startTS = System.currentTimeMillis();
 
                     for (int i = 0; i < bufSize; i++) {
-                        // After a short read, entries past samplesReaded keep the values from the
-                        // previous read.
-                        if (i >= samplesReaded) break;
+                        // After a short read, entries past samplesReaded are set to zero.
+                        if (i >= samplesReaded) {
+                            bufFFT[i] = 0;
+                            continue;
+                        }
                         // Scales 16-bit samples into [-1, 1), so -32768 becomes -1.0.
                         bufFFT[i] = ((double) sbuf[i]) / 0x8000;
                     }
