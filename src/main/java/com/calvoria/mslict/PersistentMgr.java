@@ -69,7 +69,7 @@ public class PersistentMgr {
 
     /**
      * Values are stored by runtime type, and anything other than Boolean, Integer, Long or Float
-     * is stored as its toString(). commit() writes synchronously. Null or empty input writes
+     * is stored as its toString(), while a null value removes the key. commit() writes synchronously. Null or empty input writes
      * nothing.
      */
     public void saveConfigs(Map<String, Object> params) {
@@ -95,7 +95,7 @@ public class PersistentMgr {
                     sharedPreferencesEditor.putFloat(key, (Float)params.get(key));
                 }
                 else {
-                    sharedPreferencesEditor.putString(key, params.get(key).toString());
+                    sharedPreferencesEditor.putString(key, o == null ? null : o.toString());
                 }
             }
             sharedPreferencesEditor.commit();
