@@ -63,7 +63,9 @@ public class QtmAudioManager {
         try {
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setMicrophoneMute(false);
-            udpSocketClient = new UDPSocketClient();
+            if (udpSocketClient == null) {
+                udpSocketClient = new UDPSocketClient();
+            }
             // A result of zero or below (an AudioRecord error code) means this rate and format are
             // unsupported.
             recordBufSizeInBytes = AudioRecord.getMinBufferSize(
@@ -105,6 +107,10 @@ public class QtmAudioManager {
                 e.printStackTrace();
             }
             audioRecord = null;
+        }
+        if (udpSocketClient != null) {
+            udpSocketClient.close();
+            udpSocketClient = null;
         }
     }
 
@@ -162,6 +168,9 @@ public class QtmAudioManager {
         try {
             audioRecord.startRecording();
 
+            if (runnable != null) {
+                runnable.isRun = false;
+            }
             runnable = new AudioRecordRunnable();
             new Thread(runnable).start();
 
@@ -266,7 +275,11 @@ public class QtmAudioManager {
             double[] input = new double[fftLen];
 
             while (isRun) {
-                int nRead = audioRecord.read(fromMic, 0, fftLen);
+                AudioRecord record = audioRecord;
+                if (record == null) {
+                    break;
+                }
+                int nRead = record.read(fromMic, 0, fftLen);
                 if (nRead < 0) {
                     Log.e(TAG, "Fail to read content from AudioRecord");
                 } else {
