@@ -51,7 +51,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public class LoopThread extends Thread {
-		boolean isRunning;
+		volatile boolean isRunning;
 		Paint paint;
 		private SurfaceHolder mHolder;
 		private final Surface mSurface;
@@ -74,6 +74,8 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 			while (true) {
 				Rect rect = new Rect(0, 0, 1, 1);
 				c = mHolder.lockCanvas(rect);
+				if (c == null)
+					break;
 				if (getWidth() != c.getClipBounds().width()
 						|| getHeight() != c.getClipBounds().height()) {
 					break;
@@ -89,21 +91,20 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// The canvas locked in the breaking iteration must still be posted, or the next
 			// lockCanvas cannot succeed.
-			mHolder.unlockCanvasAndPost(c);
+			if (c != null)
+				mHolder.unlockCanvasAndPost(c);
 
 			while (isRunning) {
 				try {
-					// Drawing is skipped when no canvas is returned, and posting is skipped once
-					// the surface is invalid or destroyed.
+					// Drawing and posting are skipped when no canvas is returned.
 					synchronized (mSurface) {
 						// create a canvas that can be used to draw on
 						Canvas canvas = mHolder.lockCanvas(null);
 						if (canvas != null)
 							doDraw(canvas, paint);
 
-						// 如果mSurface valid并且canvas不等于null是，就执行mHolder.unlockCanvasAndPost(canvas);函数
-						if (mSurface.isValid() && canvas != null
-								&& !isDestroyed)
+						// 如果canvas不等于null，就执行mHolder.unlockCanvasAndPost(canvas);函数
+						if (canvas != null)
 							mHolder.unlockCanvasAndPost(canvas);
 					}
 
@@ -163,6 +164,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 	// 通过LoopThread类来实例化。详情请看LoopThread类
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		isDestroyed = false;
 		thread = new LoopThread(holder);
 		/** 设置线程运行状态为true */
 		thread.isRunning = true;
@@ -183,7 +185,6 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// 停掉线程
 		thread.isRunning = false;
-		// Set before join so the loop stops posting to a surface that is being torn down.
 		isDestroyed = true;
 		try {
 			// 阻塞等待,真正让线程停掉并释放资源
