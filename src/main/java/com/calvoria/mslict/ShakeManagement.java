@@ -152,7 +152,7 @@ public class ShakeManagement implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			onSensorChangedPrimal(event);
+			onSensorChangedReduleGravity(event);
 		}
 	}
 
