@@ -49,6 +49,8 @@ object HUAWEIAppUpgradeHelper {
                         if (accessToken.isNotEmpty()) {
                             this.accessToken = accessToken
                         }
+                    } else {
+                        request.close()
                     }
                 }
                 if (accessToken != null && appid == null) {
@@ -79,6 +81,8 @@ object HUAWEIAppUpgradeHelper {
                                 }
                             }
                         }
+                    } else {
+                        accessToken = null
                     }
                 }
                 var versionNumber1: String? = null
@@ -99,6 +103,8 @@ object HUAWEIAppUpgradeHelper {
                             // A missing releaseState defaults to 1, which reports no upgrade.
                             releaseState = it.optInt("releaseState", 1)
                         }
+                    } else {
+                        accessToken = null
                     }
                 }
                 // True only when releaseState is 0. The version is null when any step failed, and
