@@ -73,6 +73,8 @@ object OPPOAppUpgradeHelper {
                             auditStatus = it.optString("audit_status", "")
                             versionName = it.optString("version_name", "")
                         }
+                    } else {
+                        accessToken = null
                     }
                 }
                 // An upgrade is reported only when state is "1", is_freeze is "0" and audit_status
