@@ -60,4 +60,8 @@ public class EZPlayer {
         playing = false;
         return true;
     }
+
+    public void release() {
+        playing = false;
+    }
 }

@@ -209,6 +209,17 @@ public class CameraRealplayActivity extends Activity implements SurfaceHolder.Ca
         mEZPlayer.startRealPlay();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopRealPlay();
+        if (null != mEZPlayer) {
+            mEZPlayer.release();
+            mEZPlayer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void setRealPlayLoadingUI() {
         mRealPlaySv.setVisibility(View.VISIBLE);
     }
