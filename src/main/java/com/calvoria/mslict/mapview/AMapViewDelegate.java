@@ -48,7 +48,7 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
     /**
     * 位置获取，当前位置
     */
-    private String mLocation = "";
+    private volatile String mLocation = "";
     /**
     * 位置获取，AMap定位客户端
     */
@@ -60,7 +60,7 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
     /**
     * 当前地图位置，含精度
     */
-    private String mMapLocation = "";
+    private volatile String mMapLocation = "";
     /**
     * 地图位置改变事件监听器列表
     */
@@ -167,9 +167,20 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
                     // "latitude=30.25;longitude=120.16;accuracy=25.0".
                     float accuracy = amapLocation.getAccuracy();
                     // 得到当前位置
-                    mLocation = "latitude=" + Double.toString(latiTude) + ";" + "longitude=" + Double.toString(longTude);
-                    // 保存值
-                    final String currentLocation = mLocation;
+                    final String currentLocation;
+                    final String currentMapLocation;
+                    synchronized (mLocationLock) {
+                        // A fix arriving after the last stop is dropped.
+                        if (null == mLocationClient) {
+                            return;
+                        }
+                        mLocation = "latitude=" + Double.toString(latiTude) + ";" + "longitude=" + Double.toString(longTude);
+                        // 地址变化
+                        mMapLocation = "latitude=" + Double.toString(latiTude) + ";" + "longitude=" + Double.toString(longTude) + ";" + "accuracy=" + Float.toString(accuracy);
+                        // 保存值
+                        currentLocation = mLocation;
+                        currentMapLocation = mMapLocation;
+                    }
                     // 激活变化事件
                     ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                         @Override
@@ -178,15 +189,13 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
                             JNIStub.LocationMgmtLocationChangedNtf(currentLocation);
                         }
                     });
-                    // 地址变化
-                    mMapLocation = "latitude=" + Double.toString(latiTude) + ";" + "longitude=" + Double.toString(longTude) + ";" + "accuracy=" + Float.toString(accuracy);
                     // 激活监听事件
                     Cocos2dxMapLocationChangedListener[] listeners = _getMapLocationChangedListeners();
                     // Listeners are called directly on this callback's thread, not posted to the
                     // GL thread. The loop runs over a snapshot, so adds and removes during it do
                     // not disturb the iteration.
                     for (Cocos2dxMapLocationChangedListener listener : listeners) {
-                        listener.onMapLocationChanged(mMapLocation);
+                        listener.onMapLocationChanged(currentMapLocation);
                     }
                 } else {
                     ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
@@ -219,6 +228,7 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
             // build a new one, and clearing the caches makes the getters return "" while stopped.
             if((mLocationUpdateCallerNumber == 0) && (mLocationClient != null)) {
                 mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
                 mLocationClient = null;
                 mLocation = "";
                 mMapLocation = "";
@@ -437,8 +447,8 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
         // the setting google.geocode.server points it elsewhere (a stand-in on this machine)
         String mURL = System.getProperty("google.geocode.server", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false";
         getMethod = new HttpGet(mURL);
+        DefaultHttpClient mHttpClient= new DefaultHttpClient();
         try {
-            DefaultHttpClient mHttpClient= new DefaultHttpClient();
             HttpParams params = mHttpClient.getParams();
             // The same 5000 ms limit applies to connecting and to each read.
             int TIMEOUT_MILLISEC = 5000;
@@ -476,6 +486,8 @@ public class AMapViewDelegate extends IntfMapViewDelegate implements Cocos2dxMap
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
 
         return address;
