@@ -22,6 +22,7 @@ import com.calvoria.mslict.CommUtils;
 import com.calvoria.mslict.R;
 import com.calvoria.mslict.mslict;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,7 +134,7 @@ public class NotificationBar extends RemoteViews {
         if (_loginInfos != null) {
             InitializeNoticationBar();
         } else {
-            if(_bReceiver!=null&&registerReceiverIntent!=null)
+            if(_bReceiver!=null)
                 mslictInst.unregisterReceiver(_bReceiver);
             _bReceiver = null;
         }
@@ -452,8 +453,11 @@ public class NotificationBar extends RemoteViews {
             // cls is used instead.
             if(!_mBitmaps.containsKey(aiItem.cls)) {
                 Bitmap src = NotificationUtil.getImageFromAssetsFile(aiItem.icon);
-                if(src==null)
-                    src = BitmapFactory.decodeStream(mslictInst.getResources().openRawResource(NotificationUtil.GetImgPath(aiItem.cls)));
+                if(src==null) {
+                    try (InputStream is = mslictInst.getResources().openRawResource(NotificationUtil.GetImgPath(aiItem.cls))) {
+                        src = BitmapFactory.decodeStream(is);
+                    }
+                }
                 bm = NotificationUtil.grey(src);
                 _mBitmaps.put(aiItem.cls,bm);
                 if(src!=null&&!src.isRecycled()) {
@@ -547,8 +551,11 @@ public class NotificationBar extends RemoteViews {
             Bitmap bm = null;
             if(!_mBitmaps.containsKey(epItem.cls)) {
                 Bitmap src = NotificationUtil.getImageFromAssetsFile(epItem.icon);
-                if(src==null)
-                    src = BitmapFactory.decodeStream(mslictInst.getResources().openRawResource(NotificationUtil.GetImgPath(epItem.cls)));
+                if(src==null) {
+                    try (InputStream is = mslictInst.getResources().openRawResource(NotificationUtil.GetImgPath(epItem.cls))) {
+                        src = BitmapFactory.decodeStream(is);
+                    }
+                }
                 bm = NotificationUtil.grey(src);
                 _mBitmaps.put(epItem.cls, bm);
                 if(src!=null&&!src.isRecycled()) {
