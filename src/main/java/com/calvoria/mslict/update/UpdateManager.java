@@ -141,10 +141,13 @@ public class UpdateManager {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
         Cursor c = downloadManager.query(query);
         if (c != null) {
-            if (c.moveToFirst()) {
-                return c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+            try {
+                if (c.moveToFirst()) {
+                    return c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         return -1;
     }
