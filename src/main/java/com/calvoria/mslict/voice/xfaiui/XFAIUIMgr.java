@@ -35,9 +35,9 @@ public class XFAIUIMgr implements AIUIListener {
      * public command returns false.
      */
     static int ServiceState_Disconnected = -1;
-    int _aiuiState;
-    boolean _aiuiIsSyncing;
-    String _aiuiSyncSid;
+    volatile int _aiuiState;
+    volatile boolean _aiuiIsSyncing;
+    volatile String _aiuiSyncSid;
 
     boolean _isSpeechUnderstandCanceled;
 
@@ -80,7 +80,7 @@ public class XFAIUIMgr implements AIUIListener {
 
     /**
      * The stop calls must run before destroy because they need the agent; they do nothing when not
-     * connected. _aiuiState and _aiuiIsSyncing are not reset here.
+     * connected. _aiuiState is not reset here; a pending entity upload is dropped.
      */
     public boolean shutdown()
     {
@@ -91,6 +91,7 @@ public class XFAIUIMgr implements AIUIListener {
             _aiuiAgent.destroy();
         }
         _aiuiAgent = null;
+        _aiuiIsSyncing = false;
 
         return true;
     }
@@ -225,6 +226,8 @@ public class XFAIUIMgr implements AIUIListener {
         }
 
         // 开始上传
+        boolean syncSent = false;
+        _aiuiSyncSid = null;
         try {
             String base64Text = Base64.encodeToString(text.getBytes("utf-8"), Base64.NO_WRAP);
             int dataLen = base64Text.length();
@@ -272,6 +275,7 @@ public class XFAIUIMgr implements AIUIListener {
             AIUIMessage updateMsg = new AIUIMessage(AIUIConstant.CMD_SYNC,
                     AIUIConstant.SYNC_DATA_SCHEMA, 0, jsonParam.toString(), msgData);
             _aiuiAgent.sendMessage(updateMsg);
+            syncSent = true;
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -297,14 +301,19 @@ public class XFAIUIMgr implements AIUIListener {
             e.printStackTrace();
         }
 
-        // Set even if both sends above threw. Only processCmdRtn clears it.
+        if (syncSent == false) {
+            return false;
+        }
+
+        // Set only once the sync was sent. processCmdRtn and shutdown clear it.
         _aiuiIsSyncing = true;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // querySyncStatus runs on this Timer's thread, not the caller's.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 querySyncStatus();
+                timer.cancel();
             }
         }, 3000);
 
@@ -334,16 +343,22 @@ public class XFAIUIMgr implements AIUIListener {
     }
 
     /**
-     * Until EVENT_CMD_RETURN stores a non-empty sid, this reschedules itself every 3 s on a new
-     * Timer. Once a sid is present it sends one status query and does not reschedule.
+     * While an upload is pending and until EVENT_CMD_RETURN stores a non-empty sid, this reschedules
+     * itself every 3 s on a new Timer. Once a sid is present it sends one status query and does not
+     * reschedule.
      */
     private void querySyncStatus() {
+        AIUIAgent agent = _aiuiAgent;
+        if (_aiuiIsSyncing == false || agent == null) {
+            return;
+        }
         if (_aiuiSyncSid == null || _aiuiSyncSid.length() == 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     querySyncStatus();
+                    timer.cancel();
                 }
             }, 3000);
 
@@ -355,7 +370,7 @@ public class XFAIUIMgr implements AIUIListener {
             json.put("sid", _aiuiSyncSid);
             AIUIMessage querySyncMsg = new AIUIMessage(AIUIConstant.CMD_QUERY_SYNC_STATUS,
                     AIUIConstant.SYNC_DATA_QUERY, 0, json.toString(), null);
-            _aiuiAgent.sendMessage(querySyncMsg);
+            agent.sendMessage(querySyncMsg);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +653,12 @@ public class XFAIUIMgr implements AIUIListener {
                             dispatchLuaCallBack(LuaCBEntryKey_uploadAIUIDynamicEntity, error == 0 ? 1 : 0);
                         }catch (Exception e) {
                             e.printStackTrace();
+                            _aiuiIsSyncing = false;
+                            dispatchLuaCallBack(LuaCBEntryKey_uploadAIUIDynamicEntity, 0);
                         }
+                    } else {
+                        _aiuiIsSyncing = false;
+                        dispatchLuaCallBack(LuaCBEntryKey_uploadAIUIDynamicEntity, 0);
                     }
                 }
                 break;
