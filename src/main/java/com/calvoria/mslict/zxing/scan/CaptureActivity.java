@@ -33,6 +33,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     private int callSn;
     private Camera camera;
+    private boolean hasSurface;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -80,6 +81,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         super.onResume();
         try {
             camera = Camera.open();
+            if (hasSurface) {
+                surfaceCreated(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
+            }
             requestFrame();
         } catch (RuntimeException e) {
             Log.e(TAG, "no camera: " + e);
@@ -130,6 +134,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         if (camera == null) {
             return;
         }
@@ -147,5 +152,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
     }
 }
