@@ -213,6 +213,10 @@ public class GatewayManager {
         if (gatewayDevice == null) {
             return;
         }
+        // Any earlier scan session is stopped first so its timer and countdown do not keep running.
+        if (manager.scanSession != null) {
+            manager.stopScan(true);
+        }
         // The 20 s countdown with a 1 s tick is started before any request is sent.
         manager.countdown = new ScanCountdown(manager, 20000L, 1000L, 20000L);
         manager.countdown.start();
