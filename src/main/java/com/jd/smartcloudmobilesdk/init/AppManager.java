@@ -65,9 +65,10 @@ public class AppManager {
         if (null != context) {
             String apkFilePath = context.getPackageResourcePath();
             File file = new File(apkFilePath);
+            FileInputStream in = null;
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 FileChannel ch = in.getChannel();
                 MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
                 digest.update(byteBuffer);
@@ -79,6 +80,13 @@ public class AppManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppInfoCache.digest = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return AppInfoCache.digest == null ? "" : AppInfoCache.digest;
