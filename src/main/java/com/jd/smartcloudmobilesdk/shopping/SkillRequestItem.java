@@ -43,14 +43,14 @@ public class SkillRequestItem implements Serializable {
 
     public String getRequestId() {
         if(TextUtils.isEmpty(requestId)) {
-            return CacheStore.generateId();
+            requestId = CacheStore.generateId();
         }
         return requestId;
     }
 
     public String getSessionId() {
         if(TextUtils.isEmpty(sessionId)) {
-            return CacheStore.generateId();
+            sessionId = CacheStore.generateId();
         }
         return sessionId;
     }
