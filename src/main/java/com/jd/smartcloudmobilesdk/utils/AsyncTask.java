@@ -31,7 +31,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public Status status;
 
     public AsyncTask(){
-        Status initial = Status.PENDING;
+        status = Status.PENDING;
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
