@@ -109,13 +109,20 @@ public class CommonUtil {
 			StringBuffer buffer = new StringBuffer();
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,charset));
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					buffer.append(line);
+				char[] chars = new char[4096];
+				int count = -1;
+				while ((count = reader.read(chars)) != -1) {
+					buffer.append(chars, 0, count);
 				}
 				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return buffer.toString();
 		}
@@ -187,8 +194,11 @@ public class CommonUtil {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			copyStream(is, fos);
-			fos.close();
+			try {
+				copyStream(is, fos);
+			} finally {
+				fos.close();
+			}
 			file.setLastModified(System.currentTimeMillis());
 			result = true;
 		} catch (Exception e) {
