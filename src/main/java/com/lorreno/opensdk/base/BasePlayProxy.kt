@@ -253,8 +253,8 @@ abstract class BasePlayProxy<T : IPlayListener>(playWindow: PlayWindow, winID: I
         weakPlayWindow.get()?.run {
 
             val now = System.currentTimeMillis()
-            // A sample more than 300 ms after the last re-anchor only stores the anchor and moves
-            // nothing. mCurrentTime is set only here, so a long drag re-anchors every 300 ms.
+            // A sample more than 300 ms after the previous sample only stores the anchor and moves
+            // nothing. mCurrentTime is set on every sample, so only a pause re-anchors.
             if (now > mCurrentTime + 300) {
                 mCurrentTime = now
                 preX = dx
@@ -293,6 +293,7 @@ abstract class BasePlayProxy<T : IPlayListener>(playWindow: PlayWindow, winID: I
             }
 
             onTranslating(xDistance, yDistance)
+            mCurrentTime = now
             preX = dx
             preY = dy
 
