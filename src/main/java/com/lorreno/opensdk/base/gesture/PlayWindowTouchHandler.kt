@@ -26,6 +26,8 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
     var longPressed = false
     var downX = 0f
     var downY = 0f
+    private var downLocalX = 0f
+    private var downLocalY = 0f
     private var scale = 1.0f
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event == null) return true
@@ -59,6 +61,8 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
                     Logger.e("removeMessages", "sendMessageDelayed")
                     downX = event.rawX
                     downY = event.rawY
+                    downLocalX = event.x
+                    downLocalY = event.y
                 }
             }
             // Resetting scale lets the next pinch start its ratio from 1 again.
@@ -154,7 +158,7 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
     }
 
     private fun handleTranslate(event: MotionEvent, x: Float, y: Float): Boolean {
-        if (abs(y - x) < 5) return false
+        if (abs(x) < 5 && abs(y) < 5) return false
         if (!translateBegun) {
             // The proxy's answer decides whether later scrolls move the picture. If it refuses,
             // translateBegun stays false and the next scroll asks again.
@@ -172,8 +176,8 @@ class PlayWindowTouchHandler(val windowIndex: Int, private val basePlayProxy: Ba
             computeDirection(
                 (width / 2).toFloat(),
                 (height / 2).toFloat(),
-                downX,
-                downY
+                downLocalX,
+                downLocalY
             )
         Logger.d("LCOpenSDK", "direction$direction")
         listener?.onWindowLongPressBegin(windowIndex, direction, downX, downY)
