@@ -365,7 +365,7 @@ public class BluetoothHelper {
         }
         isConnecting=true;
         try{
-            mBluetoothAdapter.getRemoteDevice(bluetoothlDevice).connectGatt(mContext, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
+            bluetoothGatt=mBluetoothAdapter.getRemoteDevice(bluetoothlDevice).connectGatt(mContext, false, gattCallback,BluetoothDevice.TRANSPORT_LE);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -513,7 +513,7 @@ public class BluetoothHelper {
             bluetoothGatt.close();
         }
 
-        if(mBluetoothAdapter!=null){
+        if(mBluetoothAdapter!=null&&mBluetoothAdapter.getBluetoothLeScanner()!=null){
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }
 
