@@ -264,6 +264,8 @@ class PlayCloudProxy(playWindow: PlayWindow, winID: Int)
             recordData.clientNetworkType = data.networkType
             recordData.mobileVersion = data.mobileVersion
             cloudRecordData = recordData
+            isSeek = false
+            isResume = false
 
             RunnableRest.addTask(PlayCloudRunnableEx(this, it, paramCloudRecord.accessToken, paramCloudRecord.deviceID, paramCloudRecord.channelId, paramCloudRecord.psk, paramCloudRecord.recordRegionId, paramCloudRecord.recordType, paramCloudRecord.offsetTime, paramCloudRecord.timeout, paramCloudRecord.playToken), "${it.handle}PlayWindow", 1, 0)
         }
