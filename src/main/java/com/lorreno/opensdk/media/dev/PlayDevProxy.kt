@@ -344,9 +344,9 @@ internal class PlayDevProxy
                 deviceRecordData!!.endTime!!.toLong() - deviceRecordData!!.beginTime!!.toLong()
             deviceRecordData!!.consume = consume.toString()
             RunnableRest.ReportDataList.getInstance().saveData(deviceRecordData)
-            seeking = false
-            resuming = false
         }
+        seeking = false
+        resuming = false
     }
 
     // Retries only while a P2P stream is active: type 0 with "3" or "99", or type 5 with "401000"
@@ -874,6 +874,8 @@ internal class PlayDevProxy
                             )
                             if (!computeOK) {
                                 Logger.e("key", "computeSecretKey failed")
+                                encrypter.destroyEncrypter()
+                                playDevProxy.onPlayFail("-999", 99)
                                 return
                             }
                             encrypter.destroyEncrypter()
@@ -1283,6 +1285,8 @@ internal class PlayDevProxy
                             )
                             if (!computeOK) {
                                 Logger.e("key", "computeSecretKey failed")
+                                encrypter.destroyEncrypter()
+                                playDevProxy.onPlayFail("-999", 99)
                                 return
                             }
                             encrypter.destroyEncrypter()
