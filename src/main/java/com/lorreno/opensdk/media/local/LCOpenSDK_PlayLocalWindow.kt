@@ -258,6 +258,7 @@ class LCOpenSDK_PlayLocalWindow : IPlayLocalWindow {
             mPlayWin!!.onTranslating(distanceX, distanceY)
             this.preX = x
             this.preY = y
+            mCurrentTime = currentTime
         }
     }
 
