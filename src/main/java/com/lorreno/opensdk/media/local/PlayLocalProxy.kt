@@ -209,7 +209,8 @@ class PlayLocalProxy(playWindow: PlayWindow, winID: Int) :
             val calls: Call =
                 if (isAsync) Call("resumeAsync") else Call("resume")
             InterfaceStatisticsData.getInstance().setCalls(calls)
-            // Unlike pause, this leaves playState unchanged.
+            // Like pause, the state becomes PLAYING at once, before the queued task runs.
+            playState = "PLAYING"
             RunnableRest.addTask(object : RunnableRest() {
                 override fun run(thread: Long) {
                     if (isAsync) {
