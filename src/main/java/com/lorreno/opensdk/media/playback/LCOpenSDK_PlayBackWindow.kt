@@ -383,6 +383,7 @@ class LCOpenSDK_PlayBackWindow : IPlayBackWindow {
             // the distance from the drag start.
             preX = dx
             preY = dy
+            mCurrentTime = highPrecisionTracking
         }
     }
 
@@ -535,7 +536,7 @@ class LCOpenSDK_PlayBackWindow : IPlayBackWindow {
             if (context != null) {
                 val cacheDir = context.externalCacheDir
                 // The log file is capped at 10 * 1024 * 1024 bytes (10 MiB).
-                Logger.setLogFile(cacheDir!!.path + "/Logs/LCOpenSDK.log", 10 * 1024 * 1024, 1)
+                if (cacheDir != null) Logger.setLogFile(cacheDir.path + "/Logs/LCOpenSDK.log", 10 * 1024 * 1024, 1)
             }
         }
 
