@@ -27,13 +27,13 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
         /**
          * This runs once, when the class is first used, so the native libraries load before any
          * window is created. A log file is set up only when ClientEnvironment already holds a
-         * context.
+         * context with an external cache directory.
          */
         init {
             NativeLibLoader.load()
-            ClientEnvironment.getContext()?.let {
+            ClientEnvironment.getContext()?.externalCacheDir?.let {
                 Logger.setLogFile(
-                    "${it.externalCacheDir!!.path}/Logs/LCOpenSDK.log",
+                    "${it.path}/Logs/LCOpenSDK.log",
                     10 * 1024 * 1024,
                     1
                 )
@@ -416,6 +416,7 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
             mPlayWin!!.onTranslating(transX, transY)
             preX = dx
             preY = dy
+            mCurrentTime = curTime
         }
     }
 
