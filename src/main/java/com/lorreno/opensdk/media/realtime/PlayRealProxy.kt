@@ -552,6 +552,7 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
                 if (window.play(playerparam.toJsonString()) != 0) {
                     Logger.e(TAG, "RePlayEasy4ipRunnable, real rePlay failed")
                     realProxy.onPlayFail("4", 99)
+                    return
                 }
                 // On NetSDK disconnect for this device, playback fails with "4". onPlayFail and
                 // stopRtspReal remove this observer.
@@ -821,6 +822,8 @@ class PlayRealProxy(playWindow: PlayWindow, winID: Int) : BasePlayProxy<LCOpenSD
                         val result = encrypter.computeSecretKey(k, out, len)
                         if (!result) {
                             Logger.e(TAG, "computeSecretKey failed")
+                            encrypter.destroyEncrypter()
+                            realProxy.onPlayFail("-999", 99)
                             return
                         }
                         encrypter.destroyEncrypter()
