@@ -114,7 +114,10 @@ public class RePlayEasy4ipTask extends RunnableRest {
                         window.getVideoParameter().getEndTime() / 1000,
                         0);
                 playerParam.setContext(window.getCustomContext());
-                window.getPlayWindow().play(playerParam.toJsonString());
+                if (window.getPlayWindow().play(playerParam.toJsonString()) != 0) {
+                    Logger.e(TAG, "RePlayEasy4ipRunnable, playback rePlay failed");
+                    window.onPlayerResult("4", 99);
+                }
                 //新的登录监听
                 window.setLoginObserver(new LoginListener.ILoginObserver() {
                     @Override
