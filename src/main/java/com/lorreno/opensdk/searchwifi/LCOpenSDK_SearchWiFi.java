@@ -315,6 +315,7 @@ public class LCOpenSDK_SearchWiFi {
 				CFG_NETAPP_WLAN cfgWlan = new CFG_NETAPP_WLAN();
 
 				long mInitLoginHandle = login(ip,psw);
+				try {
 
 				boolean result = getNewDevConfig(mInitLoginHandle, -1, "WLan", 1048576, cfgWlan, "");
 				if(result) {
@@ -373,6 +374,11 @@ public class LCOpenSDK_SearchWiFi {
 				}else {
 					handler.obtainMessage(HMC_SUCCESS, false).sendToTarget();
 				}
+				} finally {
+					if (mInitLoginHandle != 0) {
+						INetSDK.Logout(mInitLoginHandle);
+					}
+				}
 			}
 		}.start();
 	}
@@ -415,6 +421,7 @@ public class LCOpenSDK_SearchWiFi {
 				super.run();
 				CFG_NETAPP_WLAN cfgWlan = new CFG_NETAPP_WLAN();
 				long mInitLoginHandle = login(ip,psw);
+				try {
 				// 查询不到时使用的默认加密方式
 				int wlanEncry = 12;
 				SDK_PRODUCTION_DEFNITION out = new SDK_PRODUCTION_DEFNITION();
@@ -432,7 +439,7 @@ public class LCOpenSDK_SearchWiFi {
 						Logger.d("LCOpenSDK_SearchWiFi","out.stuInfo : " + stuOutParam.stuInfo);
 						// Only the first returned access point is used. With no entries, the
 						// default of 12 is kept.
-						if(stuOutParam.stuInfo != null && stuOutParam.stuInfo.length > 0) {
+						if(stuOutParam.stuInfo != null && stuOutParam.nCount > 0) {
 							NET_WLAN_ACCESSPOINT_INFO temp = stuOutParam.stuInfo[0];
 							wlanEncry = SearchWifiStateTable.nextStateTableB(temp.nAuthMode,temp.nEncrAlgr);
 							Logger.d("LCOpenSDK_SearchWiFi","nAuthMode : " + temp.nAuthMode + " nEncrAlgr: " + temp.nEncrAlgr);
@@ -483,6 +490,11 @@ public class LCOpenSDK_SearchWiFi {
 					handler.obtainMessage(HMC_SUCCESS, true).sendToTarget();
 				}else {
 					handler.obtainMessage(HMC_SUCCESS, false).sendToTarget();
+				}
+				} finally {
+					if (mInitLoginHandle != 0) {
+						INetSDK.Logout(mInitLoginHandle);
+					}
 				}
 			}
 		}.start();
