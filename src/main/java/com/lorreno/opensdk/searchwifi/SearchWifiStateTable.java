@@ -240,7 +240,7 @@ public class SearchWifiStateTable {
 			if (action == 6) {
 				return 11;
 			} else if (action == 7) {
-				return 10;
+				return 11;
 			}
 			return 12;
 		} else if (state == 9) {
