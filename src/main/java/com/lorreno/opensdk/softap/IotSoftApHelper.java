@@ -75,14 +75,18 @@ public class IotSoftApHelper {
                             .getIotDeviceInfoByHotsPort(gatewayIp);
                     if (iotDeviceInfo != null) {
                         OpenApiManager.setIotNetworkInfo(gatewayIp, ssid, pwd, "5");
+                        timeoutTimer.cancel();
                         handler.obtainMessage(1, iotDeviceInfo)
                                 .sendToTarget();
                     } else {
+                        timeoutTimer.cancel();
                         Exception e = new Exception("数据解析失败，请重试");
                         handler.obtainMessage(2, e).sendToTarget();
                     }
                 } catch (BusinessException e) {
                     e.printStackTrace();
+                    timeoutTimer.cancel();
+                    handler.obtainMessage(2, e).sendToTarget();
                 }
             }
         });
