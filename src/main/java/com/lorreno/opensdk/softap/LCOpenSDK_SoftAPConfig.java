@@ -56,9 +56,9 @@ public class LCOpenSDK_SoftAPConfig {
 
     /**
      * Shared by every call in the process. Once cancel() sets it, result messages are suppressed,
-     * and nothing here sets it back to false.
+     * until the next startSoftAPConfig call sets it back to false.
      */
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
 
     private LCOpenSDK_SoftAPConfig() {
     }
@@ -97,6 +97,7 @@ public class LCOpenSDK_SoftAPConfig {
      */
     public static void startSoftAPConfig(final String ssid, final String pass, final int encry, final String ip, final String password, final boolean
             isSC, final Handler result, final int timeout) {
+        cancelled = false;
         InterfaceStatisticsData.getInstance().setCalls(new Call("softAPConfig"));
 
         // The device calls block for up to the given timeout, so they run off the caller's thread.
@@ -127,7 +128,7 @@ public class LCOpenSDK_SoftAPConfig {
                     if (!cancelled) {
                         if (result != null) {
                             Message msg = result.obtainMessage(LCOpenSDK_SoftAPConfig.MSG_WHAT);
-                            msg.arg1 = 0;
+                            msg.arg1 = bRet ? 0 : -1;
                             msg.sendToTarget();
                         }
                     }
@@ -142,6 +143,14 @@ public class LCOpenSDK_SoftAPConfig {
 
                     // 2.获取设备WLAN配置
                     if (!getNewDevConfig(loginId, -1, "WLan", 1024 * 1024, msg)) {
+                        if (loginId != 0) {
+                            INetSDK.Logout(loginId);
+                        }
+                        if (result != null) {
+                            Message message = result.obtainMessage(LCOpenSDK_SoftAPConfig.MSG_WHAT);
+                            message.arg1 = -1;
+                            message.sendToTarget();
+                        }
                         return;
                     }
 
@@ -184,6 +193,9 @@ public class LCOpenSDK_SoftAPConfig {
 
                     Logger.i("LCOpenSDK_SoftAPConfig", "startSoftAPConfig PacketData：" + ret);
                     if (!ret) {
+                        if (loginId != 0) {
+                            INetSDK.Logout(loginId);
+                        }
                         if (result != null) {
                             Message message = result.obtainMessage(LCOpenSDK_SoftAPConfig.MSG_WHAT);
                             message.arg1 = -1;
@@ -194,10 +206,13 @@ public class LCOpenSDK_SoftAPConfig {
                     // 5.设置网络配置
                     ret = INetSDK.SetNewDevConfig(loginId, "WLan", -1, SendInfo, 1024L * 1024L, lengthOut, errorOut, timeout);
                     Logger.i("LCOpenSDK_SoftAPConfig", "startSoftAPConfig SetNewDevConfig：" + ret);
+                    if (loginId != 0) {
+                        INetSDK.Logout(loginId);
+                    }
                     if (!cancelled) {
                         if (result != null) {
                             Message msg1 = result.obtainMessage(LCOpenSDK_SoftAPConfig.MSG_WHAT);
-                            msg1.arg1 = 0;
+                            msg1.arg1 = ret ? 0 : -1;
                             msg1.sendToTarget();
                         }
                     }
@@ -472,6 +487,7 @@ public class LCOpenSDK_SoftAPConfig {
      */
     @Deprecated
     public static void startSoftAPConfig(final String wifiName, final String wifiPwd, final String deviceId, final String devicePwd, final boolean isSC, final Handler result, final int timeout) {
+        cancelled = false;
         InterfaceStatisticsData.getInstance().setCalls(new Call("softAPConfig"));
 
         new Thread(new Runnable() {
