@@ -35,8 +35,9 @@ public class BusinessManager {
             Logger.e(TAG, "handle is null");
             return;
         }
-        // mHandle is left unchanged here. Only a successful uninitRestApi resets it to 0.
+        // mHandle is reset to 0 here, as it is after a successful uninitRestApi.
         destroyObject(mHandle);
+        mHandle = 0;
     }
 
     private static native void destroyObject(long handle);
