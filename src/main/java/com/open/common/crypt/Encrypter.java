@@ -72,7 +72,7 @@ public class Encrypter {
             Log.d("encrypter", "encryptData handle is null");
             return ENCRYPT_INTERNER_ERROR;
         }
-        int result = encryptDeviceInfo(encHandle, inData, length, account, secretKey, outData, length_out);
+        int result = encryptDeviceInfo(encHandle, inData, length, secretKey, account, outData, length_out);
         if (ENCRYPT_SUCCESS == result){
             Log.d("encrypter", "encryptData success!");
         }
