@@ -160,6 +160,7 @@ public class DownloadParam {
             this.beginTime = beginTime;
             this.endTime = endTime;
             this.filePath = filePath;
+            this.recordType = recordType;
             this.isTls = isTls;
         }
 
@@ -216,7 +217,7 @@ public class DownloadParam {
     public DownloadParam(String token, String url, boolean isEncrypt, String psk, double offsetTime, float speed,
             String username, String pwd, String deviceId, int channelId, int streamType, boolean isForceMts,
             long beginTime, long endTime, String filePath, int recordType , boolean isTls) {
-        rtspDownloader = new RTSPDownloader(token, "", false, psk, offsetTime, speed, username, pwd, deviceId,
+        rtspDownloader = new RTSPDownloader(token, url, isEncrypt, psk, offsetTime, speed, username, pwd, deviceId,
                 channelId, streamType, isForceMts, beginTime, endTime, filePath, recordType , isTls);
     }
 }
