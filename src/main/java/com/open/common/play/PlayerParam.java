@@ -171,6 +171,7 @@ public class PlayerParam {
                 JSONObject rtspObj = new JSONObject();
                 obj.put("RTSPRTCamera", rtspObj);
                 rtspObj.put("rtspURL", Url);
+                rtspObj.put("offsetTime", offsetTime);
                 rtspObj.put("encryptType", encryptType);
                 rtspObj.put("psk", psk);
                 rtspObj.put("username", userName);
@@ -274,6 +275,7 @@ public class PlayerParam {
                 rtspObj.put("psk", psk);
                 rtspObj.put("username", userName);
                 rtspObj.put("pwd", pwd);
+                rtspObj.put("offsetTime", offsetTime);
                 rtspObj.put("isReverse", isReverse);
                 rtspObj.put("speed", speed);
                 JSONObject rtspExtInfo = new JSONObject();
@@ -284,6 +286,7 @@ public class PlayerParam {
                 rtspExtInfo.put("isForceMts", isForceMts);
                 rtspExtInfo.put("beginTime", beginTime);
                 rtspExtInfo.put("endTime", endTime);
+                rtspExtInfo.put("fileId", fileId);
                 return obj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
