@@ -189,17 +189,35 @@ public class RtspPBCamera implements BaseCamera {
         StringBuilder jsonString = new StringBuilder("\"rtspURL\":\"");
         // offsetTime is a double and is appended in Java's double form. For example, 5 becomes
         // 5.0, and 10000000 becomes 1.0E7.
-        jsonString.append(rtspURL).append("\",\"encryptType\":")
+        jsonString.append(escapeJson(rtspURL)).append("\",\"encryptType\":")
                 .append(encryptType)
-                .append(",\"psk\":\"").append(psk)
+                .append(",\"psk\":\"").append(escapeJson(psk))
                 .append("\",\"offsetTime\":").append(offsetTime).append(",\"username\":\"")
-                .append(username).append("\",\"pwd\":\"").append(pwd)
+                .append(escapeJson(username)).append("\",\"pwd\":\"").append(escapeJson(pwd))
                 .append("\",\"isReverse\":").append(isReverse).append(",\"speed\":")
                 .append(speed).append(",\"rtspExtInfo\":")
                 .append(rtspExtInfo.toJson())
                 ;
         return jsonString.toString();
     }
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     @Override
     public String toJson() {
         StringBuilder jsonString = new StringBuilder();
