@@ -121,12 +121,19 @@ public class RtspRTCamera implements BaseCamera {
     @Override
     public String toJson() {
         return  "{" +
-                "\"rtspURL\":\"" + rtspURL + '\"' +
+                "\"rtspURL\":\"" + escapeJson(rtspURL) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + psk + '\"' +
-                ",\"username\":\"" + username + '\"' +
-                ",\"pwd\":\"" + pwd + '\"' +
+                ",\"psk\":\"" + escapeJson(psk) + '\"' +
+                ",\"username\":\"" + escapeJson(username) + '\"' +
+                ",\"pwd\":\"" + escapeJson(pwd) + '\"' +
                 ",\"rtspExtInfo\":" + rtspExtInfo.toJson() +
                 '}';
+    }
+
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
