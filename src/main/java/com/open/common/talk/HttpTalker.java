@@ -53,8 +53,8 @@ public class HttpTalker extends BaseTalker{
         public String toString() {
             // Both fields are quoted. A null field becomes the quoted text "null".
             StringBuilder sb = new StringBuilder("{\"deviceSN\":\"");
-            sb.append(deviceSN).append("\",\"talkType\":\"")
-                    .append(talkType).append("\"}");
+            sb.append(esc(deviceSN)).append("\",\"talkType\":\"")
+                    .append(esc(talkType)).append("\"}");
             return sb.toString();
         }
 
@@ -177,6 +177,18 @@ public class HttpTalker extends BaseTalker{
         this.userName = userName;
     }
 
+    private static String esc(String s) {
+        String v = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(v.length());
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
     /**
      * Keys match the field names exactly, including the "is" prefix on isTls and isRTSVEncrypt.
      * Ints and booleans are bare; for example, a fresh instance gives "encryptType":0 and
@@ -185,16 +197,16 @@ public class HttpTalker extends BaseTalker{
     @Override
     public String toString() {
         return  "{" +
-                "\"httpURL\":\"" + httpURL + '\"' +
-                ",\"deviceSn\":\"" + deviceSn + '\"' +
+                "\"httpURL\":\"" + esc(httpURL) + '\"' +
+                ",\"deviceSn\":\"" + esc(deviceSn) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + psk + '\"' +
-                ",\"userName\":\"" + userName + '\"' +
-                ",\"pwd\":\"" + pwd + '\"' +
+                ",\"psk\":\"" + esc(psk) + '\"' +
+                ",\"userName\":\"" + esc(userName) + '\"' +
+                ",\"pwd\":\"" + esc(pwd) + '\"' +
                 ",\"subType\":" + subType +
-                ",\"talkType\":\"" + talkType + '\"' +
+                ",\"talkType\":\"" + esc(talkType) + '\"' +
                 ",\"sharedLinkMode\":" + sharedLinkMode +
-                ",\"handleKey\":\"" + handleKey + '\"' +
+                ",\"handleKey\":\"" + esc(handleKey) + '\"' +
                 ",\"isTls\":" + isTls +
                 ",\"transportProtocol\":" + transportProtocol +
                 ",\"isRTSVEncrypt\":" + isRTSVEncrypt +
