@@ -79,15 +79,33 @@ public class RtspTalker extends BaseTalker{
         this.username = username;
     }
 
+    private static String escape(String s) {
+        if (s == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     @Override
     public String toString() {
         // encryptType is bare. String fields left null come out as the quoted text "null".
         return  "{" +
-                "\"rtspURL\":\"" + rtspURL + '\"' +
+                "\"rtspURL\":\"" + escape(rtspURL) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + psk + '\"' +
-                ",\"username\":\"" + username + '\"' +
-                ",\"pwd\":\"" + pwd + '\"' +
+                ",\"psk\":\"" + escape(psk) + '\"' +
+                ",\"username\":\"" + escape(username) + '\"' +
+                ",\"pwd\":\"" + escape(pwd) + '\"' +
                 ",\"rtspExtInfo\":" + rtspExtInfo +
                 '}';
     }
