@@ -69,6 +69,7 @@ public class OpenSDK_Api {
 		businessManager.createBusiness("");
 
 		if (!businessManager.initRestApi(OpenSDK_RestApiParameter.getConfig())) {
+			businessManager.destroyObject();
 			return iRet;
 		}
 
