@@ -78,6 +78,7 @@ public class OpenSDK_Download {
                 boolean ret = encrypter.computeSecretKey(key, outKey, keyLen);
                 if (!ret) {
                     Logger.e("key", "computeSecretKey failed");
+                    encrypter.destroyEncrypter();
                     return null;
                 }
                 encrypter.destroyEncrypter();
@@ -401,7 +402,14 @@ public class OpenSDK_Download {
             super.run();
             params.setPlayInfo(decryptPlayInfo(params.getDeviceId(), params.getPlayInfo()));
             devicePlayInfo = new DevicePlayInfo();
-            OpenSDK_Utils.parsePlayInfo(devicePlayInfo, params.getPlayInfo());
+            int retVal = OpenSDK_Utils.parsePlayInfo(devicePlayInfo, params.getPlayInfo());
+            if (retVal != 0) {
+                Logger.e(TAG, "parse play Info failed, please check params");
+                if (mListener != null)
+                    mListener.onDownloadState(index, "-1",
+                            99);
+                return;
+            }
             int encryptType = devicePlayInfo.getEncryptType();
             String username = devicePlayInfo.getLoginName();
             String password = devicePlayInfo.getLoginPassword();
@@ -563,7 +571,8 @@ public class OpenSDK_Download {
         DownloadManager.setListener(new DownloadListener() {
             @Override
             public void onDownloadProgress(int index, float progress, int status) {
-                mListener.onDownloadProgress(index, progress, status);
+                if (mListener != null)
+                    mListener.onDownloadProgress(index, progress, status);
             }
 
             @Override
@@ -571,19 +580,22 @@ public class OpenSDK_Download {
                 MainThreadScheduler.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mListener.onDownloadState(index, errMsg, state);
+                        if (mListener != null)
+                            mListener.onDownloadState(index, errMsg, state);
                     }
                 });
             }
 
             @Override
             public void onDownloadReceiveData(int index, int size) {
-                mListener.onDownloadReceiveData(index, size);
+                if (mListener != null)
+                    mListener.onDownloadReceiveData(index, size);
             }
 
             @Override
             public void onThumbnailState(int index, int state) {
-                mListener.onThumbnailState(index, state);
+                if (mListener != null)
+                    mListener.onThumbnailState(index, state);
             }
         });
     }
