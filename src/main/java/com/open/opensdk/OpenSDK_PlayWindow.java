@@ -390,7 +390,7 @@ public class OpenSDK_PlayWindow {
         private String getUrlByTime() {
 
             // 时间转字符串
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
             // Formatted in the device's default time zone, with underscores between fields. This
             // form is used for P2P, the legacy address and the lc branch.
             String sBegin = sf.format(new Date(params.getBeginTime()));
@@ -436,7 +436,7 @@ public class OpenSDK_PlayWindow {
             case 1:
                 // The paas branch needs a compact form, e.g. "yyyyMMdd'T'HHmmss", built from the
                 // same begin and end times.
-                SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
+                SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
                 String sBeginFormat = sf2.format(new Date(params.getBeginTime()));
                 String sEndFormat = sf2.format(new Date(params.getEndTime()));
 
@@ -911,28 +911,28 @@ public class OpenSDK_PlayWindow {
         try {
             JSONObject logInfoJson = new JSONObject(logInfo);
             String logInfoStr = logInfoJson.optString("OpenSDKGetP2PPortBegin");
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
             logInfoStr = logInfoJson.optString("OpenSDKGetP2PPortOK");
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
             logInfoStr = logInfoJson.optString("OpenSDKGetP2PPortFail");
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
             logInfoStr = logInfoJson.optString("OpenSDKGetMtsUrlBegin");
             Logger.d(TAG, "logHelperForP2POrMts logInfoStr:" + logInfoStr);
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
             logInfoStr = logInfoJson.optString("OpenSDKGetMtsUrlOK");
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
             logInfoStr = logInfoJson.optString("OpenSDKGetMtsUrlFail");
-            if (logInfoStr != null) {
+            if (!TextUtils.isEmpty(logInfoStr)) {
                 mEventListener.onProgressStatus(mIndex, logInfoStr);
             }
         } catch (JSONException e) {
@@ -1080,6 +1080,7 @@ public class OpenSDK_PlayWindow {
                 int[] keyLen = { 1024 };
                 if (mEnc.computeSecretKey(mKey, secretKey, keyLen) == false) {
                     Logger.e("key", "computeSecretKey failed");
+                    mEnc.destroyEncrypter();
                     ret = null;
                 } else {
                     mEnc.destroyEncrypter();
@@ -1830,7 +1831,7 @@ public class OpenSDK_PlayWindow {
             jsonObject.put("context", mContext);
             jsonObject.put("useMiniMemory", false);
             jsonObject.put("streamSaveDirectory", OpenSDK_Utils.getStreamSaveDirectory());
-            ret = mPlayWin.play(jsonString);
+            ret = mPlayWin.play(jsonObject.toString());
             Logger.d(TAG, "playFile ret:" + ret);
             return ret;
         } catch (JSONException e) {
@@ -2538,7 +2539,7 @@ public class OpenSDK_PlayWindow {
         // The brother tag only ever decreases, on both start and stop, so it never meets the main
         // tag's range from 1000 up.
         mPlayBroReqTag--;// 先让未完成的请求失效，丢弃其线程消息
-        mContext = generateBroContext();
+        mBroContext = generateBroContext();
 
         if (loginObserver != null) {
             LoginListener.getInstance().unSubscribe(loginObserver);
