@@ -380,9 +380,8 @@ public class OpenSDK_Talk {
 				return;
 			}
 			String key = OpenSDK_Talk.this.generateKey(devID, deviceSn, devicePlayInfo.getPlatForm(), devicePlayInfo.getEncryptMode());
-			  // Aborts only on an empty device id. The key from generateKey is passed on as
-			  // returned.
-			  if (devID == null || devID.isEmpty()) {
+			  // Aborts when generateKey gives a null or empty key.
+			  if (key == null || key.isEmpty()) {
 	                Logger.d(TAG, "encrypt key error");
 	                listener.onTalkResult(mErrorCode, 99);
 	                return;
@@ -559,12 +558,14 @@ public class OpenSDK_Talk {
 			public void run() {
 				mVideoPlayParameter = null;
 				
-				if (mAudioTalker != null) {
-					mAudioTalker.stopTalk();
-					mAudioTalker.destroy();
-					mAudioTalker = null;
-				} else {
-					Logger.e(TAG, "mAudioTalker is null");
+				synchronized (OpenSDK_Talk.this) {
+					if (mAudioTalker != null) {
+						mAudioTalker.stopTalk();
+						mAudioTalker.destroy();
+						mAudioTalker = null;
+					} else {
+						Logger.e(TAG, "mAudioTalker is null");
+					}
 				}
 				
 			}
@@ -890,45 +891,45 @@ public class OpenSDK_Talk {
 	        String comFormatStr;
             String objValue;
 
-            // optString gives an empty string for a missing key, never null. So all six keys are
-            // forwarded, as empty strings when absent.
+            // optString gives an empty string for a missing key, never null. So absent keys are
+            // skipped.
             objValue = jsonObject.optString("OpenSDKGetP2PPortBegin");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
 	            comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
             }
 
             objValue = jsonObject.optString("OpenSDKGetP2PPortOK");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
 	            comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
             }
 
             objValue = jsonObject.optString("OpenSDKGetP2PPortFail");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
                 comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
             }
 
             objValue = jsonObject.optString("OpenSDKGetMtsUrlBegin");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
                 comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
             }
 
             objValue = jsonObject.optString("OpenSDKGetMtsUrlOK");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
                 comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
             }
 
             objValue = jsonObject.optString("OpenSDKGetMtsUrlFail");
-            if (objValue != null) {
+            if (!objValue.isEmpty()) {
                 comFormatStr = objValue;
 
                 mListener.onProgressStatus(comFormatStr);
@@ -984,6 +985,7 @@ public class OpenSDK_Talk {
                 // The derived secret may use up to 1024 bytes; keyLenPtr carries the capacity in
                 // and the used length out. On failure null is returned.
                 if (!msEncrypter.computeSecretKey(keyString, key, keyLenPtr)) {
+                    msEncrypter.destroyEncrypter();
                     Logger.e("key", "computeSecretKey failed");
                     return null;
                 }
@@ -1033,7 +1035,13 @@ public class OpenSDK_Talk {
 
                 logHelperForP2POrMts(resultString);
 
-                // Replaces any existing talker without the busy check that PlayTalkTask applies.
+                // Stops and destroys any existing talker, without the busy check that PlayTalkTask
+                // applies.
+                synchronized (OpenSDK_Talk.this) {
+                if (mAudioTalker != null) {
+                    mAudioTalker.stopTalk();
+                    mAudioTalker.destroy();
+                }
                 mAudioTalker = new AudioTalker();
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
@@ -1056,14 +1064,14 @@ public class OpenSDK_Talk {
                         if (iRet == 0) {
                             // Only DirectTalk gets an explicit result here, type 3 with "0" or
                             // "-1"; other classes report through the talker listener.
-                            if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk")) {
+                            if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk") && mListener != null) {
                                 mListener.onTalkResult("0", 3);
                             }
                             return;
                         }
 
                         // start failed
-                        if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk")) {
+                        if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk") && mListener != null) {
                             mListener.onTalkResult("-1", 3);
                         }
                     } else {
@@ -1071,11 +1079,14 @@ public class OpenSDK_Talk {
                         // only printed, so no callback follows.
                         code = jsonObject.getString("code");
                         type = Integer.parseInt(jsonObject.getString("type"));
-                        mListener.onTalkResult(code, type);
+                        if (mListener != null) {
+                            mListener.onTalkResult(code, type);
+                        }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
                 }
             }
         }, "Talk", 1, 0);
