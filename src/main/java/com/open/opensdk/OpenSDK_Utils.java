@@ -189,6 +189,7 @@ public class OpenSDK_Utils {
                         command = command.substring(0, sensitiveValueStartIndex)
                                 + "***"
                                 + command.substring(sensitiveValueEndIndex, command.length());
+                        fromIndex = sensitiveValueStartIndex + "***".length() + 1;
                     }
 
                     // Stops once the next search would start at or past the end of the string.
