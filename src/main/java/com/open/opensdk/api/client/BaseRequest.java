@@ -337,6 +337,7 @@ public abstract class BaseRequest {
                     siid = new JSONObject(bodyParams).getString("method");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             body.append(bodyParams);
@@ -387,6 +388,7 @@ public abstract class BaseRequest {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 } else {
                     BaseLogger.i("BaseRequest buildApi 555");
