@@ -55,7 +55,7 @@ public abstract class BaseResponse {
             JSONObject result = json;
             if (json.has("result")) {
                 result = json.getJSONObject("result");
-                if (json.has("page")) {
+                if (result.has("page")) {
                     page = new Page(result.getJSONObject("page").getInt("size"), result.getJSONObject("page").getInt("total"));
                 }
             } else if (json.has("success")) {
@@ -65,7 +65,7 @@ public abstract class BaseResponse {
             if (this.apiRetMsg == null) {
                 this.apiRetMsg = "";
             }
-            this.apiRetCode = result.optString("code");
+            this.apiRetCode = result.optString("code", "0");
             if (this.apiRetCode == null) {
                 this.apiRetCode = "0";
             }
@@ -81,6 +81,7 @@ public abstract class BaseResponse {
             }
         } catch (JSONException e) {
             BaseLogger.e("ApiResponse parse fail(" + e.getMessage() + ")...");
+            return false;
         }
         return true;
     }
