@@ -243,11 +243,11 @@ public class Client {
 				connection.setRequestMethod("GET");
 			}
 
-			InputStream connIn = connection.getInputStream();
+			int respCode = connection.getResponseCode();
 			StringBuilder sb = new StringBuilder();
 
-			int respCode = connection.getResponseCode();
 			if (respCode == HttpURLConnection.HTTP_OK) {
+				InputStream connIn = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(connIn, "UTF-8"));
 				String tmp = "";
@@ -255,8 +255,8 @@ public class Client {
 					sb.append(tmp);
 				}
 				reader.close();
+				connIn.close();
 			}
-			connIn.close();
 
 			BaseLogger.d("Client requestOnce response, url:" + strUrl + " ,code:"
 					+ connection.getResponseCode() + ",msg:"
@@ -676,7 +676,7 @@ public class Client {
 				int retryCount = 1;
 				while (!success && retryCount != 0) {
 
-					response = requestOnce(request, timeout);
+					response = requestOnceEx(request, timeout);
 					retryCount--;
 					success = response.parse(request.getApiId());
 				}
@@ -701,7 +701,8 @@ public class Client {
 				int retryCount = 1;
 				while (!success && retryCount != 0) {
 
-					response = requestOnce(request, timeout);
+					response = requestOnce_cost(request, latency, totalTime,
+							timeout);
 					retryCount--;
 					success = response.parse(request.getApiId());
 				}
