@@ -1,5 +1,6 @@
 package com.open.opensdk.api.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,7 +96,7 @@ public class Utils {
         if (strEndIndex < 0) {
             return null;
         }
-        int strStartIndex = str.lastIndexOf(strStart,strEndIndex);
+        int strStartIndex = str.lastIndexOf(strStart, strEndIndex - strStart.length());
         if (strStartIndex < 0) {
             return null;
         }
@@ -145,13 +146,13 @@ public class Utils {
         FileInputStream is = null;
         try {
             is = new FileInputStream(f);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = is.read(buffer)) != -1) {
                 // Bytes are decoded with the platform default charset. A missing or unreadable
                 // file gives null.
-                sb.append(new String(buffer, 0, count));
+                sb.write(buffer, 0, count);
             }
             return sb.toString();
         } catch (FileNotFoundException e) {
@@ -299,7 +300,7 @@ public class Utils {
                 } else if (type.endsWith("List")) {
                     json.append("\"").append(f1.getName()).append("\":[");
                     List list = (List) f1.get(obj);
-                    if (list.size() != 0) {
+                    if (list != null && list.size() != 0) {
                         // The first element's class decides how every item is written; an empty
                         // list gives [].
                         String genericType = list.get(0).getClass().getName();
@@ -321,7 +322,7 @@ public class Utils {
                     }
                     json.append("],");
                 } else {
-                    json.append("\"").append(f1.getName()).append("\":").append(toJSONByBean(f1.get(obj))).append(",");
+                    json.append("\"").append(f1.getName()).append("\":").append(f1.get(obj) == null ? "null" : toJSONByBean(f1.get(obj))).append(",");
                 }
             }
             // drop the trailing separator only, so a bean without fields keeps its "{"
