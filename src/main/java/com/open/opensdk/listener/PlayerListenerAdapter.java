@@ -166,8 +166,8 @@ public class PlayerListenerAdapter implements IPlayListener {
         }
         if(TextUtils.equals(playWindow.getCustomContext(), context)) {
             out = "{\"type\":\"OpenSDKIPFrameTimeOver\",\"log\":" +
-                    "\"{\"" + "requestid" + "\":" + mRequestId + "," +
-                    "\"" + "timeInerval" + "\":" + timeInterval + "}" + "}";
+                    "\"{\\\"" + "requestid" + "\\\":\\\"" + mRequestId + "\\\"," +
+                    "\\\"" + "timeInerval" + "\\\":" + timeInterval + "}\"" + "}";
             synchronized (this) {
                 IPlayerListener listener = mEventListener;
                 if(listener != null) {
