@@ -288,9 +288,11 @@ public class GestureListener implements View.OnTouchListener {
             View v = (View) msg.obj; // 需要调用onTouch的View
 
             if (msg.what == longClickMSG_ID) {
-                // Direction runs from point (width/2, height/2) toward the press point. Within 35
+                // Direction runs from the view's centre on screen toward the press point. Within 35
                 // px of that point on both axes the result is null.
-                OpenSDK_EventListener.Direction dir = getDirection(v.getWidth() / 2, v.getHeight() / 2, mDownX, mDownY);
+                int[] loc = new int[2];
+                v.getLocationOnScreen(loc);
+                OpenSDK_EventListener.Direction dir = getDirection(loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2, mDownX, mDownY);
                 Logger.d("OpenSDK", "direction" + dir);
                 eventListener.onWindowLongPressBegin(mPlayWin.getIndex(), dir, mDownX, mDownY);
                 // Marks that onWindowLongPressBegin was sent, so up, cancel or move sends one
