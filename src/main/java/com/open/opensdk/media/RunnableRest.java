@@ -1103,9 +1103,9 @@ public abstract class RunnableRest {
                     p2p = String.format(Locale.US, "127.0.0.1:%d/vod/playback.xav?channel=%d&starttime=%s&endtime=%s",
                             port, (chn + 1), strBeginTime, strEndTime);
                     if (1 == encrypt) {
-                        p2p = p2p + String.format(Locale.US, "?&encrypt=%d", 2);
+                        p2p = p2p + String.format(Locale.US, "&encrypt=%d", 2);
                     } else if (3 == encrypt) {
-                        p2p = p2p + String.format(Locale.US, "?&encrypt=%d", 3);
+                        p2p = p2p + String.format(Locale.US, "&encrypt=%d", 3);
                     }
                     Logger.d(TAG, " p2purl for http playback : " + p2p);
                 }
