@@ -8,7 +8,7 @@ import java.util.concurrent.locks.LockSupport;
 public class TaskPool {
     private static final String TAG = "TaskPool";
     private static int mCapacity = 10;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
     private Thread mTalkThread;
     private ArrayBlockingQueue<Runnable> mTalkTaskQueue = null;
 
@@ -28,7 +28,9 @@ public class TaskPool {
         if (mTalkTaskQueue.size() >= mCapacity || !isRunning()) {
             return false;
         }
-        mTalkTaskQueue.add(task);
+        if (!mTalkTaskQueue.offer(task)) {
+            return false;
+        }
         Logger.d(TAG, "add task, size: " + mTalkTaskQueue.size());
         // Wakes the worker in case it is parked on an empty queue.
         LockSupport.unpark(mTalkThread);
