@@ -100,6 +100,7 @@ class PostUtils {
             if (entity != null) {
                 httppost.abort();
             }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
