@@ -395,6 +395,11 @@ public class VideoThumbnailUtils {
 			tmp = metadata;
 			break;
 			
+		case METADATA_KEY_FILE_SIZE:
+			metadata = String.format("%d", mClipInfo.fileSize);
+			tmp = metadata;
+			break;
+			
 		case METADATA_KEY_AUDIO_TYPE:
 			metadata= convertFourCC(mAudioInfo.type);
 			tmp = metadata;
