@@ -73,9 +73,9 @@ public class MOpenGL10 extends MOpenGL {
 		bOk = mEGL.eglChooseConfig((EGLDisplay) mDisplay, configAttribs,
 				configs, 1, numConfig);
 
-		if (!bOk) {
+		if (!bOk || numConfig[0] < 1) {
 			Log.e("MOpenGL10", "failed to eglChooseConfig");
-			return bOk;
+			return false;
 		}
 
 		// Only the first matching config is used.
@@ -179,7 +179,18 @@ public class MOpenGL10 extends MOpenGL {
 
 		mSurface = createEGLSurface(holderOrSurface);
 		
-		makeEGLSurfaceCurrent(mSurface);
+		if (mSurface == null) {
+			Log.e("MOpenGL10", "failed to create egl surface");
+			return false;
+		}
+		
+		if (!makeEGLSurfaceCurrent(mSurface)) {
+			Log.e("MOpenGL10", "failed to make current surface");
+			destroyEGLSurface(mSurface);
+			mSurface = null;
+			mCurSurf = null;
+			return false;
+		}
 		
 		mSuspend = false;		
 
