@@ -176,6 +176,8 @@ public final class MOpenGL14 extends MOpenGL
             }
             if (!makeEGLSurfaceCurrent(mSurface))
             {
+                destroyEGLSurface(mSurface);
+                mSurface = null;
                 return false;
             }
             mSuspend = false;
