@@ -579,18 +579,17 @@ public class NewDeviceData extends BaseRequestWrapper implements IDeviceData, IB
                 });
                 return;
             }
-            // Several events are grouped by download server, compared without regard to case. Each
-            // time the server differs from the one handled last, all events for that server are
-            // sent in one request.
+            // Several events are grouped by download server, compared without regard to case. The
+            // first time a server is met, all events for that server are sent in one request.
             CloudRequestResult result = null;
             String newCdn = "";
             List<String> lstEventId = new ArrayList<>();
             for (int i = 0; i < eventInfos.size(); i++) {
                 lstEventId.clear();
-                if (!newCdn.equalsIgnoreCase(eventInfos.get(i).getDownloadServer())) {
+                if (!newCdn.equalsIgnoreCase(eventInfos.get(i).getDownloadServer()) && !isCdnSeenBefore(eventInfos, i)) {
                     newCdn = eventInfos.get(i).getDownloadServer();
                     lstEventId.add(eventInfos.get(i).getEventId());
-                    for (int k = 1; k < eventInfos.size(); k++) {
+                    for (int k = i + 1; k < eventInfos.size(); k++) {
                         if (eventInfos.get(k).getDownloadServer().equalsIgnoreCase(newCdn)) {
                             lstEventId.add(eventInfos.get(k).getEventId());
                         }
@@ -612,6 +611,16 @@ public class NewDeviceData extends BaseRequestWrapper implements IDeviceData, IB
             }
             callback.onDataComplete(-1, -1);
         });
+    }
+
+    private boolean isCdnSeenBefore(List<EventInfo> eventInfos, int index) {
+        String cdn = eventInfos.get(index).getDownloadServer();
+        for (int j = 0; j < index; j++) {
+            if (cdn != null && cdn.equalsIgnoreCase(eventInfos.get(j).getDownloadServer())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
