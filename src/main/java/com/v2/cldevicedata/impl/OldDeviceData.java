@@ -91,7 +91,7 @@ public class OldDeviceData extends BaseRequestWrapper implements IDeviceData, IB
                     while (result.isHasMore() && callback.isContinue()) {
                         // Forward paging restarts from the previous page's start time with the end
                         // still open, while bounded paging keeps the original start and moves the
-                        // end to the previous page's end time.
+                        // end to the previous page's start time.
                         if(timeSection.getInterval() == TimelineInterval.Timeline_Interval_Foward){
                             // 需要向后获取不确定时间段的数据
                             result = mCdn.getTimelineSectionListV1(mDns.getCloudServer(), channelId, deviceId,
@@ -99,7 +99,7 @@ public class OldDeviceData extends BaseRequestWrapper implements IDeviceData, IB
                                     pageSize, "", null);
                         }else{
                             result = mCdn.getTimelineSectionListV1(mDns.getCloudServer(), channelId, deviceId,
-                                    timeSection.getStartTime(), result.getEndTime(), lastTime,
+                                    timeSection.getStartTime(), result.getStartTime(), lastTime,
                                     pageSize, "", null);
                         }
                         // A failure during paging reports -1 and returns, so pages already
