@@ -113,12 +113,12 @@ public class OssDeviceData extends NewDeviceData {
 					String oldDownloadServer = "";
 					for (int i = 0; i < eventInfos.size(); i++) {
 						list.clear();
-						if (oldDownloadServer.equalsIgnoreCase(eventInfos.get(i).getDownloadServer())) {
+						if (oldDownloadServer.equalsIgnoreCase(eventInfos.get(i).getDownloadServer()) || isServerSeenBefore(eventInfos, i)) {
 							continue;
 						} else {
 							oldDownloadServer = eventInfos.get(i).getDownloadServer();
 							list.add(eventInfos.get(i).getEventId());
-							for (int j = 1; j < eventInfos.size(); j++) {
+							for (int j = i + 1; j < eventInfos.size(); j++) {
 								if (eventInfos.get(j).getDownloadServer().equalsIgnoreCase(oldDownloadServer)) {
 									list.add(eventInfos.get(j).getEventId());
 								}
@@ -462,6 +462,16 @@ public class OssDeviceData extends NewDeviceData {
 		}
 
 		return regionList;
+	}
+
+	private boolean isServerSeenBefore(List<EventInfo> eventInfos, int index) {
+		String server = eventInfos.get(index).getDownloadServer();
+		for (int k = 0; k < index; k++) {
+			if (eventInfos.get(k).getDownloadServer().equalsIgnoreCase(server)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String logRegionList(List<RegionInfo> regionList) {
