@@ -212,11 +212,11 @@ public abstract class BaseRequestWrapper implements IBaseRequest {
 				}
 			}
 		};
-		requestAsync(domain, path, params.toString(), _callback);
+		requestAsync(domain, path, params == null ? "" : params, _callback);
 	}
 
 	private <T> T requestSync(String domain, String path, String params, Class<T> type) {
-		CLResponse clResponse = request(domain, path, params.toString());
+		CLResponse clResponse = request(domain, path, params == null ? "" : params);
 		T object = null;
 		if (null != clResponse) {
 			if (clResponse.getSdkCode() == 0) {
