@@ -25,7 +25,7 @@ public class CLInvocationHandler implements InvocationHandler {
     public static ThirdParty mThirdParty;
 
     /**
-     * The list grows by four objects on every createInstance call and nothing here clears it. A
+     * The list holds the four objects of the latest createInstance call only. A
      * signature is one map key, so when several objects share a method the later registration
      * wins.
      */
@@ -38,12 +38,13 @@ public class CLInvocationHandler implements InvocationHandler {
         mSession = new Session(dns, config);
         mThirdParty = new ThirdParty(dns, config);
 
+        sdkList.clear();
         sdkList.add(mHistory);
         sdkList.add(mOption);
         sdkList.add(mSession);
         sdkList.add(mThirdParty);
 
-        // The loop follows list order: History, Option, Session, ThirdParty, oldest batch first.
+        // The loop follows list order: History, Option, Session, ThirdParty.
         // Shared methods such as setConfig end up on the newest object that has them.
         for (Object obj : sdkList) {
             Class<?> clazz = obj.getClass();
