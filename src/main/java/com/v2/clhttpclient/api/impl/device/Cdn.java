@@ -1111,7 +1111,7 @@ public class Cdn extends BaseRequestWrapper implements ICdn {
                 mConfig.getValue("product_key"), deviceId, accessToken);
         String sig = MD5Utils.md5(mConfig.getValue("product_secret") + "&" + sign);
         return String.format(apiFormat, server,
-                mConfig.getValue("product_key"), token, deviceId, channelId, sig);
+                mConfig.getValue("product_key"), accessToken, deviceId, channelId, sig);
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public class Cdn extends BaseRequestWrapper implements ICdn {
                 mConfig.getValue("product_key"), deviceId, accessToken);
         String sig = MD5Utils.md5(mConfig.getValue("product_secret") + "&" + sign);
         return String.format(apiFormat, server,
-                mConfig.getValue("product_key"), token, deviceId, channelId, sig);
+                mConfig.getValue("product_key"), accessToken, deviceId, channelId, sig);
     }
 
     @Override
@@ -1204,13 +1204,13 @@ public class Cdn extends BaseRequestWrapper implements ICdn {
                 json.put("page_size", String.valueOf(pageSize));
             }
             json.put("device_id", deviceId);
-            json.put("sig", signature(json.toString()));
             if (startTime > 0) {
                 json.put("start_time", String.valueOf(startTime));
             }
             if (endTime > 0) {
                 json.put("end_time", String.valueOf(endTime));
             }
+            json.put("sig", signature(json.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
             CLLog.i(TAG, "getImageList error", e);
