@@ -105,6 +105,7 @@ public class Option extends BaseRequestWrapper implements IOption {
                             // attributeList is non-empty and the part of its id after "@" equals
                             // the device's deviceid.
                             if (!TextUtils.isEmpty(settingExtends)) {
+                                try {
                                 JSONArray settingExtendsArr = new JSONArray(settingExtends);
                                 if (settingExtendsArr.length() > 0) {
                                     for (int k = 0; k < settingExtendsArr.length(); k++) {
@@ -116,13 +117,16 @@ public class Option extends BaseRequestWrapper implements IOption {
                                             // whose deviceid is "CAM01". If several entries match
                                             // one device, the last one wins, because put
                                             // overwrites.
-                                            if (TextUtils.equals(j.optString("deviceid"), tempStr[1])) {
+                                            if (tempStr.length > 1 && TextUtils.equals(j.optString("deviceid"), tempStr[1])) {
                                                 // The entry is stored as a string, not as a nested
                                                 // object.
                                                 j.put("settingExtends", settingKs.toString());
                                             }
                                         }
                                     }
+                                }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -136,8 +140,8 @@ public class Option extends BaseRequestWrapper implements IOption {
                     }
                 } catch (JSONException e) {
                     // If the response cannot be parsed, jsonObject stays null and the callback
-                    // gets null. If a later step fails, the original devicelist is kept
-                    // unfiltered, though devices already visited may carry settingExtends.
+                    // gets null. A settingExtends that cannot be parsed is skipped for that
+                    // device, and the productkey filter still applies.
                     e.printStackTrace();
                 }
 
