@@ -80,6 +80,7 @@ public class HemuApi extends BaseRequestWrapper implements IHemuApi {
                 // account name falls back to the response's mobile.
                 processLoginResult(resultWithEmptyEntity, "", "", "");
 
+                if (null == callback) { return; }
                 // parse again into the result type declared by the caller's callback
                 ParameterizedType parameterizedType = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                 Class type = (Class) parameterizedType.getActualTypeArguments()[0];
@@ -128,6 +129,7 @@ public class HemuApi extends BaseRequestWrapper implements IHemuApi {
                 // unchanged.
                 CloudManager.getInstance().mLoginAndPassportResult = resultWithEmptyEntity; //把安谷的数据覆盖我们的
 
+                if (null == callback) { return; }
                 // parse again into the result type declared by the caller's callback
                 ParameterizedType parameterizedType = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                 Class type = (Class) parameterizedType.getActualTypeArguments()[0];
