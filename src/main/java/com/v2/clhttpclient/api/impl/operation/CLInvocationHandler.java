@@ -24,16 +24,18 @@ public class CLInvocationHandler implements InvocationHandler {
 	
 	/**
 	 * Each call builds new Ads and Activities objects, stores them in the static fields and
-	 * appends them to sdkList, so the list grows across calls.
+	 * replaces the contents of sdkList with them; the returned proxy keeps its own targets.
 	 */
-	public static IOperation createInstance(Class<?> clz, IDns dns,BaseConfiguration cfg)
+	public static synchronized IOperation createInstance(Class<?> clz, IDns dns,BaseConfiguration cfg)
 	{
 		mAds = new Ads(dns, cfg);
 		mActivities = new Activities(dns,cfg);
 		
+		sdkList.clear();
 		sdkList.add(mAds);
 		sdkList.add(mActivities);
 		
+		Map<String, Object> targets = new HashMap<>();
 		// map each method signature to the implementation that handles it
 		for(Object sdk : sdkList) {
 			Method[] methods = sdk.getClass().getMethods();
@@ -42,21 +44,32 @@ public class CLInvocationHandler implements InvocationHandler {
 				// put overwrites. A signature found in both classes, inherited public methods
 				// included, maps to the object iterated last, which is the Activities of the
 				// latest call.
+				targets.put(map, sdk);
 				sdkMap.put(map, sdk);
 			}
 		}
 		
 		return (IOperation) Proxy.newProxyInstance(clz.getClassLoader(),
-				clz.getInterfaces(), new CLInvocationHandler());
+				clz.getInterfaces(), new CLInvocationHandler(targets));
 	}
 	
+	private final Map<String, Object> mTargets;
+
+	public CLInvocationHandler() {
+		this(sdkMap);
+	}
+
+	private CLInvocationHandler(Map<String, Object> targets) {
+		mTargets = targets;
+	}
+
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable 
 	{
 		try {
 			// A signature with no entry gives a null target. That failure, and any exception
 			// thrown by the target, is caught below.
-			return method.invoke(sdkMap.get(ProxyUtils.getMethodSignature(method)), args);
+			return method.invoke(mTargets.get(ProxyUtils.getMethodSignature(method)), args);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
