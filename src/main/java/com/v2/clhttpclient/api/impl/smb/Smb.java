@@ -155,9 +155,7 @@ public class Smb extends BaseRequestWrapper implements ISmb {
                         return;
                     }
                     // 按回调声明的泛型类型解析结果
-                    Type genType = callback.getClass().getGenericInterfaces()[0];
-                    Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
-                    Class<T> clazz = (Class<T>) params[0];
+                    Class<T> clazz = (Class<T>) resolveResultClass(callback, SMBLoginResult.class);
                     T data = GsonUtils.gsonToModel(json, clazz);
                     if (callback != null) {
                         callback.onResponse(data);
@@ -572,9 +570,7 @@ public class Smb extends BaseRequestWrapper implements ISmb {
                         return;
                     }
                     // 按回调声明的泛型类型解析结果
-                    Type genType = callback.getClass().getGenericInterfaces()[0];
-                    Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
-                    Class<T> clazz = (Class<T>) params[0];
+                    Class<T> clazz = (Class<T>) resolveResultClass(callback, SMBLoginResult.class);
                     T data = GsonUtils.gsonToModel(json, clazz);
                     if (callback != null) {
                         callback.onResponse(data);
@@ -764,13 +760,12 @@ public class Smb extends BaseRequestWrapper implements ISmb {
         InnerCallback callback2 = new InnerCallback() {
             @Override
             public void onResponse(CLResponse response) {
-                if (callback != null && response != null) {
-                    if (response.getSdkCode() == 0) {
-                        if (!TextUtils.isEmpty(response.getMessage())) {
-                            SMBGetStoreAllCountResult countResult = parseStoreAllDeviceCountResult(response.getMessage());
-                            callback.onResponse((T) countResult);
-                        }
+                if (callback != null) {
+                    SMBGetStoreAllCountResult countResult = null;
+                    if (response != null && response.getSdkCode() == 0 && !TextUtils.isEmpty(response.getMessage())) {
+                        countResult = parseStoreAllDeviceCountResult(response.getMessage());
                     }
+                    callback.onResponse((T) countResult);
                 }
 
             }
@@ -859,6 +854,17 @@ public class Smb extends BaseRequestWrapper implements ISmb {
             copy.put("newPassword", "***");
         }
         return copy.toString();
+    }
+
+    private static Class<?> resolveResultClass(Object callback, Class<?> fallback) {
+        Type[] types = callback.getClass().getGenericInterfaces();
+        if (types.length > 0 && types[0] instanceof ParameterizedType) {
+            Type arg = ((ParameterizedType) types[0]).getActualTypeArguments()[0];
+            if (arg instanceof Class) {
+                return (Class<?>) arg;
+            }
+        }
+        return fallback;
     }
 
     public static String listToString2(List<String> list) {
