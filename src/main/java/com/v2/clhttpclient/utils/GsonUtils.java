@@ -45,12 +45,12 @@ public class GsonUtils {
             int code =  jobj.get("code") == null ? 0 : jobj.get("code").getAsInt();
             String error = null;
             String description = null;
-            // A missing field becomes "". An explicit JSON null makes getAsString throw
-            // UnsupportedOperationException, which leaves the field null. If "error" throws,
+            // A missing field becomes "". An explicit JSON null leaves the field null. A value that
+            // getAsString rejects throws UnsupportedOperationException; if "error" throws,
             // "description" is never read and stays null as well.
             try {
-                error = jobj.get("error") == null ? "" :jobj.get("error").getAsString();
-                description = jobj.get("description") == null ? "":jobj.get("description").getAsString();
+                error = jobj.get("error") == null ? "" : jobj.get("error").isJsonNull() ? null : jobj.get("error").getAsString();
+                description = jobj.get("description") == null ? "" : jobj.get("description").isJsonNull() ? null : jobj.get("description").getAsString();
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,8 @@ public class GsonUtils {
 
                 // Arrays.asList returns a fixed-size list backed by the array, so calling add or
                 // remove on it throws.
-                return Arrays.asList(gson.fromJson(json, clazz));
+                T[] array = gson.fromJson(json, clazz);
+                return array == null ? null : Arrays.asList(array);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
