@@ -857,7 +857,7 @@ public class LCLCameraPlayer implements CLXPlayerDelegate, LCLTimelineView.OnScr
             // Clears again so a result replaces rather than adds to sections. When the view is
             // gone, timelineData stays empty.
             resetTimelineData();
-            if (outTimeLineParam.sectionInfo != null && outTimeLineParam.sectionInfo.length > 0
+            if (outTimeLineParam != null && outTimeLineParam.sectionInfo != null && outTimeLineParam.sectionInfo.length > 0
                     && timelineView != null) {
                 for (int i = 0; i < outTimeLineParam.sectionInfo.length; i++) {
                     SectionInfo sectionInfo = new SectionInfo();

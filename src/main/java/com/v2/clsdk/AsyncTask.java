@@ -150,15 +150,16 @@ public abstract class AsyncTask<PARAMS, PROGRESS, RESULT> {
 			@Override
 			protected void done() {
 				try {
-					// A task that was invoked posts nothing here. If doInBackground throws, no
-					// result is posted, so neither onPostExecute nor onCancelled runs and the
-					// status stays RUNNING.
+					// A task that was invoked posts nothing here. If doInBackground throws, null
+					// is posted, so onPostExecute(null) or onCancelled(null) runs and the status
+					// becomes FINISHED.
 					postResultIfNotInvoked(get());
 				} catch (InterruptedException e) {
 					Log.w(LOG_TAG, e);
 				} catch (ExecutionException e) {
 					CLLog.info(LOG_TAG, e, "An error occured while executing " +
 							"doInBackground()");
+					postResult(null);
 				} catch (CancellationException e) {
 					CLLog.info(LOG_TAG, e, "An error occured while executing " +
 							"doInBackground() CancellationException");
