@@ -131,6 +131,13 @@ public class BaseSDK {
         } catch (IOException e) {
             CLLog.info(TAG, e, "Copy asset file failed : " + assetname);
         } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    CLLog.info(TAG, e, "close is failed");
+                }
+            }
             if (null != os) {
                 try {
                     os.close();
@@ -148,8 +155,10 @@ public class BaseSDK {
      */
     protected void copyFileFromAssetWithReplace(Context context, String assetname, String targetname,
                                                 boolean forceTo) {
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
-            InputStream is = context.getAssets().open(assetname);
+            is = context.getAssets().open(assetname);
             File dir = new File(DirectoryUtils.getAppFilesDir());
 
             if (!dir.exists()) {
@@ -163,7 +172,7 @@ public class BaseSDK {
             String dstReplace = context.getApplicationInfo().nativeLibraryDir;
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "gb2312"));
-            FileOutputStream os = new FileOutputStream(outFile);
+            os = new FileOutputStream(outFile);
             String lineTxt = null;
             StringBuilder line = new StringBuilder();
             while ((lineTxt = reader.readLine()) != null) {
@@ -180,6 +189,21 @@ public class BaseSDK {
             os.close();
         } catch (IOException e) {
             CLLog.info(TAG, e, "copyFileFromAssetWithReplace");
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    CLLog.info(TAG, e, "close is failed");
+                }
+            }
+            if (null != os) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    CLLog.info(TAG, e, "close os failed");
+                }
+            }
         }
 
     }
