@@ -209,10 +209,14 @@ public class CLXApDeviceManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 }
             }
         }).start();
@@ -256,7 +260,7 @@ public class CLXApDeviceManager {
      */
     private JSONObject getCommonParams(int tag) throws JSONException {
         JSONObject params = new JSONObject();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         params.put("request", tag);
         params.put("sessionid", String.valueOf(System.currentTimeMillis()));
         params.put("time", sdf.format(new Date()));
