@@ -83,7 +83,7 @@ public class DnsRequestAPI extends BaseRequestWrapper {
         int offset = rightNow.get(Calendar.ZONE_OFFSET) + rightNow.get(Calendar.DST_OFFSET);
         rightNow.add(Calendar.MILLISECOND, -offset);
         SimpleDateFormat dateFormater = new SimpleDateFormat("yyyyMMdd");
-        return dateFormater.format(new Date(System.currentTimeMillis()));
+        return dateFormater.format(rightNow.getTime());
     }
 
     @Override
