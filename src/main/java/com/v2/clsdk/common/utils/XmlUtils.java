@@ -8,7 +8,7 @@ import org.simpleframework.xml.core.Persister;
 public class XmlUtils {
     private static final String TAG = "XmlUtils";
 
-    private static XmlUtils INSTANCE;
+    private static volatile XmlUtils INSTANCE;
 
     /**
      * Lazily creates one shared instance; the second check inside the lock stops two racing
