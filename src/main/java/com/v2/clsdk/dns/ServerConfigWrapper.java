@@ -223,9 +223,10 @@ public class ServerConfigWrapper {
             return null;
         }
 
-        if (mIniReader == null){
+        IniReader reader = mIniReader;
+        if (reader == null){
             return "";
         }
-        return mIniReader.getValue(key);
+        return reader.getValue(key);
     }
 }
