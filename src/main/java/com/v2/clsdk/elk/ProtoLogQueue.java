@@ -180,8 +180,10 @@ public class ProtoLogQueue {
 
         File logDirFile = new File(LOG_PATH);
 
-        // The file name is the current millisecond time plus ".dat".
-        String fileName = String.valueOf(System.currentTimeMillis()) + LOG_SUFFIX;
+        // The file name is the current millisecond time plus ".dat", moved to a later time if that
+        // name is already taken.
+        long fileTime = System.currentTimeMillis();
+        String fileName = String.valueOf(fileTime) + LOG_SUFFIX;
 
         File targetFile = new File(LOG_PATH + File.separator + fileName);
         if (!logDirFile.exists()) {
@@ -191,6 +193,10 @@ public class ProtoLogQueue {
         // raw protobuf bytes, read back with parseFrom in start()
         FileOutputStream writer = null;
         try {
+            while (!targetFile.createNewFile()) {
+                fileName = String.valueOf(++fileTime) + LOG_SUFFIX;
+                targetFile = new File(LOG_PATH + File.separator + fileName);
+            }
             writer = new FileOutputStream(targetFile, true);
             writer.write(bytes);
         } catch (IOException fe) {
