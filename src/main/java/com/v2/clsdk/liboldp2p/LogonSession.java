@@ -393,6 +393,13 @@ public class LogonSession implements CLCmdSession {
         }
         if (logonThread != null) {
             logonThread.quit();
+            if (Thread.currentThread() != logonThread) {
+                try {
+                    logonThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             logonThread = null;
         }
         if (wrapper != null) {
@@ -663,7 +670,7 @@ public class LogonSession implements CLCmdSession {
                     JSONObject object = (JSONObject) array.get(0);
                     cardUsage.totalsize = Long.valueOf(object.optString("total"));
                     cardUsage.freesize = Long.valueOf(object.optString("remain"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
