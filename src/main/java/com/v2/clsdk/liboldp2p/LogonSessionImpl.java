@@ -553,9 +553,12 @@ public class LogonSessionImpl implements LogonSession {
                 try {
                     JSONArray array = new JSONArray(sdInfo);
                     JSONObject object0 = (JSONObject) array.get(0);
-                    sdCardUsage.totalsize = Long.valueOf(object0.optString("total"));
+                    long totalsize = Long.valueOf(object0.optString("total"));
                     sdCardUsage.freesize = Long.valueOf(object0.optString("remain"));
+                    sdCardUsage.totalsize = totalsize;
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
