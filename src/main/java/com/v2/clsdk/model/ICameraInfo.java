@@ -28,7 +28,7 @@ public class ICameraInfo implements Serializable {
 	}
 
 	public String getName() {
-		if (name == null || name == "") {
+		if (name == null || name.isEmpty()) {
 			return " ";
 		}
 		return name;
