@@ -197,7 +197,7 @@ public class ScheduleInfo {
     }
 
     public void removeRepeat(int repeat) {
-        this.repeat = this.repeat ^ repeat;
+        this.repeat = this.repeat & ~repeat;
     }
 
     public boolean isSundayRepeat() {
