@@ -81,7 +81,7 @@ public class TimelineSectionInfo extends SectionInfo {
     }
 
     public String getThumbnailPath(long timestamp,String devid,String m_token){
-        String params = String.format(PARAMS_FORMATTER_SECTION_URL, channelid,CLSDK.getProductKey(),devid,THUMBNAIL_SIZE,timestamp,CloudManager.getInstance().getToken());
+        String params = String.format(PARAMS_FORMATTER_SECTION_URL, channelid,CLSDK.getProductKey(),devid,THUMBNAIL_SIZE,timestamp,TextUtils.isEmpty(m_token) ? CloudManager.getInstance().getToken() : m_token);
         params = MD5Utils.md5(CLSDK.getProductSecret() + "&" + params);
         String url ="";
         if (!TextUtils.isEmpty(m_token)){
@@ -135,7 +135,7 @@ public class TimelineSectionInfo extends SectionInfo {
         }
 
         params = MD5Utils.md5(CLSDK.getProductSecret() + "&" + params);
-        if (!TextUtils.isEmpty(eventid)){
+        if (!TextUtils.isEmpty(eventid) && playbackType != null && playbackType != CLXPlayerControllerInterface.PLAYBACK_TYPE.TYPE_NORMAL){
             downloadUrl = String.format(getSectionDownloadUrlWithShareId(playbackType), downloadServer, CLSDK.getProductKey(),newtoken,devid, httpschannelid,eventid,params);
         }else{
             downloadUrl = String.format(getSectionDownloadUrl(playbackType), downloadServer,CLSDK.getProductKey(), newtoken,devid, httpschannelid,params);
