@@ -12,9 +12,9 @@ import java.util.concurrent.Executors;
  */
 public class DeviceDiscoverTask {
     private MulticastSocket mMulticastSocket;	///< 组播套接字
-    private Thread mBroadcastThread;
+    private volatile Thread mBroadcastThread;
     private DeviceDiscoverParams mDeviceDiscoverParam;
-    private boolean mStopSend = false;
+    private volatile boolean mStopSend = false;
     private final int MAX_RECEIVE_UDP_BUFFER_SIZE = 1500;	///< 接受UDP缓冲区的最大空间
     private DeviceDiscoverCallback callback;
     private static volatile DeviceDiscoverTask instance;
@@ -94,7 +94,7 @@ public class DeviceDiscoverTask {
     private void startBroadcastMessage() {
         try {
             if (null != mBroadcastThread) {
-                mBroadcastThread.stop();
+                mBroadcastThread.interrupt();
                 mBroadcastThread = null;
             }
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class DeviceDiscoverTask {
                     mDeviceDiscoverParam.getBroadcastPort());
             byte[] receivedata = new byte[MAX_RECEIVE_UDP_BUFFER_SIZE];
             DatagramPacket receivePacket = new DatagramPacket(receivedata, receivedata.length);
-            while (!mStopSend && times < mDeviceDiscoverParam.getBroadcastTimes()) {
+            while (!mStopSend && Thread.currentThread() == mBroadcastThread && times < mDeviceDiscoverParam.getBroadcastTimes()) {
                 try {                  
                     byte[] bytes = BroadcastMessage.deviceDiscoverMsg(mDeviceDiscoverParam.getSessionId(), mDeviceDiscoverParam.getBroadcastType());
                     
@@ -143,6 +143,7 @@ public class DeviceDiscoverTask {
                     
                     mMulticastSocket.receive(receivePacket);
                     mExecutorService.execute(new ProcessUdpDataThread(receivePacket, callback));
+                    receivePacket = new DatagramPacket(new byte[MAX_RECEIVE_UDP_BUFFER_SIZE], MAX_RECEIVE_UDP_BUFFER_SIZE);
                     
                     Thread.sleep(mDeviceDiscoverParam.getBroadcastIntervalMs());
                 } catch (Exception e) {
@@ -152,11 +153,11 @@ public class DeviceDiscoverTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
-            if (mMulticastSocket != null) {
+            if (mMulticastSocket != null && Thread.currentThread() == mBroadcastThread) {
                 mMulticastSocket.close();
                 mMulticastSocket = null;
             }
-            if (callback != null && !mStopSend) {
+            if (callback != null && !mStopSend && Thread.currentThread() == mBroadcastThread) {
                 callback.onDiscoverTimeout();
             }
         }
