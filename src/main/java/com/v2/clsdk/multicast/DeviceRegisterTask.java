@@ -60,7 +60,10 @@ public class DeviceRegisterTask {
     private void startSendRegisterMessage() {
         try {
             if (mRegisterThread != null) {
-                mRegisterThread.stop();
+                if (mRegisterSocket != null) {
+                    mRegisterSocket.close();
+                }
+                mRegisterThread.interrupt();
                 mRegisterThread = null;
             }
         } catch (Exception e) {
@@ -78,14 +81,16 @@ public class DeviceRegisterTask {
     }
 
     private void registerMessage() {
+        DatagramSocket socket = null;
         try {
             // 创建UDP socket
-            if (mRegisterSocket == null || mRegisterSocket.isClosed()) {
-                mRegisterSocket = new DatagramSocket();
+            {
+                socket = new DatagramSocket();
+                mRegisterSocket = socket;
                 // Bounds each receive() by the timeout from the params; 0 means wait with no
                 // limit. On timeout the exception is caught below and the loop ends after
                 // MAX_SEND_COUNT rounds.
-                mRegisterSocket.setSoTimeout(mParams.getTimeout());
+                socket.setSoTimeout(mParams.getTimeout());
             }
             byte[] sendBytes = BroadcastMessage.deviceRegisterRequestMsg(mParams);
             DatagramPacket sendPacket = new DatagramPacket(new byte[0], 0, mParams.getDeviceInfo().getInetAddress(), mParams.getDeviceInfo().getPort());
@@ -100,9 +105,9 @@ public class DeviceRegisterTask {
             while (!mStopSend && count < MAX_SEND_COUNT) {
                 count++;
                 try {
-                    mRegisterSocket.send(sendPacket);
+                    socket.send(sendPacket);
                     System.out.println(String.format("send data lens=[%s]", sendBytes.length));
-                    mRegisterSocket.receive(revPacket);
+                    socket.receive(revPacket);
                     mExecutorService.execute(new ProcessDataThread(revPacket, mCallback));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -112,9 +117,11 @@ public class DeviceRegisterTask {
             e.printStackTrace();
         } finally {
             // Always closes the socket here, so every start() opens a fresh one.
-            if (mRegisterSocket != null) {
-                mRegisterSocket.close();
-                mRegisterSocket = null;
+            if (socket != null) {
+                socket.close();
+                if (mRegisterSocket == socket) {
+                    mRegisterSocket = null;
+                }
             }
         }
     }
