@@ -28,7 +28,7 @@ public class SmartLinkStepOneTask {
      */
     private static int TRANSMIT_SEND_PORT = 18888;
     private static int[] mMessageBytes;
-    private static boolean mExitFlag;
+    private static volatile boolean mExitFlag;
     private static SmartLinkStepOneTask mInstanceTask;
 
     private SmartLinkStepOneTask() {
@@ -212,7 +212,6 @@ public class SmartLinkStepOneTask {
         // padded.
         block = dat_len / TRANSMIT_PER_PACKET_TWO_BYTE + (pad ? 1 : 0);
         System.out.println(String.format("block = [%s]", block));
-        mExitFlag = false;
         // Repeats the whole message every mIntervalTime milliseconds until stop() sets mExitFlag.
         while (!mExitFlag) {
             sendContent(block, pad);
@@ -248,9 +247,16 @@ public class SmartLinkStepOneTask {
     public void start() {
         // The fields are static, so all instances share one sending thread, socket and message.
         if (mSlinkThread != null) {
+            mExitFlag = true;
             mSlinkThread.interrupt();
+            try {
+                mSlinkThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mSlinkThread = null;
         }
+        mExitFlag = false;
 
         mSlinkThread = new Thread(new Runnable() {
             @Override
