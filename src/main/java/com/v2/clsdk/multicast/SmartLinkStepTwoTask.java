@@ -11,7 +11,7 @@ import java.net.MulticastSocket;
 public class SmartLinkStepTwoTask {
     private static SmartLinkStepTwoTask mInstanceTask;
     private static Thread mSlinkThread;
-    private static boolean mExitFlag = false;
+    private static volatile boolean mExitFlag = false;
     private static String mSSID = "";
     private static String mPassword = "";
     private static int mMode = -1;
@@ -64,7 +64,7 @@ public class SmartLinkStepTwoTask {
             int length = mSendMessage.length;
             char[] data = new char[length];
             for (int i = 0; i < mSendMessage.length; i++) {
-                data[i] = (char) (mSendMessage[i] & 0xffff);
+                data[i] = (char) (mSendMessage[i] & 0xff);
             }
             int result = CRCUtil.doCrc(data);
             System.out.println(String.format("doCrc result = [%s]", result));
@@ -120,6 +120,8 @@ public class SmartLinkStepTwoTask {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 System.out.println(String.format("InterruptedException, [%s]", e.toString()));
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 
@@ -129,6 +131,8 @@ public class SmartLinkStepTwoTask {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 System.out.println(String.format("InterruptedException, [%s]", e.toString()));
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -154,7 +158,7 @@ public class SmartLinkStepTwoTask {
         }
         final int packages[] = new int[]{21,22,25,27};
         mExitFlag = false;
-        while (!mExitFlag) {
+        while (!mExitFlag && !Thread.currentThread().isInterrupted()) {
             sendContent(packages);
         }
         if (mMulticastSocket != null){
@@ -168,6 +172,11 @@ public class SmartLinkStepTwoTask {
     public void start() {
         if (mSlinkThread != null) {
             mSlinkThread.interrupt();
+            try {
+                mSlinkThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mSlinkThread = null;
         }
 
@@ -185,6 +194,11 @@ public class SmartLinkStepTwoTask {
         mExitFlag = true;
         if (mSlinkThread != null) {
             mSlinkThread.interrupt();
+            try {
+                mSlinkThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mSlinkThread = null;
         }
     }
