@@ -44,6 +44,7 @@ class ProcessRemoteConnectTask {
 
             if (readBuffer == null) {
                 CLLog.w(TAG, "can not recv data");
+                return;
             } else if (readBuffer.length < 4) {
                 CLLog.w(TAG, "received invalid length data: " + readBuffer.length);
                 return;
@@ -87,6 +88,7 @@ class ProcessRemoteConnectTask {
             }
         } catch (Exception e) {
             CLLog.info(TAG, e, "process remove connect error");
+            return;
         }
 
         CLMessageManager.getInstance().
