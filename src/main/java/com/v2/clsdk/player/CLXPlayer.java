@@ -121,11 +121,11 @@ public abstract class CLXPlayer extends CMMFCameraPlayer implements
         mVolume = 1.0f;
 		this.useCommonVideoView = true;
 
+		this.mPlayerDelegate = playerDelegate;
 		this.mCurrentPlayerState = STATE_PREPARING;
 		onPlayStateChanged(mCurrentPlayerState);
 
         mSurfaceView = surfaceView;
-		this.mPlayerDelegate = playerDelegate;
 		this.mPlayerDataSource = playerDataSource;
 		this.frameAvailableListener = frameAvailableListener;
         this.useCommonVideoView = useCommonVideoView;
