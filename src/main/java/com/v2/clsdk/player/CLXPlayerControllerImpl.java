@@ -33,6 +33,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
     private Context mContext;
 
     private SurfaceView mSurfaceView = null;
+    private Surface mSurface;
     private SurfaceViewInitCallback mSurfaceInitCallback;
     private CLXPlayer mMediaPlayer;
     private CLXPlayerDataSource mPlayerDataSource;
@@ -51,6 +52,8 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
     private int liveChannel;
 
     private CLXPlayerParam mClxPlayerParam;
+    // parameter of the last live prepare, reused by retry
+    private CLXPlayerParam mLivePlayerParam;
 
     // YUV output buffer
     private ByteBuffer byteBuffer;
@@ -142,7 +145,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
                     if (mPlayerDataSource != null) {
                         CLLog.d(TAG, String.format("RETRY, start retry play\uff0cchannelType = [%s]", mPlayerDataSource.retry()));
                     }
-                    preparePlayer();
+                    preparePlayer(mLivePlayerParam);
                     if (mMediaPlayer != null) {
                         mMediaPlayer.start();
                     }
@@ -207,6 +210,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
             CLLog.e(TAG, "preparePlayer(), play url : " + playUrl + " player is not null");
         }
         // Live uses start time 0 in index 1.
+        mLivePlayerParam = null;
         mMediaPlayer = createPlayer(mPlayerDataSource.getPlayerType(0, liveChannel), playUrl, new long[]{1L, 0L, 0L}, null);
     }
 
@@ -223,6 +227,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
         if (mMediaPlayer != null) {
             CLLog.e(TAG, "preparePlayer(CLXPlayerParam), play url : " + playUrl + "player is not null");
         }
+        mLivePlayerParam = mClxPlayerParam;
         mMediaPlayer = createPlayer(mPlayerDataSource.getPlayerType(0, liveChannel), playUrl, new long[]{1L, 0L, 0L}, mClxPlayerParam);
     }
 
@@ -388,6 +393,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
                     newtimeLineArr = new long[]{1L, currentTime, currentTime};
                 }
                 mMediaPlayer.setPlaybackSpeed(value);
+                targetRate = value;
                 seek(0, newtimeLineArr, currentRegion, PLAYBACK_TYPE.TYPE_NORMAL, null);
             } else {
                 mMediaPlayer.setPlaybackSpeed(value);
@@ -630,6 +636,10 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
         Surface surface = new Surface(surfaceTexture);
         CLLog.d(TAG, String.format("setCommonVideoView on:%s,surface:%s", from, surface));
         mMediaPlayer.setSurface(surface);
+        if (mSurface != null && mSurface != surface) {
+            mSurface.release();
+        }
+        mSurface = surface;
     }
 
     @Override
