@@ -5,6 +5,7 @@ import android.content.Context;
 import com.v2.clsdk.common.CLLog;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -68,7 +69,14 @@ public class CLXPlayerProxyHandler implements InvocationHandler
         //如果是controller实现的方法直接调用
         if(implObject != null)
         {
-            return method.invoke(implObject, args);
+            try
+            {
+                return method.invoke(implObject, args);
+            }
+            catch(InvocationTargetException e)
+            {
+                throw e.getCause();
+            }
         }
         else //如果mediaPlayer的方法
         {
@@ -78,7 +86,14 @@ public class CLXPlayerProxyHandler implements InvocationHandler
 
             if(obj != null)
             {
-                return method.invoke(obj, args);
+                try
+                {
+                    return method.invoke(obj, args);
+                }
+                catch(InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
             }
             else
             {
@@ -88,9 +103,21 @@ public class CLXPlayerProxyHandler implements InvocationHandler
                 // With no player, numeric primitive returns get -1, boolean gets false and
                 // everything else gets null.
                 Class getClass = method.getReturnType();
-                if( getClass==int.class || getClass==float.class || getClass==double.class || getClass==long.class)
+                if( getClass==int.class)
                 {
                     return -1;
+                }
+                else if( getClass==long.class)
+                {
+                    return -1L;
+                }
+                else if( getClass==float.class)
+                {
+                    return -1f;
+                }
+                else if( getClass==double.class)
+                {
+                    return -1d;
                 }
                 else if( getClass==boolean.class)
                 {
