@@ -83,26 +83,49 @@ public class PlayerFileUtils
                 String nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputAsset, "gb2312"));
-                FileOutputStream fOut = new FileOutputStream(file);
-                String line = "";
-                byte[] bytes;
-                while ((line = inputReader.readLine()) != null)
+                FileOutputStream fOut = null;
+                boolean copied = false;
+                try
                 {
-                    sb.delete(0, sb.length());
-                    // Only the first LibDir on each line becomes the native library directory. The
-                    // asset is read as gb2312 but written in the platform default charset, with
-                    // CRLF line ends.
-                    sb.append(line.replaceFirst("LibDir", nativeLibDir));
-                    sb.trimToSize();
-                    sb.append("\r\n");
-                    bytes = sb.toString().getBytes();
-                    fOut.write(bytes, 0, bytes.length);
-                }
+                    BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputAsset, "gb2312"));
+                    fOut = new FileOutputStream(file);
+                    String line = "";
+                    byte[] bytes;
+                    while ((line = inputReader.readLine()) != null)
+                    {
+                        sb.delete(0, sb.length());
+                        // Only the first LibDir on each line becomes the native library directory. The
+                        // asset is read as gb2312 but written in the platform default charset, with
+                        // CRLF line ends.
+                        sb.append(line.replaceFirst("LibDir", nativeLibDir));
+                        sb.trimToSize();
+                        sb.append("\r\n");
+                        bytes = sb.toString().getBytes();
+                        fOut.write(bytes, 0, bytes.length);
+                    }
 
-                inputAsset.close();
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                    fOut.close();
+                    copied = true;
+                }
+                finally
+                {
+                    try
+                    {
+                        if (fOut != null)
+                        {
+                            fOut.close();
+                        }
+                    }
+                    finally
+                    {
+                        if (!copied)
+                        {
+                            file.delete();
+                        }
+                        inputAsset.close();
+                    }
+                }
             }
             else
             {
