@@ -79,8 +79,10 @@ public class SmartLink {
         }
         
         public void start (){
-            // The reference to the previous thread is lost after this, so it is interrupted first.
+            // The reference to the previous thread is lost after this, so its loop is told to exit
+            // and it is interrupted first.
             if (mTaskThread!=null) {
+                mSender.loopExit();
                 mTaskThread.interrupt();
                 mTaskThread = null;
             }
