@@ -22,9 +22,9 @@ public class MulticastSender implements SenderBase {
 
     private String mHostIP;
     private int mHostPort;
-    private MulticastSocket mMulticastSocket;
+    private volatile MulticastSocket mMulticastSocket;
 
-    private boolean mStopSend = false;
+    private volatile boolean mStopSend = false;
 
     private static final int MAX_RECEIVE_UDP_BUFFER_SIZE = 15000;
     /**
@@ -69,10 +69,13 @@ public class MulticastSender implements SenderBase {
             int sendTime = 0;
             while (!mStopSend && sendTime < MAX_SEND_TIME) {
                 try {
+                    sendTime++;
                     mMulticastSocket.send(sendPacket);
                     Log.d(TAG, "sendData length is " + mSendDataLength);
-                    sendTime++;
                     Thread.sleep(SLEEP_TIME);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -80,8 +83,9 @@ public class MulticastSender implements SenderBase {
         } catch (IOException e) {
             Log.d(TAG, "IOException " + e.toString());
         } finally {
-            if (mMulticastSocket != null) {
-                mMulticastSocket.close();
+            MulticastSocket socket = mMulticastSocket;
+            if (socket != null) {
+                socket.close();
                 mMulticastSocket = null;
             }
         }
@@ -109,9 +113,9 @@ public class MulticastSender implements SenderBase {
             int sendTime = 0;
             while (!mStopSend && sendTime < MAX_SEND_TIME) {
                 try {
+                    sendTime++;
                     mMulticastSocket.send(sendPacket);
                     Log.d(TAG, "sendData length is " + mSendDataLength);
-                    sendTime++;
                     // Blocks up to SEND_OVER_TIME; a timeout throws, is caught below, and the loop
                     // sends again without sleeping.
                     mMulticastSocket.receive(recvPacket);
@@ -148,8 +152,9 @@ public class MulticastSender implements SenderBase {
         } catch (IOException e) {
             Log.d(TAG, "IOException " + e.toString());
         } finally {
-            if (mMulticastSocket != null) {
-                mMulticastSocket.close();
+            MulticastSocket socket = mMulticastSocket;
+            if (socket != null) {
+                socket.close();
                 mMulticastSocket = null;
             }
         }
@@ -162,11 +167,12 @@ public class MulticastSender implements SenderBase {
 
         // Closing the socket from another thread makes a blocked receive throw; the loop then ends
         // once mStopSend is seen.
-        if (mMulticastSocket != null) {
-            mMulticastSocket.close();
+        mStopSend = true;
+
+        MulticastSocket socket = mMulticastSocket;
+        if (socket != null) {
+            socket.close();
             mMulticastSocket = null;
         }
-
-        mStopSend = true;
     }
 }
