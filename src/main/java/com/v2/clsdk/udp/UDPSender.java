@@ -23,7 +23,7 @@ public class UDPSender implements SenderBase {
      * Receive buffer size. A longer reply datagram is cut to this many bytes.
      */
     private static final int MAX_RECEIVE_UDP_BUFFER_SIZE = 15000;
-    private DatagramSocket mUdpSocket;
+    private volatile DatagramSocket mUdpSocket;
     private final byte mSendData[];
     private final int mSendDataLength;
     private final String mDestIP;
@@ -32,7 +32,7 @@ public class UDPSender implements SenderBase {
     private String mHostIP;
     private int mHostPort;
     private int SLEEP_TIME = 3000;
-    private boolean mStopSend = false;
+    private volatile boolean mStopSend = false;
     private String mApDeviceIp;
 
     /**
@@ -60,12 +60,13 @@ public class UDPSender implements SenderBase {
     public void stop() {
         // Closing the socket makes a send or receive blocked on another thread throw. The loop
         // catches that and then sees mStopSend.
-        if (mUdpSocket != null) {
-            mUdpSocket.disconnect();
-            mUdpSocket.close();
+        mStopSend = true;
+        DatagramSocket socket = mUdpSocket;
+        if (socket != null) {
+            socket.disconnect();
+            socket.close();
             mUdpSocket = null;
         }
-        mStopSend = true;
     }
 
     @Override
@@ -106,9 +107,10 @@ public class UDPSender implements SenderBase {
             Log.d(TAG,"SocketException " + e.toString());
         } finally {
             // The socket is always closed on exit, so every call starts with a fresh socket.
-            if (mUdpSocket != null) {
-                mUdpSocket.disconnect();
-                mUdpSocket.close();
+            DatagramSocket socket = mUdpSocket;
+            if (socket != null) {
+                socket.disconnect();
+                socket.close();
                 mUdpSocket = null;
             }
         }
@@ -176,9 +178,10 @@ public class UDPSender implements SenderBase {
         } catch (SocketException e) {
             Log.d(TAG,"SocketException " + e.toString());
         } finally {
-            if (mUdpSocket != null) {
-                mUdpSocket.disconnect();
-                mUdpSocket.close();
+            DatagramSocket socket = mUdpSocket;
+            if (socket != null) {
+                socket.disconnect();
+                socket.close();
                 mUdpSocket = null;
             }
         }
@@ -241,9 +244,10 @@ public class UDPSender implements SenderBase {
         } catch (SocketException e) {
             Log.d(TAG,"SocketException " + e.toString());
         } finally {
-            if (mUdpSocket != null) {
-                mUdpSocket.disconnect();
-                mUdpSocket.close();
+            DatagramSocket socket = mUdpSocket;
+            if (socket != null) {
+                socket.disconnect();
+                socket.close();
                 mUdpSocket = null;
             }
         }
@@ -310,9 +314,10 @@ public class UDPSender implements SenderBase {
         } catch (SocketException e) {
             Log.d(TAG,"SocketException " + e.toString());
         } finally {
-            if (mUdpSocket != null) {
-                mUdpSocket.disconnect();
-                mUdpSocket.close();
+            DatagramSocket socket = mUdpSocket;
+            if (socket != null) {
+                socket.disconnect();
+                socket.close();
                 mUdpSocket = null;
             }
         }
