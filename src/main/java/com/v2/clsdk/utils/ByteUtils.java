@@ -105,7 +105,7 @@ public class ByteUtils {
 			}
 
 			if (i > 0) {
-				reStr = new String(b, offset, i - offset, encode);
+				reStr = new String(b, start, i - start, encode);
 			}
 		} catch (Exception e) {
 			CLLog.info(TAG, e, "ByteUtils byteArrayToString error");
