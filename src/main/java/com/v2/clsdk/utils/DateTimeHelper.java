@@ -151,7 +151,7 @@ public final class DateTimeHelper {
 		minutes = (absOffset / (60 * 1000)) % 60;
 		gmtStringBuilder.append(hours);
 
-		if (minutes == 30) {
+		if (minutes != 0) {
 			gmtStringBuilder.append(':');
 			gmtStringBuilder.append(minutes);
 		}
