@@ -73,9 +73,13 @@ public class EncryptUtils {
                     SharedPreferences sp = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     for (String key : sp.getAll().keySet()) {
-                        String decryptKey = decryptWithInsecureKey(key);
-                        String decyptKeyValue = decryptWithInsecureKey(sp.getString(key, ""));
-                        editor.remove(key).putString(encrypt(decryptKey), encrypt(decyptKeyValue)).apply();
+                        try {
+                            String decryptKey = decryptWithInsecureKey(key);
+                            String decyptKeyValue = decryptWithInsecureKey(sp.getString(key, ""));
+                            editor.remove(key).putString(encrypt(decryptKey), encrypt(decyptKeyValue)).apply();
+                        } catch (Exception e) {
+                            CLLog.d(TAG, "skip converting entry in " + sharedPreferencesName);
+                        }
                     }
                 }
             }
