@@ -567,7 +567,7 @@ public final class TimelineView extends View {
             path.close();
             canvas.drawPath(path, mPaintCenterSlider);
 
-            canvas.drawRect(this.mViewW / 2, 0, this.mViewW / 2, this.mViewH - barY, mPaintCenterSlider);
+            canvas.drawLine(this.mViewW / 2, 0, this.mViewW / 2, this.mViewH - barY, mPaintCenterSlider);
         }
 
 
@@ -617,7 +617,7 @@ public final class TimelineView extends View {
         } else if (time < dayStart) {
             return mFrameX;
         } else {
-            return mFrameW;
+            return mFrameX + mFrameW;
         }
     }
 
