@@ -191,9 +191,12 @@ public class SendXmppMessageTask {
             }
         } else if (type == OnCameraMessageListener.MessageType.UpdatingCamera) {
             if (XmppUpdateResponse.class.isInstance(msg)) {
-                synchronized (request) {
-                    response = (XmppUpdateResponse) msg;
-                    request.notifyAll();
+                XmppUpdateResponse updateResponse = (XmppUpdateResponse) msg;
+                if (this.request.getSession() == updateResponse.getSession() && this.request.getRequest() == updateResponse.getResponseRequest()) {
+                    synchronized (request) {
+                        response = updateResponse;
+                        request.notifyAll();
+                    }
                 }
             }
         } else if (type == OnCameraMessageListener.MessageType.DownloadProgress) {
