@@ -65,9 +65,9 @@ public class Settings extends BaseRequestWrapper implements ISettings {
                             .replaceAll("<motionRegions/></motionRegions>", "");
                     // The target class comes from the first generic interface of the callback's
                     // class. The callback must be non-null and must be a class that implements
-                    // CLCallback with a concrete type argument, or this line throws.
-                    Type type = ((ParameterizedType) callback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+                    // CLCallback with a concrete type argument, or no profile is built.
                     try {
+                        Type type = ((ParameterizedType) callback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
                         ret = (T) XmlUtils.getInstance().deserialize((Class<?>) type, content);
                     } catch (Exception e) {
                         // A parse failure is only logged. The callback still fires, with null.
@@ -109,11 +109,14 @@ public class Settings extends BaseRequestWrapper implements ISettings {
         }
         StringWriter writer = new StringWriter();
         try {
-            // A serialization error is only printed. Whatever the writer holds, possibly empty, is
-            // still sent.
+            // A serialization error is printed and nothing is sent. The callback receives null.
             XmlUtils.getInstance().serialize(data, writer);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResponse(null);
+            }
+            return;
         }
         String content = writer.toString();
         CLLog.d(TAG, "saveSettingByPath : " + content);
