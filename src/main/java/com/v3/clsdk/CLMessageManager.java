@@ -221,9 +221,11 @@ public class CLMessageManager {
 				// The listener list is read when the runnable runs, not when it is posted. A
 				// listener added in between still gets the message.
 				if (getMessageListener() != null) {
-					int size = CLMessageManager.getInstance().getMessageListener().size();
-					OnCameraMessageListener[] oArray = new OnCameraMessageListener[size];
-					CLMessageManager.getInstance().getMessageListener().toArray(oArray);
+					OnCameraMessageListener[] oArray;
+					synchronized (cameraMessageListeners) {
+						oArray = cameraMessageListeners.toArray(new OnCameraMessageListener[0]);
+					}
+					int size = oArray.length;
 					for (int i = 0; i < size; i++)
 					{
 						OnCameraMessageListener item = (OnCameraMessageListener) oArray[i];
@@ -245,9 +247,11 @@ public class CLMessageManager {
 			@Override
 			public void run() {
 				if (getMessageListener() != null) {
-					int size = CLMessageManager.getInstance().getMessageListener().size();
-					OnCameraMessageListener[] oArray = new OnCameraMessageListener[size];
-					CLMessageManager.getInstance().getMessageListener().toArray(oArray);
+					OnCameraMessageListener[] oArray;
+					synchronized (cameraMessageListeners) {
+						oArray = cameraMessageListeners.toArray(new OnCameraMessageListener[0]);
+					}
+					int size = oArray.length;
 					for (int i = 0; i < size; i++)
 					{
 						OnCameraMessageListener item = (OnCameraMessageListener) oArray[i];
