@@ -135,8 +135,9 @@ public class FullRelayProxy {
 					.next();
 			// Cleared references are skipped here but stay in the list until
 			// removeFullRelayCallback runs.
-			if (ref.get() != null) {
-				ref.get().onAudioTalkStatusChanged(srcId, status);
+			FullRelayProxyCallback cb = ref.get();
+			if (cb != null) {
+				cb.onAudioTalkStatusChanged(srcId, status);
 			}
 		}
 	}
@@ -147,8 +148,9 @@ public class FullRelayProxy {
 			@SuppressWarnings("unchecked")
 			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
 					.next();
-			if (ref.get() != null) {
-				ref.get().onCommon(msg);
+			FullRelayProxyCallback cb = ref.get();
+			if (cb != null) {
+				cb.onCommon(msg);
 			}
 		}
 	}
@@ -162,9 +164,10 @@ public class FullRelayProxy {
 			@SuppressWarnings("unchecked")
 			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
 					.next();
-			if (ref.get() != null) {
+			FullRelayProxyCallback cb = ref.get();
+			if (cb != null) {
 				count++;
-				ref.get().onMessage(srcId, messageType, xParams, data);
+				cb.onMessage(srcId, messageType, xParams, data);
 			}
 		}
 		
