@@ -99,7 +99,9 @@ public class SendCmdMessageTask {
 					// falls through to the timeout code in finally.
 					synchronized (request) {
 						CLLog.d(TAG, String.format("start to wait timeout=[%s]", timeout));
-						request.wait(timeout);
+						if (response == null) {
+							request.wait(timeout);
+						}
 					}
 				} catch (Exception e) {
 					CLLog.info(TAG, e, "IXmppResponse start() error");
