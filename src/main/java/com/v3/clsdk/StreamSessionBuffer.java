@@ -84,8 +84,10 @@ public class StreamSessionBuffer<T extends CLStreamSession> {
 		}
 		Set<Map.Entry<String, T>> set = map.entrySet();
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, T> entry : set) {
-			sb.append(entry.getKey() + " ");
+		synchronized (idArray) {
+			for (Map.Entry<String, T> entry : set) {
+				sb.append(entry.getKey() + " ");
+			}
 		}
 		return sb.toString();
 	}
