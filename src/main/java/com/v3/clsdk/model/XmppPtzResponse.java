@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class XmppPtzResponse extends XmppResponse{
 	
-	private MessageContent msgcontent;
+	private MessageContent msgcontent = new MessageContent();
 
 	public XmppPtzResponse(String srcId, String json) {
 		super(srcId, json);
