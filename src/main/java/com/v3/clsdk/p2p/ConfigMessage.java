@@ -59,7 +59,7 @@ public class ConfigMessage {
 		public byte[] getBytes() throws UtilException,
 				UnsupportedEncodingException {
 			byte[] tempBuf = new byte[fixSize];
-			System.arraycopy(this.timestamp, 0, tempBuf, 0, 8);
+			System.arraycopy(ByteUtils.integerToEightBytes(this.timestamp), 0, tempBuf, 0, 8);
 			return tempBuf;
 		}
 		@Override
