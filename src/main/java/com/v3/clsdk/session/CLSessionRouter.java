@@ -563,14 +563,20 @@ public class CLSessionRouter {
 		}
 
 		// 在原key的基础上增加download标志位
+		String baseId = TextUtils.isEmpty(relaySrcId) ? srcId : relaySrcId;
 		if (channelNo >= 0) {
-			// Always keyed by srcId, never relaySrcId, and no userData is added. The "_download"
+			// Keyed like getTCPSession, by relaySrcId when set, otherwise srcId, with userData
+			// added when it is not empty. The "_download"
 			// suffix keeps this session apart from a live session of the same stream. A cached
 			// download session is reused without the iv2 feature check.
-			key = srcId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate) + "_" + channelNo + "_" + "download";
+			key = baseId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate) + "_" + channelNo;
 		} else {
-			key = srcId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate) + "_" + "download";
+			key = baseId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate);
 		}
+		if (!TextUtils.isEmpty(userData)) {
+			key += "_" + userData;
+		}
+		key += "_" + "download";
 
 		CLStreamSession stream = streamBuffer.getExist(key);
 		if (stream != null) {
@@ -682,10 +688,15 @@ public class CLSessionRouter {
 					stream.updateRelayIPAndPort(relayIP, relayPort);
 				}
 
-				// Here channelNo is appended whenever it is non-empty, with no parsing.
+				// channelNo is appended here under the same rule as for the 720p key.
 				String flag_vga = srcId + "_qvga";
 				if (!TextUtils.isEmpty(channelNo)) {
-					flag_vga += "_" + channelNo;
+					try {
+						if (Integer.valueOf(channelNo) >= 0) {
+							flag_vga += "_" + channelNo;
+						}
+					} catch (Exception e) {
+					}
 				}
 				if (!TextUtils.isEmpty(sdCardName)) {
 					flag_vga += "_" + sdCardName;
