@@ -112,9 +112,9 @@ public class LogonSessionHolder implements LogonSession {
 
     @Override
     public long createSession(String deviceId) {
-        // -1L rather than 0, so a 0 check treats this as a real session and goes on to call
+        // 0L, so a 0 check treats this as no session and does not go on to call
         // sendData.
-        return -1L;
+        return 0L;
     }
 
     @Override
