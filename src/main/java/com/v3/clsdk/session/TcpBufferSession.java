@@ -31,6 +31,7 @@ import com.v3.clsdk.protocol.CLStreamSession;
 import com.v3.clsdk.protocol.IXmppRequest;
 
 import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,6 +59,8 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
     private String relayHost;
     private int relayPort;
     private String channelName;
+
+    private final ReentrantReadWriteLock mHandleLock = new ReentrantReadWriteLock();
 
     /**
      * Used only as the config key when key3 is empty.
@@ -209,18 +212,23 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
         // Stops the stream first, while isValid() still holds. If the handle were cleared first,
         // innerStopStream would skip the stop call.
         if (mTCPBufferHandle != 0) {
-            // The handle is copied and the field zeroed before any native call, so isValid() is
-            // already false for every other method while destroy runs. A second uninit only logs
-            // and returns -1.
-            long handle = mTCPBufferHandle;
-            mTCPBufferHandle = 0;
-            if (mTcpBufferProxy != null) {
-                // Callbacks are switched off before destroy, so none arrive for a handle that is
-                // being freed.
-                mTcpBufferProxy.AM_Tcp_Buffer_Set_Callback(handle, false);
-                ret = mTcpBufferProxy.AM_Tcp_Buffer_Destroy(handle);
+            mHandleLock.writeLock().lock();
+            try {
+                // The handle is copied and the field zeroed before any native call, so isValid() is
+                // already false for every other method while destroy runs. A second uninit only logs
+                // and returns -1.
+                long handle = mTCPBufferHandle;
+                mTCPBufferHandle = 0;
+                if (mTcpBufferProxy != null) {
+                    // Callbacks are switched off before destroy, so none arrive for a handle that is
+                    // being freed.
+                    mTcpBufferProxy.AM_Tcp_Buffer_Set_Callback(handle, false);
+                    ret = mTcpBufferProxy.AM_Tcp_Buffer_Destroy(handle);
+                }
+                mTcpBufferProxy = null;
+            } finally {
+                mHandleLock.writeLock().unlock();
             }
-            mTcpBufferProxy = null;
         }
         CLLog.d(TAG, String.format("Uninit end  ret=[%s], srcId=[%s], channel=[%s], session=[%s]",ret, srcId, channelName, this));
         return ret;
@@ -403,10 +411,15 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
     @Override
     public byte[] getThumbnail(int width, int height, String param) {
         // Returns an empty array rather than null when the session is not valid.
-        if (!isValid())
-            return new byte[0];
-        CLLog.d(TAG, "getThumbnail tcpbuffer "+getSrcId()+" handle = " + mTCPBufferHandle);
-        return mTcpBufferProxy.AM_Tcp_Buffer_Get_Thumbnail(mTCPBufferHandle, width, height, null, param);
+        mHandleLock.readLock().lock();
+        try {
+            if (!isValid())
+                return new byte[0];
+            CLLog.d(TAG, "getThumbnail tcpbuffer "+getSrcId()+" handle = " + mTCPBufferHandle);
+            return mTcpBufferProxy.AM_Tcp_Buffer_Get_Thumbnail(mTCPBufferHandle, width, height, null, param);
+        } finally {
+            mHandleLock.readLock().unlock();
+        }
     }
 
     @Override
@@ -494,6 +507,8 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
     public int sendMessage(String sourceId, String xmppdata, int timeout, boolean isCustom, int reqType, String reqId, int channel) {
         // Returns -1 without sending when the session is not valid.
         int ret = -1;
+        mHandleLock.readLock().lock();
+        try {
         if (isValid()) {
             ret = mTcpBufferProxy.AM_Tcp_Buffer_Send_Xmpprelaymsg(mTCPBufferHandle,
                     sourceId,
@@ -510,6 +525,9 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
                     channel);
         } else {
             CLLog.d(TAG, "TcpBufferSession is not initialized");
+        }
+        } finally {
+            mHandleLock.readLock().unlock();
         }
         return ret;
     }
