@@ -109,10 +109,12 @@ public class CLHttpClientManager {
         }
     }
 
-    public synchronized void uninit() {
-        mDomains.clear();
-        INSTANCE = null;
-        bInit = false;
+    public void uninit() {
+        synchronized (CLHttpClientManager.class) {
+            mDomains.clear();
+            INSTANCE = null;
+            bInit = false;
+        }
     }
 
     private CLGPAPIReqMessage logStart(CLRequest request) {
@@ -123,7 +125,7 @@ public class CLHttpClientManager {
         // Form data takes precedence over raw data as the logged body.
         if (request.getFormData() != null) {
             clgpapiReqMessage.setBody(URLEncoder.encode(request.getFormData().toString()));
-        }else{
+        }else if (request.getData() != null) {
             clgpapiReqMessage.setBody(URLEncoder.encode(request.getData()));
         }
         return clgpapiReqMessage;
