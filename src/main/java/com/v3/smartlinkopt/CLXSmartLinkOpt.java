@@ -122,11 +122,13 @@ public abstract class CLXSmartLinkOpt {
     }
 
     private void getCheckId(final CLXSmartLinkCallback<CLXSmartLinkResponse> callback) {
-        // checkId is assigned only inside the callback null check. A null callback therefore
-        // leaves checkId as "", and start() later fails.
+        // checkId is stored whether or not a callback is given, so start() can use it later.
         mBinder.getCheckId(userName, bundleId, timeZone, new CLCallback<GetCheckIdResultInfo>() {
             @Override
             public void onResponse(GetCheckIdResultInfo getCheckIdResultInfo) {
+                if (null != getCheckIdResultInfo && getCheckIdResultInfo.getFailflag() == 0) {
+                    checkId = getCheckIdResultInfo.getData().getCheckId();
+                }
                 if (null != callback) {
                     CLXSmartLinkResponse response = new CLXSmartLinkResponse();
                     // Stays -1 when the result is null.
