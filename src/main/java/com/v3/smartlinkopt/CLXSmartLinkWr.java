@@ -30,8 +30,8 @@ public class CLXSmartLinkWr extends CLXSmartLinkOpt {
     public void start(final CLXSmartLinkCallback<CLXSmartLinkResponse> callback) {
         // A null binder is reported as 4100.
         if (null != mBinder) {
-            // With an empty checkId nothing is sent and the callback is never invoked, unlike the
-            // 4116 reply in the other flows.
+            // With an empty checkId nothing is sent and the callback gets the 4116 reply, as in the
+            // other flows.
             if (!TextUtils.isEmpty(checkId)) {
                 String locale = LocaleUtils.getLocale(true) + checkId;
                 mBinder.bindWiredCameraInfo(CloudManager.getInstance().getShortToken(),
@@ -52,6 +52,13 @@ public class CLXSmartLinkWr extends CLXSmartLinkOpt {
                                 }
                             }
                         });
+            } else {
+                CLXSmartLinkResponse response = new CLXSmartLinkResponse();
+                response.setCode(4116);
+                response.setMsg("checkId is empty");
+                if (null != callback) {
+                    callback.onResponse(response);
+                }
             }
         } else {
             CLXSmartLinkResponse response = new CLXSmartLinkResponse();
