@@ -32,9 +32,12 @@ public class LBMAIModelView extends LBMBaseView {
             public void run() {
                 AIModelWebView newView = new AIModelWebView(_cocos2dxActivity);
                 newView.setTag(viewKey);
-                // A string that parseColor rejects throws here, before the success callback is
-                // sent.
-                newView.setBackgroundColor(Color.parseColor(backgroundColor));
+                // A string that parseColor rejects leaves the default background in place.
+                try {
+                    newView.setBackgroundColor(Color.parseColor(backgroundColor));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
