@@ -129,7 +129,15 @@ public class LBMDJLockMgr
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture sf, int width, int height) {
                     // startPlayback rejects requests until this surface exists.
+                    if (liveSurface != null)
+                    {
+                        liveSurface.release();
+                    }
                     liveSurface = new Surface(sf);
+                    if (livePlayer != null)
+                    {
+                        livePlayer.setSurface(liveSurface);
+                    }
 
                 }
 
@@ -140,6 +148,15 @@ public class LBMDJLockMgr
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                    if (livePlayer != null)
+                    {
+                        livePlayer.setSurface(null);
+                    }
+                    if (liveSurface != null)
+                    {
+                        liveSurface.release();
+                        liveSurface = null;
+                    }
                     // Returning true lets TextureView release the SurfaceTexture itself.
                     return true;
                 }
@@ -675,11 +692,13 @@ public class LBMDJLockMgr
 
     public void stopAudioStream(int cbSn)
     {
-        if(audioPublisher!=null)
-        {
-            // Runs on the calling thread, unlike startAudioStream.
-            audioPublisher.stopPublish();
-        }
-        ZenvaNor.ReturnCallerSuccess(cbSn,new Object[]{});
+        _cocos2dxActivity.runOnUiThread(() -> {
+            if(audioPublisher!=null)
+            {
+                // Runs on the UI thread, after any start task queued before it.
+                audioPublisher.stopPublish();
+            }
+            ZenvaNor.ReturnCallerSuccess(cbSn,new Object[]{});
+        });
     }
 }
