@@ -173,7 +173,8 @@ public class LBMDunjiaLock {
                             @Override
                             public void onCallBack(boolean b) {
                                 Log.i(TAG, "IoTSmart.setCountry:" + country.areaName + "," + country.code + "," + country.domainAbbreviation + "," + country.isoCode);
-                                returnSuccess(cbSn, true);
+                                if (b) returnSuccess(cbSn, true);
+                                else returnError(cbSn, "IoTSmart.setCountry:failed");
                             }
                         });
                         // Returning here keeps the not-found error below from being sent as well.
