@@ -57,6 +57,10 @@ public class LBMH264Play extends LBMBaseView {
 
         try {
             // 创建 MediaCodec 实例
+            if (mCodec != null) {
+                mCodec.release();
+                mCodec = null;
+            }
             mCodec = MediaCodec.createDecoderByType(miniType);
 
             // 创建 MediaFormat
@@ -73,6 +77,10 @@ public class LBMH264Play extends LBMBaseView {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (mCodec != null) {
+                mCodec.release();
+                mCodec = null;
+            }
             ZenvaNor.ReturnCallerSuccess(cbsn, new Object[] {new Boolean(false)});
         }
     }
@@ -136,7 +144,9 @@ public class LBMH264Play extends LBMBaseView {
                 } finally {
                     // The image is closed even when conversion fails, and before its buffer is
                     // released back to the codec.
-                    image.close();
+                    if (image != null) {
+                        image.close();
+                    }
                 }
 
                 mCodec.releaseOutputBuffer(index, false);
@@ -269,10 +279,10 @@ public class LBMH264Play extends LBMBaseView {
         File file = new File(targetPath, bitName);
 
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            }
             Log.d("Save Bitmap", "The picture is save to your phone!");
         } catch (IOException e) {
             e.printStackTrace();
