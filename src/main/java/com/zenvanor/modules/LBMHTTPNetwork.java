@@ -230,15 +230,23 @@ public class LBMHTTPNetwork {
                 File file = new File(dirFile, entryName);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 // An existing file with the same name is truncated and overwritten.
-                OutputStream fos = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int ch = -1;
-                while ((ch = bis.read(buf)) != -1) {
-                    fos.write(buf, 0, ch);
+                OutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(file);
+                    byte[] buf = new byte[1024];
+                    int ch = -1;
+                    while ((ch = bis.read(buf)) != -1) {
+                        fos.write(buf, 0, ch);
+                    }
+                    fos.flush();
+                    fos.close();
+                    bis.close();
+                } finally {
+                    response.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
-                fos.flush();
-                fos.close();
-                bis.close();
                 // return result
                 ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true, file.getAbsolutePath()});
             } catch (Exception e) {
