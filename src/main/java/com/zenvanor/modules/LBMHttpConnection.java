@@ -50,8 +50,8 @@ public class LBMHttpConnection {
 
         Thread thread = new Thread(() -> {
 
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(urlAddr);
 
                 httppost.addHeader("Content-Type", "application/json");
@@ -81,6 +81,8 @@ public class LBMHttpConnection {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             // Reached after success and after any caught exception alike.
@@ -126,12 +128,12 @@ public class LBMHttpConnection {
                 connection.setReadTimeout(30 * 1000);
 
                 connection.setUseCaches(false);
-                connection.setDoOutput(true);
+                connection.setDoOutput(!"GET".equals(methods));
                 connection.setDoInput(true);
 
-                // The body is sent only when data is non-empty. Content-Length counts bytes, not
+                // The body is sent, except for GET, when data is non-empty. Content-Length counts bytes, not
                 // characters: "é" is 2 bytes.
-                if (data != null && data.length() > 0) {
+                if (!"GET".equals(methods) && data != null && data.length() > 0) {
                     byte[] bytes = data.getBytes();
                     connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
 
