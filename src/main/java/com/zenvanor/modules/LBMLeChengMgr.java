@@ -64,13 +64,15 @@ public class LBMLeChengMgr {
 
     public void initialize(int callbackId, String appUrl, String appId) {
         if (!initedSDK) {
-            initedSDK = true;
             try {
                 InitParams params = new InitParams(context, appUrl.replace("https://", ""), appId);
                 LCOpenSDK_Api.initOpenApi(params);
                 LCOpenSDK_DeviceInit.getInstance();
+                initedSDK = true;
             } catch (Throwable t) {
                 Log.e(TAG, "initialize() exception:", t);
+                ZenvaNor.ReturnCallerSuccess(callbackId, false);
+                return;
             }
         }
         ZenvaNor.ReturnCallerSuccess(callbackId, true);
