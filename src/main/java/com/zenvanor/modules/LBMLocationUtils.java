@@ -105,9 +105,10 @@ public class LBMLocationUtils {
 
     /* 停止实时定位 */
     public void stopRefreshLocations(int luaCallbackId) {
-        // No updates are removed here; events that keep arriving are dropped by the flag check in
+        // Updates are removed here; any event already queued is dropped by the flag check in
         // the listener.
         isRefreshing = false;
+        locManager.removeUpdates(locationListener);
         ZenvaNor.ReturnCallerSuccess(luaCallbackId, true);
     }
 
