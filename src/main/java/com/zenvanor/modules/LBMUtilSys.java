@@ -475,21 +475,22 @@ public class LBMUtilSys {
         boolean isSucc = false;
         try {
             Uri imageUri = Uri.parse(srcURIPath);
-            InputStream inputStream = mslict.getMslIctInstance().getContentResolver().openInputStream(imageUri);
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int bytesRead;
+            try (InputStream inputStream = mslict.getMslIctInstance().getContentResolver().openInputStream(imageUri);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int bytesRead;
 
-            // Copies in 1024-byte chunks. Lua gets true only after both streams are closed, and
-            // any exception gives false.
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            // 读取输入流并写入到文件输出流
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, bytesRead);
+                // Copies in 1024-byte chunks. Lua gets true only after both streams are closed, and
+                // any exception gives false.
+                // 读取输入流并写入到文件输出流
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, bytesRead);
+                }
+                fileOutputStream.close();
+                inputStream.close();
+                isSucc = true;
             }
-            fileOutputStream.close();
-            inputStream.close();
-            isSucc = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1034,7 +1035,7 @@ public class LBMUtilSys {
                 String destDirPath = destDir.getCanonicalPath() + File.separator;
 
                 FileInputStream fis = new FileInputStream(filePath);
-                ZipInputStream zis = new ZipInputStream(fis);
+                try (ZipInputStream zis = new ZipInputStream(fis)) {
                 ZipEntry zipEntry;
                 while ((zipEntry = zis.getNextEntry()) != null) {
                     // skip entries that would be extracted outside of the target directory
@@ -1057,17 +1058,19 @@ public class LBMUtilSys {
                         if (!extractedDir.exists()) {
                             extractedDir.mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(filePath2);
-                        int b;
-                        while ((b = zis.read()) != -1) {
-                            fos.write(b);
+                        try (FileOutputStream fos = new FileOutputStream(filePath2)) {
+                            int b;
+                            while ((b = zis.read()) != -1) {
+                                fos.write(b);
+                            }
+                            zis.closeEntry();
+                            fos.close();
                         }
-                        zis.closeEntry();
-                        fos.close();
                     }
                 }
 
                 zis.close();
+                }
                 ZenvaNor.ReturnCallerSuccess(cbSn, true);
             } catch (Exception e) {
                 ZenvaNor.ReturnCallerSuccess(cbSn, false, e.getMessage());
@@ -1130,15 +1133,22 @@ public class LBMUtilSys {
         // The U8_4 element matches 4-byte RGBA pixels, which is the layout the allocation takes
         // from an ARGB_8888 bitmap.
         ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        // ScriptIntrinsicBlur accepts radii only in (0, 25]; anything else throws, and
-        // wrapPngStrToBlurThenReturn then reports an empty result.
-        scriptIntrinsicBlur.setRadius(radius);
-        scriptIntrinsicBlur.setInput(input);
-        scriptIntrinsicBlur.forEach(output);
-        // The blurred pixels are written back into the passed bitmap, so the input is modified in
-        // place and returned.
-        output.copyTo(image);
-        return image;
+        try {
+            // ScriptIntrinsicBlur accepts radii only in (0, 25]; anything else throws, and
+            // wrapPngStrToBlurThenReturn then reports an empty result.
+            scriptIntrinsicBlur.setRadius(radius);
+            scriptIntrinsicBlur.setInput(input);
+            scriptIntrinsicBlur.forEach(output);
+            // The blurred pixels are written back into the passed bitmap, so the input is modified in
+            // place and returned.
+            output.copyTo(image);
+            return image;
+        } finally {
+            input.destroy();
+            output.destroy();
+            scriptIntrinsicBlur.destroy();
+            rs.destroy();
+        }
     }
 
     public void wrapPngStrToBlurThenReturn(int cbsn, String png_path, double blur_level){
@@ -1250,9 +1260,10 @@ public class LBMUtilSys {
                     try {
                         byte[] buff = new byte[1024];
                         int len = 0;
-                        InputStream fis = context.getContentResolver().openInputStream(data);
-                        while ((len = fis.read(buff)) != -1) {
-                            baos.write(buff, 0, len);
+                        try (InputStream fis = context.getContentResolver().openInputStream(data)) {
+                            while ((len = fis.read(buff)) != -1) {
+                                baos.write(buff, 0, len);
+                            }
                         }
                         file_name = getAudioFileName(data, context);
                         isSucc = true;
@@ -1310,7 +1321,7 @@ public class LBMUtilSys {
 
     public void startLogcat(int cbsn, String path){
         CommUtils.startFileLogging(mslict.getMslIctInstance(), path);
-        ZenvaNor.ReturnCallerSuccess(cbsn, false);
+        ZenvaNor.ReturnCallerSuccess(cbsn, true);
     }
 }
 //end
