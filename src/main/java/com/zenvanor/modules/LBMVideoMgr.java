@@ -25,7 +25,7 @@ public class LBMVideoMgr {
 	private static boolean isSupportH265 = false;
 
 	public static final String TAG = "LBMVideoMgr";
-	private static LBMVideoMgr _instance;
+	private static volatile LBMVideoMgr _instance;
 	private static Map<String, VideoDecode> maps = new HashMap<String, VideoDecode>();
 	private static int windowWidth;
 
@@ -40,7 +40,7 @@ public class LBMVideoMgr {
 			// both only once.
 			synchronized (TAG) {
 				if (_instance == null) {
-					_instance = new LBMVideoMgr();
+					LBMVideoMgr instance = new LBMVideoMgr();
 
 					final mslict mslIctInstance = mslict.getMslIctInstance();
 					Display display = mslIctInstance.getWindowManager().getDefaultDisplay();
@@ -49,6 +49,7 @@ public class LBMVideoMgr {
 					// This is the display width in pixels at first use. Every view made by prepare
 					// is sized to it.
 					windowWidth = outSize.x;
+					_instance = instance;
 
 					// Posting to the content view runs setFlags on the UI thread.
 					mslIctInstance.getContentView().post(() -> {
