@@ -190,6 +190,9 @@ public class LBMWhale extends LBMBaseView {
     }
 
     private void initData(){
+        if (mDeviceControlManager != null) {
+            mDeviceControlManager.destroy();
+        }
         mDeviceControlManager = new DeviceControlManager(_cocos2dxActivity,
                 AppManager.getInstance().getUserName());
         mDeviceControlManager.getDeviceInfo(feed_id, true,
@@ -364,8 +367,8 @@ public class LBMWhale extends LBMBaseView {
                         throw new RuntimeException("failed");
                     }
                     JSONObject data = resObj.optJSONObject("data");
-                    if (data == null || data.optString("user_nick") == null ||
-                            data.optString("uid") == null){
+                    if (data == null || TextUtils.isEmpty(data.optString("user_nick")) ||
+                            TextUtils.isEmpty(data.optString("uid"))){
                         throw new RuntimeException("failed");
                     }
                     Map<String, String> map = new HashMap<>();
@@ -420,7 +423,7 @@ public class LBMWhale extends LBMBaseView {
     private boolean doBack(){
         boolean isBack = false;
         WebView mWeb = mContentWeb;
-        if (mResult != null) {
+        if (mResult != null && mWeb != null && mResult.getH5() != null) {
             WebBackForwardList backForwardList = mWeb.copyBackForwardList();
             if (backForwardList.getCurrentItem() != null) {
                 String url = backForwardList.getCurrentItem().getUrl();
@@ -482,8 +485,9 @@ public class LBMWhale extends LBMBaseView {
         IFTTTManager.executeScene(map, new ResponseCallback() {
             @Override
             public void onSuccess(String s) {
-                // Any delivered response counts as success, and the raw body is passed on.
-                ZenvaNor.ReturnCallerSuccess(cb, true, s);
+                // A delivered response can still be a failure, so success comes from the body,
+                // and the raw body is passed on.
+                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(s), s);
             }
 
             @Override
@@ -553,6 +557,7 @@ public class LBMWhale extends LBMBaseView {
 
                 if (mDeviceControlManager != null) {
                     mDeviceControlManager.destroy();
+                    mDeviceControlManager = null;
                 }
 
                 // Pairs with registerOnKeyBack in createWebView.
