@@ -36,6 +36,7 @@ public class VideoDecode {
     private ArrayBlockingQueue<Integer> mAvailableInputBuffers;
     private ArrayBlockingQueue<byte []> mPlayQueue;
     private Thread decodeThread;
+    private Surface mSurface;
     private int width, height;
     public final static String TAG = "VideoDecode";
     private String id;
@@ -108,6 +109,7 @@ public class VideoDecode {
                             // (frameCount 3) gets 15.
                             mCodec.queueInputBuffer(inputIndex, 0, tmp.length, TIME_INTERNAL * frameCount, flag);
                             frameCount ++;
+                        } catch (InterruptedException ie) { break;
                         } catch (Exception ex) { ex.printStackTrace(); }
                     }
                 } catch (Exception e) {
@@ -149,13 +151,15 @@ public class VideoDecode {
                 });
                 MediaFormat mediaFormat = MediaFormat.createVideoFormat(mimeType, width, height);
                 mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
-                mCodec.configure(mediaFormat, new Surface(mTextureView.getSurfaceTexture()), null, 0);
+                mSurface = new Surface(mTextureView.getSurfaceTexture());
+                mCodec.configure(mediaFormat, mSurface, null, 0);
             } else {
                 mCodec.flush();
             }
             mCodec.start();
         } catch (Exception e) {
             e.printStackTrace();
+            atomic.set(0);
         }
     }
 
@@ -200,6 +204,7 @@ public class VideoDecode {
     public void destroy() {
         try {
             // The state is reset in finally so the loop stops even if clearing fails.
+            if (decodeThread != null) decodeThread.interrupt();
             mAvailableInputBuffers.clear();
             mPlayQueue.clear();
         } catch (Exception e) { e.printStackTrace(); } finally { atomic.set(0); }
@@ -212,11 +217,13 @@ public class VideoDecode {
                 decodeThread.interrupt();
             }
             if (mCodec != null) {
-                mCodec.stop();
+                try { mCodec.stop(); } catch (Exception e) { e.printStackTrace(); }
                 mCodec.reset();
                 mCodec.release();
             }
-        } catch(Exception ex) { }
+        } catch(Exception ex) { ex.printStackTrace(); }
+        if (mSurface != null) mSurface.release();
+        _contentView.post(() -> { if (mTextureView != null) _contentView.removeView(mTextureView); });
     }
     public boolean isStatus(String status) {
         // State 1 reads as "play"; any other value reads as "ready".
