@@ -476,9 +476,15 @@ public class LeCamera {
             // The caller's result is returned from this callback, not when playTalk is called. It
             // is never returned if the SDK does not call back.
             LCOpenSDK_Talk.setListener(new LCOpenSDK_TalkerListener() {
+                private boolean answered = false;
+
                 @Override
                 public void onTalkResult(String result, int code) {
                     super.onTalkResult(result, code);
+                    if (answered) {
+                        return;
+                    }
+                    answered = true;
                     boolean response = false;
                     if (code == 99) {
                         response = false;
