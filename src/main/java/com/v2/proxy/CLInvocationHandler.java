@@ -57,7 +57,7 @@ public class CLInvocationHandler implements InvocationHandler {
     public static IOpenModule mOpenModule;
 
     /**
-     * Both are filled only by initSDK. A repeated init appends to the list again, and its map
+     * Both are filled only by initSDK. A repeated init replaces the list's contents, and its map
      * entries overwrite the earlier ones.
      */
     static List<Object> sdkList  = new ArrayList<>();
@@ -102,6 +102,7 @@ public class CLInvocationHandler implements InvocationHandler {
         // Order sets priority. For a signature exposed by several objects, the later put wins, so
         // mFd serves shared ones such as setConfig and Object methods, and the CLSDK instance
         // ranks lowest.
+        sdkList.clear();
         sdkList.add(CLSDK.getInstance());
         sdkList.add(mAccount);
         sdkList.add(mCommon);

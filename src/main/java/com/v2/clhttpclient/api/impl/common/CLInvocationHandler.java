@@ -29,6 +29,7 @@ public class CLInvocationHandler implements InvocationHandler {
         mInfo = new Info(dns, baseConfiguration);
         mUpdate = new Update(dns, baseConfiguration);
         
+        sdkList.clear();
         sdkList.add(mGateWay);
         sdkList.add(mInfo);
         sdkList.add(mUpdate);

@@ -38,7 +38,7 @@ public class CLInvocationHandler implements InvocationHandler {
     /**
      * Builds one of each wrapper, indexes every public method by signature, and returns a proxy
      * over clazz's declared interfaces whose calls all pass through invoke. Each call rebuilds the
-     * wrappers and adds them to sdkList again.
+     * wrappers and puts them in sdkList in place of the previous ones.
      */
     public static IDevice createInstance(Class<?> clazz, IDns mdns, BaseConfiguration config) {
         mBinder = new Binder(mdns, config);
@@ -47,6 +47,7 @@ public class CLInvocationHandler implements InvocationHandler {
         mInfo = new Info(mdns, config);
         mUpdate = new Update(mdns, config);
         mIot = new Iot(mdns, config);
+        sdkList.clear();
         sdkList.add(mBinder);
         sdkList.add(mOption);
         sdkList.add(mData);
