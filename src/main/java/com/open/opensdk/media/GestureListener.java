@@ -98,9 +98,9 @@ public class GestureListener implements View.OnTouchListener {
     private boolean doFlinging(OpenSDK_EventListener.Direction mDir, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean scroll_enable = false;
         if (mDir != null) {
-            // Skips a step whose dx and dy nearly match. Example: distanceX 10, distanceY 12
-            // differ by 2, so nothing is reported.
-            if (Math.abs(distanceY - distanceX) < 5){
+            // Skips a step under 5 px on both axes. Example: distanceX 3, distanceY 4 report
+            // nothing.
+            if (Math.abs(distanceX) < 5 && Math.abs(distanceY) < 5){
                 return scroll_enable;
             }
 
