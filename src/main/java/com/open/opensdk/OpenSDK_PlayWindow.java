@@ -1626,9 +1626,8 @@ public class OpenSDK_PlayWindow {
         Logger.i(TAG, "index:" + mIndex + ", doTranslate...");
         long currentTime_tmp = System.currentTimeMillis();
 
-        // mCurrentTime is updated only in this branch. During a long drag the origin is
-        // re-anchored once 300 ms have passed since the last anchor, and the move that re-anchors
-        // translates nothing.
+        // A move more than 300 ms after the previous one re-anchors the origin and translates
+        // nothing.
         if (currentTime_tmp > (mCurrentTime + 300L)) {
             preX = x;
             preY = y;
@@ -1674,6 +1673,7 @@ public class OpenSDK_PlayWindow {
         mPlayWin.onTranslating(translate_x, translate_y);
         preX = x;
         preY = y;
+        mCurrentTime = currentTime_tmp;
     }
 
     public void doScale(float scale) {

@@ -360,7 +360,7 @@ class LCOpenSDK_PlayLocalWindow : IPlayLocalWindow {
          */
         init {
             NativeLibLoader.load()
-            if (ClientEnvironment.getContext() != null) {
+            if (ClientEnvironment.getContext()?.externalCacheDir != null) {
                 Logger.setLogFile(ClientEnvironment.getContext().externalCacheDir!!.getPath() + "/Logs/LCOpenSDK.log", 10485760, 1)
             }
         }
