@@ -282,12 +282,14 @@ public class QtmAudioManager {
                 int nRead = record.read(fromMic, 0, fftLen);
                 if (nRead < 0) {
                     Log.e(TAG, "Fail to read content from AudioRecord");
+                    isRun = false;
                 } else {
                     try {
                         // 把short数组转换成double数组
                         for (int i = 0; i < fftLen; i++) {
                             if (i >= nRead) {
-                                break;
+                                input[i] = 0;
+                                continue;
                             }
                             // Scales samples into [-1, 1).
                             input[i] = fromMic[i] / 32768.0; //16位信号，信号的取值范围为-32768~32767
