@@ -39,14 +39,14 @@ public class PageRequestItem implements Serializable {
 
     public String getSequence() {
         if(TextUtils.isEmpty(sequence)) {
-            return CacheStore.generateId();
+            sequence = CacheStore.generateId();
         }
         return sequence;
     }
 
     public String getSessionId() {
         if(TextUtils.isEmpty(sessionId)) {
-            return CacheStore.generateId();
+            sessionId = CacheStore.generateId();
         }
         return sessionId;
     }
