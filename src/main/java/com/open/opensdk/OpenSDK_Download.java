@@ -317,7 +317,7 @@ public class OpenSDK_Download {
 
         private String getUrlByTime() {
             String urlStr;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
             String startTime = simpleDateFormat.format(new Date(params.getNeedBeginTime()));
             String endTime = simpleDateFormat.format(new Date(params.getNeedEndTime()));
             urlStr = params.isEnableP2P() ? getP2PPlaybackByTime(devicePlayInfo,
@@ -354,7 +354,7 @@ public class OpenSDK_Download {
             }else {
                 switch (devicePlayInfo.getSourceType()) {
                     case 1:
-                        simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
+                        simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
                         startTime = simpleDateFormat.format(new Date(params.getNeedBeginTime()));
                         endTime = simpleDateFormat.format(new Date(params.getNeedEndTime()));
                         String sid = devicePlayInfo.getDeviceId() + "-" + params.getChannelId();

@@ -638,7 +638,7 @@ public class GetStreamUrlTask implements Runnable {
         String replay_url = "";
         // Times are epoch milliseconds, formatted in the default time zone as underscore-separated
         // fields, year first down to seconds.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         if (type == 0) {
             replay_url = "rtsp://127.0.0.1:" + p2p_port + "/cam/playback?channel=" + channel + "&starttime=" + format.format(new Date(startTime)) + "&endtime=" + format.format(new Date(stopTime));
             replay_url += (encryptType == 0 ? "" : "&encrypt=1");
@@ -1490,7 +1490,7 @@ public class GetStreamUrlTask implements Runnable {
             int p2pPort = LoginManager.getInstance().getP2PPort(devInfo, timeout);
             String url = "";
             if(p2pPort != 0) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
                 url = "rtsp://127.0.0.1:" + p2pPort + "/cam/playback?channel=" + (channelId + 1) + "&starttime=" + format.format(new Date(startTime)) +
                         "&endtime=" + format.format(new Date(endTime));
                 url += (device.getEncryptType() == 0 ? "" : "&encrypt=1");

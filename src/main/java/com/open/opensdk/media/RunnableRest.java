@@ -965,7 +965,7 @@ public abstract class RunnableRest {
                 // Times are formatted in the default time zone, so the epoch-millisecond arguments
                 // appear as local wall-clock time in the URL; a start at 13:05:09 ends in
                 // "_13_05_09".
-                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
                 String strBeginTime = format.format(new Date(timeStart));
                 String strEndTime = format.format(new Date(timeEnd));
                 String p2p = String.format(Locale.US, "rtsp://127.0.0.1:%d/cam/playback?channel=%d&starttime=%s&endtime=%s",
@@ -1084,7 +1084,7 @@ public abstract class RunnableRest {
             port = LoginManager.getInstance().getP2PPort(deviceJson.toString(), 1);
 
             if(0 != port){
-                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
                 Date beginTime = new Date(timeStart);
                 String strBeginTime = format.format(beginTime);
                 Date endTime = new Date(timeEnd);

@@ -783,12 +783,12 @@ internal class PlayDevProxy
                         playDevProxy.devicePlayParameter = null
                         var playPath: String
                         // With no file id, the path is built from the time range in the device's
-                        // default locale and time zone. Date() takes epoch milliseconds.
+                        // default time zone. Date() takes epoch milliseconds.
                         val isPath = TextUtils.isEmpty(fileId)
                         if (isPath) {
                             val sdf = SimpleDateFormat(
                                 "yyyy_MM_dd_HH_mm_ss",
-                                Locale.getDefault()
+                                Locale.US
                             )
                             val start = sdf.format(Date(startTime))
                             val end = sdf.format(Date(endTime))
@@ -1063,9 +1063,9 @@ internal class PlayDevProxy
         }
 
         override fun run(idInExecutors: Long) {
-            // Formats in the default locale and time zone. The same strings are used for the
-            // record id, the stream info and the request paths.
-            val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
+            // Formats in the default time zone. The same strings are used for the record id, the
+            // stream info and the request paths.
+            val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US)
             val start = sdf.format(Date(startTime))
             val end = sdf.format(Date(endTime))
             val window = weak.get()
