@@ -568,12 +568,12 @@ public class Client {
 				connection.connect();
 			}
 
-			InputStream connIn = connection.getInputStream();
+			int respCode = connection.getResponseCode();
 			totalTime[0] = System.currentTimeMillis() - start;
 			StringBuilder sb = new StringBuilder();
 
-			int respCode = connection.getResponseCode();
 			if (respCode == HttpURLConnection.HTTP_OK) {
+				InputStream connIn = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(connIn, "UTF-8"));
 				String tmp = "";
@@ -581,8 +581,8 @@ public class Client {
 					sb.append(tmp);
 				}
 				reader.close();
+				connIn.close();
 			}
-			connIn.close();
 
 			BaseResponse response = request.createResponse();
 			response.setCode(connection.getResponseCode());
