@@ -145,6 +145,9 @@ public class MulticastSender implements SenderBase {
                         Log.d(TAG, String.format("recvPacket data, addr=[%s], port=[%s]", addr, port));
                         Thread.sleep(SLEEP_TIME);
                     }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     Log.d(TAG, "Exception " + e.toString());
                 }

@@ -97,6 +97,9 @@ public class UDPSender implements SenderBase {
                     mUdpSocket.send(sendPacket);
                     Log.d(TAG,"sendData length is " + mSendDataLength);
                     Thread.sleep(SLEEP_TIME);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
