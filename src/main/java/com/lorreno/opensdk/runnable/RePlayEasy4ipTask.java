@@ -67,11 +67,12 @@ public class RePlayEasy4ipTask extends RunnableRest {
                         window.getVideoParameter().getStreamType(),
                         netsdk);
                 playerParam.setContext(window.getCustomContext());
-                // A non-zero return from play is reported as "4", but the login observer is still
-                // registered afterwards.
+                // A non-zero return from play is reported as "4", and no login observer is
+                // registered.
                 if (window.getPlayWindow().play(playerParam.toJsonString()) != 0) {
                     Logger.e(TAG, "RePlayEasy4ipRunnable, real rePlay failed");
                     window.onPlayerResult("4", 99);
+                    return;
                 }
                 //新的登录监听
                 window.setLoginObserver(new LoginListener.ILoginObserver() {
@@ -117,6 +118,7 @@ public class RePlayEasy4ipTask extends RunnableRest {
                 if (window.getPlayWindow().play(playerParam.toJsonString()) != 0) {
                     Logger.e(TAG, "RePlayEasy4ipRunnable, playback rePlay failed");
                     window.onPlayerResult("4", 99);
+                    return;
                 }
                 //新的登录监听
                 window.setLoginObserver(new LoginListener.ILoginObserver() {
