@@ -358,6 +358,7 @@ public abstract class BaseRequest {
                         siid = new JSONObject(bodyParams).getString("method");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 body.append("\"path\":\"/").append(siid).append("\",\"method\":\"")
