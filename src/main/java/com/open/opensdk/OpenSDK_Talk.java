@@ -807,11 +807,10 @@ public class OpenSDK_Talk {
         // Type
         String comFormatStr = "{\"type\":\"" + TYPE_KEY + JOIN;
         // Log
-        comFormatStr += "log\":\"" + "{\"requestid\":" + mRequestId + ",\"time\":" + tick +"}";
+        comFormatStr += "log\":\"" + "{\\\"requestid\\\":\\\"" + mRequestId + "\\\",\\\"time\\\":" + tick + "}\"}";
 
         // With request id r1 and time 1000 this sends
-        // {"type":"OpenSDKTalkBegin","log":"{"requestid":r1,"time":1000}, with the id left
-        // unquoted.
+        // {"type":"OpenSDKTalkBegin","log":"{\"requestid\":\"r1\",\"time\":1000}"}.
         mListener.onProgressStatus(comFormatStr);
     }
 
@@ -830,7 +829,7 @@ public class OpenSDK_Talk {
         // Type
         String comFormatStr = "{\"type\":\"" + TYPE_KEY + JOIN;
         // Log
-        comFormatStr += "log\":\"" + "{\"requestid\":" + mRequestId + ",\"time\":" + tick +"}";
+        comFormatStr += "log\":\"" + "{\\\"requestid\\\":\\\"" + mRequestId + "\\\",\\\"time\\\":" + tick + "}\"}";
 
         mListener.onProgressStatus(comFormatStr);
     }
@@ -850,7 +849,7 @@ public class OpenSDK_Talk {
         // Type
         String comFormatStr = "{\"type\":\"" + TYPE_KEY + JOIN;
         // Log
-        comFormatStr += "log\":\"" + "{\"requestid\":" + mRequestId + ",\"time\":" + tick +"}";
+        comFormatStr += "log\":\"" + "{\\\"requestid\\\":\\\"" + mRequestId + "\\\",\\\"time\\\":" + tick + "}\"}";
 
         mListener.onProgressStatus(comFormatStr);
     }
@@ -870,7 +869,7 @@ public class OpenSDK_Talk {
         // Type
         String comFormatStr = "{\"type\":\"" + TYPE_KEY + JOIN;
         // Log
-        comFormatStr += "log\":\"" + "{\"requestid\":" + mRequestId + ",\"time\":" + tick + ",\"code\":" + errorCode +"}";
+        comFormatStr += "log\":\"" + "{\\\"requestid\\\":\\\"" + mRequestId + "\\\",\\\"time\\\":" + tick + ",\\\"code\\\":" + errorCode + "}\"}";
 
         mListener.onProgressStatus(comFormatStr);
     }
