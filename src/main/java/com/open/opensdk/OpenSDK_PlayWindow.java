@@ -1040,8 +1040,8 @@ public class OpenSDK_PlayWindow {
             return;
         }
 
-        String logInfoStr = "{" + "\"type\":" + "\"OpenSDKWhyMts\"," + "\"log\":" + "\"{" + "\"requestid\":" + mRequestId
-                + "," + "\"code\":" + code.toString() + "," + "\"description\":" + description + "}" + "}";
+        String logInfoStr = "{" + "\"type\":" + "\"OpenSDKWhyMts\"," + "\"log\":" + "\"{" + "\\\"requestid\\\":\\\"" + mRequestId
+                + "\\\"," + "\\\"code\\\":" + code.toString() + "," + "\\\"description\\\":\\\"" + description + "\\\"}\"" + "}";
 
         mEventListener.onProgressStatus(mIndex, logInfoStr);
     }
