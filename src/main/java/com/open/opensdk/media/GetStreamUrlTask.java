@@ -646,11 +646,9 @@ public class GetStreamUrlTask implements Runnable {
         } else {
             p2p_addr = "127.0.0.1:" + p2p_port + "/vod/playback.xav?channel=" + channel + "&starttime=" + format.format(new Date(startTime)) + "&endtime=" + format.format(new Date(stopTime));
             if (encryptType == 1) {
-                // The time query already started with "?", so this suffix adds a second "?" before
-                // "&encrypt".
-                p2p_addr += "?&encrypt=2";
+                p2p_addr += "&encrypt=2";
             } else if (encryptType == 3) {
-                p2p_addr += "?&encrypt=3";
+                p2p_addr += "&encrypt=3";
             }
             replay_url = p2p_addr;
             Logger.d(TAG, " p2purl for http playback : " + replay_url);
