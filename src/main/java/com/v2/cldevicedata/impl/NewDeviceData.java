@@ -314,7 +314,7 @@ public class NewDeviceData extends BaseRequestWrapper implements IDeviceData, IB
                                         , ret.getStartTime(), -1, pageSize, pageToken, null);
                             } else {
                                 ret = mCdn.getTimelineEventListV4(regionInfo.getCds_url(), shareId, channelId, isDetect, deviceId
-                                        , regionInfo.getStart_time(), ret.getEndTime(), pageSize, pageToken, null);
+                                        , regionInfo.getStart_time(), ret.getStartTime(), pageSize, pageToken, null);
                             }
                         } else {
                             GetTimelineEventListV5Result oldRet = null;
