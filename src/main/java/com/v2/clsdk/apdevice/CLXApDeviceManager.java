@@ -102,13 +102,19 @@ public class CLXApDeviceManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 } catch (SocketException e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 }
             }
         }).start();
@@ -153,13 +159,19 @@ public class CLXApDeviceManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 } catch (SocketException e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResponse(null);
+                    if (callback != null) {
+                        callback.onResponse(null);
+                    }
                 }
             }
         }).start();
