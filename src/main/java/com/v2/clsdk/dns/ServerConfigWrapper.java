@@ -195,19 +195,21 @@ public class ServerConfigWrapper {
      * on the reader's own result.
      */
     public boolean updateDomain(Map<String, String> map) {
-        if (mIniReader == null) {
+        IniReader reader = mIniReader;
+        if (reader == null) {
             CLLog.d(TAG, "updateDomain IniReader is null");
             return false;
         }
-        return mIniReader.update(map);
+        return reader.update(map);
     }
 
     /**
      * Does nothing after uninit.
      */
     public void update(String config) {
-        if (mIniReader != null){
-            mIniReader.read(config, true);
+        IniReader reader = mIniReader;
+        if (reader != null){
+            reader.read(config, true);
         }
     }
 
