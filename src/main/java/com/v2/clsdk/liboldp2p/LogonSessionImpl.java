@@ -789,6 +789,13 @@ public class LogonSessionImpl implements LogonSession {
         }
         if (logonThread != null) {
             logonThread.quit();
+            if (Thread.currentThread() != logonThread) {
+                try {
+                    logonThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             logonThread = null;
         }
         if (wrapper != null) {
