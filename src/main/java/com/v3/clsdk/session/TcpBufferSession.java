@@ -707,9 +707,9 @@ public class TcpBufferSession implements CLStreamSession, CLCmdSession {
                 JSONObject msg = (JSONObject) new JSONArray(sdCardInfo).get(0);
                 usage.totalsize = Long.valueOf(msg.optString("total"));
                 usage.freesize = Long.valueOf(msg.optString("remain"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-                // A JSON parse failure returns -1, the same as a missing or non-settings response.
+                // A JSON or number parse failure returns -1, the same as a missing or non-settings response.
                 // 0 means usage was filled.
                 return -1;
             }
