@@ -264,7 +264,7 @@ public class APManager {
             }
 
             if (end > 0) {
-                return new String(src, offset, end - offset, charsetName);
+                return new String(src, Math.max(offset, 0), end - Math.max(offset, 0), charsetName);
             } else {
                 return null;
             }

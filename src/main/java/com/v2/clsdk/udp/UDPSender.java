@@ -353,7 +353,7 @@ public class UDPSender implements SenderBase {
             // Returns null when the scan stops at index 0, that is, an empty range at offset 0 or
             // a leading zero byte.
             if (endIndex > 0) {
-                return new String(data, offset, endIndex - offset, charsetName);
+                return new String(data, Math.max(offset, 0), endIndex - Math.max(offset, 0), charsetName);
             }
             return null;
         } catch (Exception e) {
