@@ -180,10 +180,13 @@ public class SendCmdMessageTask {
 			}
 		} else if (messageType == OnCameraMessageListener.MessageType.UpdatingCamera && (XmppUpdateResponse.class.isInstance(object))) {
 			// UpdatingCamera
-			synchronized (request) {
-				response = ((XmppUpdateResponse) object);
-				request.notifyAll(); // notify to send this xmpp result
+			XmppUpdateResponse r = (XmppUpdateResponse) object;
+			if (request.getSession() == r.getSession() && request.getRequest() == r.getResponseRequest()) {
+				synchronized (request) {
+					response = r;
+					request.notifyAll(); // notify to send this xmpp result
 
+				}
 			}
 		} else if (messageType == OnCameraMessageListener.MessageType.DownloadProgress && DownloadProgressInfo.class.isInstance(object)) {
 			// download progress
