@@ -120,7 +120,7 @@ public class CLMessageManager {
 
 	/**
 	 * The LAN list is updated on the main thread before listeners run. Both id arguments receive
-	 * fullPeerId. messageListeners must not be null, because run() calls size() on it without a
+	 * fullPeerId. messageListeners must not be null, because run() locks on it without a
 	 * check.
 	 */
 	public void notifyLanCameraOnlineStatus(final String fullPeerId, final boolean isOnline, final List<String> lanList, final List<OnCameraMessageListener> messageListeners) {
@@ -139,9 +139,11 @@ public class CLMessageManager {
 				}
 				// Listeners are copied to an array so a listener can add or remove itself during
 				// its callback without breaking the loop.
-				int size = messageListeners.size();
-				OnCameraMessageListener[] oArray = new OnCameraMessageListener[size];
-				messageListeners.toArray(oArray);
+				OnCameraMessageListener[] oArray;
+				synchronized (messageListeners) {
+					oArray = messageListeners.toArray(new OnCameraMessageListener[0]);
+				}
+				int size = oArray.length;
 				for (int i = 0; i < size; i++)
 				{
 					OnCameraMessageListener item = (OnCameraMessageListener) oArray[i];
@@ -178,9 +180,11 @@ public class CLMessageManager {
 						onlineMap.put(srcId, peerId);
 					}
 					if (messageListeners != null && !messageListeners.isEmpty()) {
-						int size = messageListeners.size();
-						OnCameraMessageListener[] oArray = new OnCameraMessageListener[size];
-						messageListeners.toArray(oArray);
+						OnCameraMessageListener[] oArray;
+						synchronized (messageListeners) {
+							oArray = messageListeners.toArray(new OnCameraMessageListener[0]);
+						}
+						int size = oArray.length;
 						for (int i = 0; i < size; i++)
 						{
 							OnCameraMessageListener item = (OnCameraMessageListener) oArray[i];
@@ -195,9 +199,11 @@ public class CLMessageManager {
 						onlineMap.remove(srcId);
 					}
 					if (messageListeners != null && !messageListeners.isEmpty()) {
-						int size = messageListeners.size();
-						OnCameraMessageListener[] oArray = new OnCameraMessageListener[size];
-						messageListeners.toArray(oArray);
+						OnCameraMessageListener[] oArray;
+						synchronized (messageListeners) {
+							oArray = messageListeners.toArray(new OnCameraMessageListener[0]);
+						}
+						int size = oArray.length;
 						for (int i = 0; i < size; i++)
 						{
 							OnCameraMessageListener item = (OnCameraMessageListener) oArray[i];
