@@ -173,8 +173,7 @@ public class HolePunchManager {
                 CLMessageManager.getInstance().isCameraOnline(deviceId)));
         boolean flag = false;
         boolean result =false;
-        // Session 0 is treated as no session and nothing is sent. The fallback holder returns -1,
-        // which passes this check, and its sendData then returns false.
+        // Session 0 is treated as no session and nothing is sent. The fallback holder returns 0.
         long session = LogonSessionProxy.getInstance().createSession(deviceId);
         CLLog.i(TAG,"Session = "+session);
         try {
