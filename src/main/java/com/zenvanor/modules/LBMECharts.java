@@ -37,7 +37,11 @@ public class LBMECharts extends LBMBaseView {
             public void run() {
                 EChartWebView webview = new EChartWebView(_cocos2dxActivity);
                 webview.setTag(viewKey);
-                webview.setBackgroundColor(Color.parseColor(defaultColor));
+                try {
+                    webview.setBackgroundColor(Color.parseColor(defaultColor));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
