@@ -227,6 +227,7 @@ public class SystemModuleTest {
         for (int i = 0; i < 100 && smtp.messages.isEmpty(); i++) Thread.sleep(20);
         assertEquals("<dev@localhost>", smtp.messages.get(0)[0]);
         assertTrue(smtp.messages.get(0)[1].contains("Subject: lua error"));
+        assertArrayEquals(new Object[]{true}, call("startLogcat", "dev@localhost"));
     }
 
     @Test
@@ -430,6 +431,17 @@ public class SystemModuleTest {
         assertEquals(0, shadowOf(bt.getRemoteDevice("AA:BB:CC:DD:EE:02")).getBluetoothGatts().size());
         host.run("ble DAP1B2C AA:BB:CC:DD:EE:01"); // the camera, but it does not answer
         assertEquals(1, shadowOf(bt.getRemoteDevice("AA:BB:CC:DD:EE:01")).getBluetoothGatts().size());
+        host.run("clock 61000");
+        assertArrayEquals(new Object[]{"OnCallerEvent", "LBMUtilSys", "startLeCameraBluetooth", new Object[]{false, -1}}, lastEvent());
+    }
+
+    @Test
+    public void bluetoothTurnedOffDuringTheSetUpStillTimesOut() throws Exception {
+        host.run("bluetooth on");
+        call("startLeCameraBluetooth", "5F0A1B2C", "PID01", "HomeWiFi", "pass1234");
+        host.run("services");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        host.run("bluetooth off");
         host.run("clock 61000");
         assertArrayEquals(new Object[]{"OnCallerEvent", "LBMUtilSys", "startLeCameraBluetooth", new Object[]{false, -1}}, lastEvent());
     }

@@ -143,10 +143,12 @@ public class DJLockTest {
         assertEquals("ReturnCallerError", call("startAudioStream", "s1")[0]);
 
         AtomicLong got = new AtomicLong();
+        AtomicLong ended = new AtomicLong();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live/s1.flv", ex -> {
             byte[] b = new byte[4096];
             for (int n; (n = ex.getRequestBody().read(b)) > 0; ) got.addAndGet(n);
+            ended.incrementAndGet();
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
@@ -158,6 +160,17 @@ public class DJLockTest {
             assertEquals("ReturnCallerSuccess", call("stopAudioStream")[0]);
             for (int i = 0; i < 100 && got.get() < 44100; i++) AppStart.settle(10);
             assertTrue(got.get() + " bytes", got.get() >= 44100);
+
+            // the engine's GL thread taps start and stop at once: the stop still ends the upload
+            for (int i = 0; i < 100 && ended.get() < 1; i++) tick();
+            Thread gl = new Thread(() -> {
+                ZenvaNor.callFunction("LBMDJLockMgr", "startAudioStream", ++sn, new Object[]{"s1"});
+                ZenvaNor.callFunction("LBMDJLockMgr", "stopAudioStream", ++sn, new Object[0]);
+            });
+            gl.start();
+            gl.join();
+            for (int i = 0; i < 300 && ended.get() < 2; i++) tick();
+            assertEquals(2, ended.get());
         } finally {
             System.clearProperty("mslict.srsServer");
             server.stop(0);

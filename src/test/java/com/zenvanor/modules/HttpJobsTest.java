@@ -157,6 +157,10 @@ public class HttpJobsTest {
         map.put("n", 2.0);
         assertArrayEquals(new Object[]{true}, call("LBMHttpConnection", "dumpLog", base + "/log", map));
         assertEquals("{\"n\":\"2.0\"}", got.get(1).get("body"));
+
+        // a GET that the engine gives data stays a GET
+        call("LBMHttpConnection", "sendHttpRequest", base + "/g2", "GET", "{}");
+        assertEquals("GET", got.get(2).get("method"));
     }
 
     @Test

@@ -169,5 +169,7 @@ public class LBMWhaleTest {
         assertTrue(((String) call("executeScene", "s1")[1]).contains("\"scenario_id\":\"s1\""));
         assertEquals(true, call("enableLogicScene", "s1", "l1")[0]);
         assertEquals(true, call("disableLogicScene", "s1", "l1")[0]);
+        call("unbindUser");
+        assertEquals(false, call("executeScene", "s1")[0]);
     }
 }

@@ -89,6 +89,12 @@ public class ViewModulesTest {
     }
 
     @Test
+    public void aColourThatAndroidCannotReadStillGivesTheView() throws Exception {
+        assertArrayEquals(new Object[]{"custview_1"}, call("LBMECharts", "createChart", 71, "#FFF"));
+        assertArrayEquals(new Object[]{"aimodelview_1"}, call("LBMAIModelView", "createView", 72, "#FFF"));
+    }
+
+    @Test
     public void chatShowsTheWelcomeTheUserAndTheAIMessages() throws Exception {
         assertArrayEquals(new Object[]{"aimodelview_1"}, call("LBMAIModelView", "createView", 21, "#FFFFFFFF"));
         WebView chat = view("aimodelview_1");

@@ -85,6 +85,16 @@ public class AppUpgradeTest {
     }
 
     @Test
+    public void aTokenThatTheStoreRefusesIsFetchedAgainOnTheNextCheck() throws Exception {
+        for (String brand : new String[]{"HUAWEI", "OPPO"}) {
+            Class<?> helper = brand.equals("OPPO") ? OPPOAppUpgradeHelper.class : HUAWEIAppUpgradeHelper.class;
+            ReflectionHelpers.setStaticField(helper, "accessToken", "expired");
+            assertArrayEquals(brand, new Object[]{false, null}, check(brand));
+            assertArrayEquals(brand, new Object[]{true, "2.0"}, check(brand));
+        }
+    }
+
+    @Test
     public void theStorePageOpensInTheBrandsStoreWhenItIsInstalled() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "vivo");
         ZenvaNor.callFunction("LBMUtilSys", "gotoMarketAppDetail", 1, new Object[0]);
