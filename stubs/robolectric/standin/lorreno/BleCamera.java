@@ -15,18 +15,16 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorreno.opensdk.utils.a_2;
-import com.lorreno.opensdk.utils.c;
-import com.lorreno.opensdk.utils.d;
-import com.lorreno.opensdk.utils.g;
-import com.lorreno.opensdk.utils.h;
+import com.lorreno.opensdk.utils.BleBytes;
+import com.lorreno.opensdk.utils.BleCipher;
+import com.lorreno.opensdk.utils.BleFrameWriter;
+import com.lorreno.opensdk.utils.BleMessage;
+import com.lorreno.opensdk.utils.EcdhKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.interfaces.ECPrivateKey;
-import java.security.interfaces.ECPublicKey;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -114,19 +112,19 @@ public class BleCamera {
 
     private void answer(byte[] msg) throws Exception {
         if (secret == null) { // the phone's key, in plain
-            Map<String, String> m = c.a(msg);
-            String xy = m.get(c.d);
-            Map<String, Object> keys = g.a();
-            secret = g.a((ECPrivateKey) g.b(keys), g.a(new BigInteger(xy.substring(0, 64), 16), new BigInteger(xy.substring(64), 16)));
-            send(h.a((ECPublicKey) g.a(keys)), false);
+            Map<String, String> m = BleMessage.parse(msg);
+            String xy = m.get(BleMessage.PUBLIC_KEY);
+            Map<String, Object> keys = EcdhKeys.generate();
+            secret = EcdhKeys.sharedSecret(EcdhKeys.privateKey(keys), EcdhKeys.publicKey(new BigInteger(xy.substring(0, 64), 16), new BigInteger(xy.substring(64), 16)));
+            send(BleBytes.publicKeyRequest(EcdhKeys.publicKey(keys)), false);
             return;
         }
-        byte[] plain = a_2.a(a_2.a(new String(msg, StandardCharsets.UTF_8)), secret, h.c(pid));
-        Map<String, String> m = c.a(plain);
-        if (c.e.equals(m.get("cmdH_cmdL"))) {
+        byte[] plain = BleCipher.decrypt(BleCipher.fromBase64(new String(msg, StandardCharsets.UTF_8)), secret, BleBytes.utf8(pid));
+        Map<String, String> m = BleMessage.parse(plain);
+        if (BleMessage.CMD_DEVICE_INFO.equals(m.get("cmdH_cmdL"))) {
             send(items(0x10, 0x03, pid, 0x04, sn, 0x05, "token-" + sn), true);
-        } else if (c.i.equals(m.get("cmdH_cmdL"))) {
-            System.out.println("camera <- wifi " + h.b(m.get("06")) + " " + h.b(m.get("07")));
+        } else if (BleMessage.CMD_WIFI_CONFIG.equals(m.get("cmdH_cmdL"))) {
+            System.out.println("camera <- wifi " + BleBytes.hexToText(m.get("06")) + " " + BleBytes.hexToText(m.get("07")));
             send(new byte[]{0x00, 0x11, 0x01, 0x01, 0x00}, true);
         }
     }
@@ -146,12 +144,12 @@ public class BleCamera {
 
     /** Notifies the phone of a message, in frames of at most 17 bytes. */
     private void send(byte[] msg, boolean encrypted) throws Exception {
-        if (encrypted) msg = a_2.a(a_2.b(msg, secret, h.c(pid))).replace("\n", "").getBytes(StandardCharsets.UTF_8);
+        if (encrypted) msg = BleCipher.toBase64(BleCipher.encrypt(msg, secret, BleBytes.utf8(pid))).replace("\n", "").getBytes(StandardCharsets.UTF_8);
         int n = (msg.length + 16) / 17;
         for (int i = 0; i < n; i++) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int flag = n == 1 ? 5 : i == 0 ? 1 : i == n - 1 ? 4 : 2;
-            d.a(out, new DataOutputStream(out), flag, Arrays.copyOfRange(msg, i * 17, Math.min(msg.length, (i + 1) * 17)));
+            BleFrameWriter.write(out, new DataOutputStream(out), flag, Arrays.copyOfRange(msg, i * 17, Math.min(msg.length, (i + 1) * 17)));
             notify.setValue(out.toByteArray());
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         }

@@ -18,13 +18,13 @@ import android.util.Log;
 
 import com.open.common.log.Logger;
 import com.lorreno.opensdk.utils.StringUtils;
-import com.lorreno.opensdk.utils.a_2;
-import com.lorreno.opensdk.utils.c;
-import com.lorreno.opensdk.utils.d;
-import com.lorreno.opensdk.utils.e;
-import com.lorreno.opensdk.utils.f;
-import com.lorreno.opensdk.utils.g;
-import com.lorreno.opensdk.utils.h;
+import com.lorreno.opensdk.utils.BleBytes;
+import com.lorreno.opensdk.utils.BleCipher;
+import com.lorreno.opensdk.utils.BleCommand;
+import com.lorreno.opensdk.utils.BleFrameReader;
+import com.lorreno.opensdk.utils.BleFrameWriter;
+import com.lorreno.opensdk.utils.BleMessage;
+import com.lorreno.opensdk.utils.EcdhKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -156,9 +156,9 @@ public class BluetoothHelper {
 
         // regenerate until X and Y together give a 128-character hex string
         do{
-            keyMap= g.a();
-            pubKey =g.a(keyMap);
-            priKey =g.b(keyMap);
+            keyMap= EcdhKeys.generate();
+            pubKey =EcdhKeys.publicKey(keyMap);
+            priKey =EcdhKeys.privateKey(keyMap);
             publicKeyString=pubKey.getW().getAffineX().toString(16)+pubKey.getW().getAffineY().toString(16);
         }while (publicKeyString.length()!=128);
         publicKey4A =pubKey;
@@ -280,65 +280,65 @@ public class BluetoothHelper {
             byte[] value = characteristic.getValue();
             Logger.i(TAG,"onCharacteristicChanged:"+ Arrays.toString(value) );
             try{
-                byte[] bytes_PID = h.c(productId);
+                byte[] bytes_PID = BleBytes.utf8(productId);
 
-                byte[] aseSrc =e.a().a(value);
+                byte[] aseSrc =BleFrameReader.getInstance().read(value);
                 if (aseSrc != null && aseSrc.length > 0) {
                     byte[] decode;
                     if(publicKey4B!=null&&sharedSecret!=null){
-                        decode = a_2.a(a_2.a(new String(aseSrc, "UTF-8")), sharedSecret, bytes_PID);
+                        decode = BleCipher.decrypt(BleCipher.fromBase64(new String(aseSrc, "UTF-8")), sharedSecret, bytes_PID);
                     }else{
                         decode= aseSrc;
                     }
 
-                    Map<String,String> dataMap=c.a(decode);
+                    Map<String,String> dataMap=BleMessage.parse(decode);
                     Logger.i(TAG,"onCharacteristicChanged KEY_METHOD_TYPE:"+dataMap.containsKey("cmdH_cmdL")+"   ,dataMap"+dataMap.containsKey("cmdH_cmdL"));
 
-                    if (c.c.equals(dataMap.get("cmdH_cmdL"))) {
-                        if(dataMap.containsKey(c.b)&&"01".equals(dataMap.get(c.b))){
+                    if (BleMessage.CMD_PUBLIC_KEY.equals(dataMap.get("cmdH_cmdL"))) {
+                        if(dataMap.containsKey(BleMessage.RESULT)&&"01".equals(dataMap.get(BleMessage.RESULT))){
                             onFailed("01");
                             return;
                         }
-                        Logger.i(TAG,"onCharacteristicChanged KEY_METHOD_TYPE:"+dataMap.containsKey(c.d));
+                        Logger.i(TAG,"onCharacteristicChanged KEY_METHOD_TYPE:"+dataMap.containsKey(BleMessage.PUBLIC_KEY));
                         // 成功
-                        if(dataMap.containsKey(c.d)){
+                        if(dataMap.containsKey(BleMessage.PUBLIC_KEY)){
                             Logger.i(TAG,"resp GET_EC_ENCRYPTION_PUBLICKEY success");
-                            String publicKeyB=dataMap.get(c.d);
+                            String publicKeyB=dataMap.get(BleMessage.PUBLIC_KEY);
 
                             if (!TextUtils.isEmpty(publicKeyB) && publicKeyB.length() == 128) {
                                 String publicKeyBX = publicKeyB.substring(0, 64);
                                 String publicKeyBY = publicKeyB.substring(64);
 
-                                publicKey4B = g.a(new BigInteger(publicKeyBX, 16), new BigInteger(publicKeyBY, 16));
+                                publicKey4B = EcdhKeys.publicKey(new BigInteger(publicKeyBX, 16), new BigInteger(publicKeyBY, 16));
 
-                                sharedSecret = g.a(privateKey4A, publicKey4B);
+                                sharedSecret = EcdhKeys.sharedSecret(privateKey4A, publicKey4B);
                                 if (sharedSecret != null) {
                                     writeHandle(WRITE_TYPE_GET_DEVICE_INFO);
                                 }
                             }
 
                         }
-                    } else if (c.e.equals(dataMap.get("cmdH_cmdL"))) {
+                    } else if (BleMessage.CMD_DEVICE_INFO.equals(dataMap.get("cmdH_cmdL"))) {
                         Logger.i(TAG,"resp GET_DEVICE_INFO success");
                         // 成功
-                        if(dataMap.containsKey(c.f)){
-                            String pid=dataMap.get(c.f);
-                            Logger.i(TAG,"pid"+h.b(pid));
+                        if(dataMap.containsKey(BleMessage.PRODUCT_ID)){
+                            String pid=dataMap.get(BleMessage.PRODUCT_ID);
+                            Logger.i(TAG,"pid"+BleBytes.hexToText(pid));
                         }
-                        if(dataMap.containsKey(c.g)){
-                            String sn=dataMap.get(c.g);
-                            Logger.i(TAG," DeviceSn:"+h.b(sn));
+                        if(dataMap.containsKey(BleMessage.SERIAL_NUMBER)){
+                            String sn=dataMap.get(BleMessage.SERIAL_NUMBER);
+                            Logger.i(TAG," DeviceSn:"+BleBytes.hexToText(sn));
                         }
-                        if(dataMap.containsKey(c.h_2)){
-                            String token=dataMap.get(c.h_2);
-                            Logger.i(TAG," Token:"+h.b(token));
+                        if(dataMap.containsKey(BleMessage.TOKEN)){
+                            String token=dataMap.get(BleMessage.TOKEN);
+                            Logger.i(TAG," Token:"+BleBytes.hexToText(token));
                         }
                         writeHandle(WRITE_TYPE_SET_WIFI_CONFIG);
 
-                    } else if (c.i.equals(dataMap.get("cmdH_cmdL"))) {
-                        Logger.i(TAG,"resp SET_WIFI_CONFIG success"+dataMap.get("cmdH_cmdL")+"SET_WIFI_CONFIG:"+c.i);
+                    } else if (BleMessage.CMD_WIFI_CONFIG.equals(dataMap.get("cmdH_cmdL"))) {
+                        Logger.i(TAG,"resp SET_WIFI_CONFIG success"+dataMap.get("cmdH_cmdL")+"SET_WIFI_CONFIG:"+BleMessage.CMD_WIFI_CONFIG);
                         // 设置wifi密码 成功
-                        if(!dataMap.containsKey(c.b)||!"01".equals(dataMap.get(c.b))){
+                        if(!dataMap.containsKey(BleMessage.RESULT)||!"01".equals(dataMap.get(BleMessage.RESULT))){
                             if(mHandler!=null){
                                 Message msg=  mHandler.obtainMessage();
                                 msg.what= 0;
@@ -380,13 +380,13 @@ public class BluetoothHelper {
                 case WRITE_TYPE_GET_EC_ENCRYPTION:
                     initEccPublicKey();
                     Log.d(TAG, "writeHandle：WRITE_TYPE_GET_EC_ENCRYPTION->publicKey length：" + (publicKey4A.getW().getAffineX().toString(16)+publicKey4A.getW().getAffineY().toString(16)).length());
-                    writeData(h.a(publicKey4A));
+                    writeData(BleBytes.publicKeyRequest(publicKey4A));
                     break;
 
                 case WRITE_TYPE_GET_DEVICE_INFO:
                     Log.d(TAG, "writeHandle：WRITE_TYPE_GET_DEVICE_INFO->sharedSecret：" + sharedSecret);
                     if(sharedSecret!=null){
-                        String command = a_2.a(a_2.b(f.a(), sharedSecret,h.c(productId)));
+                        String command = BleCipher.toBase64(BleCipher.encrypt(BleCommand.deviceInfoRequest(), sharedSecret,BleBytes.utf8(productId)));
                         command=command.replace("\n", "");
                         writeData(command.getBytes());
                     }
@@ -394,8 +394,8 @@ public class BluetoothHelper {
 
                 case WRITE_TYPE_SET_WIFI_CONFIG:
                     Log.d(TAG, "writeHandle：WRITE_TYPE_SET_WIFI_CONFIG->sharedSecret：" + sharedSecret);
-                    String body = f.a(wifiName, wifiPwd);
-                    String postData = a_2.c(body, sharedSecret, h.c(productId));
+                    String body = BleCommand.wifiConfig(wifiName, wifiPwd);
+                    String postData = BleCipher.encryptToBase64(body, sharedSecret, BleBytes.utf8(productId));
                     if(postData.endsWith("\n")){
                         postData=postData.replace("\n","");
                     }
@@ -441,11 +441,11 @@ public class BluetoothHelper {
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
                 if(i==0){
-                    d.a(outputStream,dataOutputStream, 1, messageBytes);
+                    BleFrameWriter.write(outputStream,dataOutputStream, 1, messageBytes);
                 }else if(i==(totalNum-1)){
-                    d.a(outputStream,dataOutputStream, 4, messageBytes);
+                    BleFrameWriter.write(outputStream,dataOutputStream, 4, messageBytes);
                 }else{
-                    d.a(outputStream,dataOutputStream, 2, messageBytes);
+                    BleFrameWriter.write(outputStream,dataOutputStream, 2, messageBytes);
                 }
                 queue.add(outputStream);
 
@@ -459,7 +459,7 @@ public class BluetoothHelper {
             Log.d(TAG, "onServicesDiscovered：characteristic->" + characteristicWrite.getUuid()+","+characteristicWrite.getWriteType()+","+characteristicWrite.getProperties());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-            d.a(outputStream,dataOutputStream, 5, wholeBytes);
+            BleFrameWriter.write(outputStream,dataOutputStream, 5, wholeBytes);
 
             characteristicWrite.setValue(outputStream.toByteArray());
             //下面这个write一定要写，不然无法执行写操作

@@ -3,18 +3,18 @@ package com.lorreno.opensdk.utils;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Joins the Bluetooth frames that d writes back into one message.
+ * Joins the Bluetooth frames that BleFrameWriter writes back into one message.
  */
-public class e {
-    private static final e sInstance = new e();
+public class BleFrameReader {
+    private static final BleFrameReader sInstance = new BleFrameReader();
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-    public static e a() {
+    public static BleFrameReader getInstance() {
         return sInstance;
     }
 
     /** Takes one frame; gives the whole message after its last frame, else null. */
-    public synchronized byte[] a(byte[] frame) {
+    public synchronized byte[] read(byte[] frame) {
         if (frame == null || frame.length < 2) {
             return null;
         }

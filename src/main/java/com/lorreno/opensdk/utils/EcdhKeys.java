@@ -17,11 +17,11 @@ import javax.crypto.KeyAgreement;
 /**
  * EC P-256 keys and the shared secret (ECDH) of the set-up session.
  */
-public class g {
+public class EcdhKeys {
     private static final String PUBLIC = "publicKey";
     private static final String PRIVATE = "privateKey";
 
-    public static Map<String, Object> a() throws Exception {
+    public static Map<String, Object> generate() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
         gen.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair pair = gen.generateKeyPair();
@@ -31,22 +31,22 @@ public class g {
         return map;
     }
 
-    public static ECPublicKey a(Map<String, Object> keys) {
+    public static ECPublicKey publicKey(Map<String, Object> keys) {
         return (ECPublicKey) keys.get(PUBLIC);
     }
 
-    public static ECPrivateKey b(Map<String, Object> keys) {
+    public static ECPrivateKey privateKey(Map<String, Object> keys) {
         return (ECPrivateKey) keys.get(PRIVATE);
     }
 
     /** The P-256 public key of the point (x, y). */
-    public static ECPublicKey a(BigInteger x, BigInteger y) throws Exception {
-        ECPublicKey any = a(a());
+    public static ECPublicKey publicKey(BigInteger x, BigInteger y) throws Exception {
+        ECPublicKey any = publicKey(generate());
         return (ECPublicKey) KeyFactory.getInstance("EC")
                 .generatePublic(new ECPublicKeySpec(new ECPoint(x, y), any.getParams()));
     }
 
-    public static byte[] a(ECPrivateKey own, ECPublicKey peer) throws Exception {
+    public static byte[] sharedSecret(ECPrivateKey own, ECPublicKey peer) throws Exception {
         KeyAgreement ka = KeyAgreement.getInstance("ECDH");
         ka.init(own);
         ka.doPhase(peer, true);

@@ -4,21 +4,21 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The bodies of the commands to the camera (see c for the layout).
+ * The bodies of the commands to the camera (see BleMessage for the layout).
  */
-public class f {
+public class BleCommand {
     /** item: Wi-Fi name */
     public static final int SSID = 0x06;
     /** item: Wi-Fi password */
     public static final int PWD = 0x07;
 
     /** The device information request. */
-    public static byte[] a() {
+    public static byte[] deviceInfoRequest() {
         return new byte[]{0x00, 0x10};
     }
 
-    /** The Wi-Fi set-up command, one char a byte (a_2.c sends it that way). */
-    public static String a(String ssid, String pwd) {
+    /** The Wi-Fi set-up command, one char a byte (BleCipher.encryptToBase64 sends it that way). */
+    public static String wifiConfig(String ssid, String pwd) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);
         out.write(0x11);
