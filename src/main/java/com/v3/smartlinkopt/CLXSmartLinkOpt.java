@@ -139,7 +139,6 @@ public abstract class CLXSmartLinkOpt {
                             // Only failflag 0 stores a check id. Any other value is passed through
                             // as the code, with failmsg as the message.
                             response.setData(getCheckIdResultInfo.getData().getCheckId());
-                            checkId = getCheckIdResultInfo.getData().getCheckId();
                         } else {
                             response.setCode(getCheckIdResultInfo.getFailflag());
                             response.setMsg(getCheckIdResultInfo.getFailmsg());

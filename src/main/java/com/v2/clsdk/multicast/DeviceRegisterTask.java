@@ -84,14 +84,12 @@ public class DeviceRegisterTask {
         DatagramSocket socket = null;
         try {
             // 创建UDP socket
-            {
-                socket = new DatagramSocket();
-                mRegisterSocket = socket;
-                // Bounds each receive() by the timeout from the params; 0 means wait with no
-                // limit. On timeout the exception is caught below and the loop ends after
-                // MAX_SEND_COUNT rounds.
-                socket.setSoTimeout(mParams.getTimeout());
-            }
+            socket = new DatagramSocket();
+            mRegisterSocket = socket;
+            // Bounds each receive() by the timeout from the params; 0 means wait with no
+            // limit. On timeout the exception is caught below and the loop ends after
+            // MAX_SEND_COUNT rounds.
+            socket.setSoTimeout(mParams.getTimeout());
             byte[] sendBytes = BroadcastMessage.deviceRegisterRequestMsg(mParams);
             DatagramPacket sendPacket = new DatagramPacket(new byte[0], 0, mParams.getDeviceInfo().getInetAddress(), mParams.getDeviceInfo().getPort());
             sendPacket.setData(sendBytes);
