@@ -55,7 +55,7 @@ public class ShadowPlayWindow {
         FileOutputStream recording;
     }
 
-    static Player p(long h) {
+    static Player player(long h) {
         Player player = players.get(h);
         return player != null ? player : new Player();
     }
@@ -75,12 +75,12 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static void setSurfaceView(Object view, int width, int height, long h) {
-        if (view != null) p(h).view = (TextureView) view;
+        if (view != null) player(h).view = (TextureView) view;
     }
 
     @Implementation
     protected static void setPlayerListener(Object listener, long h) {
-        p(h).listener = (IPlayListener) listener;
+        player(h).listener = (IPlayListener) listener;
     }
 
     @Implementation
@@ -89,13 +89,13 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static int play(String params, long h) {
-        begin(p(h), params);
+        begin(player(h), params);
         return 0;
     }
 
     @Implementation
     protected static void playAsync(String params, long h) {
-        begin(p(h), params);
+        begin(player(h), params);
     }
 
     static void begin(Player player, String params) {
@@ -150,42 +150,42 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static int stop(long h) {
-        p(h).playing = false;
+        player(h).playing = false;
         return 0;
     }
 
     @Implementation
     protected static void stopAsync(boolean keepLastFrame, long h) {
-        p(h).playing = false;
+        player(h).playing = false;
     }
 
     @Implementation
     protected static int pause(long h) {
-        p(h).paused = true;
+        player(h).paused = true;
         return 0;
     }
 
     @Implementation
     protected static int resume(long h) {
-        p(h).paused = false;
+        player(h).paused = false;
         return 0;
     }
 
     @Implementation
     protected static int seek(long seconds, long h) {
-        p(h).time = seconds;
+        player(h).time = seconds;
         return 0;
     }
 
     @Implementation
     protected static void setPlaySpeed(int speed, long h) {
-        p(h).speed = speed;
+        player(h).speed = speed;
         System.out.println("player <- speed " + speed);
     }
 
     @Implementation
     protected static int playAudio(long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (!player.playing) return -1;
         player.audio = true;
         return 0;
@@ -193,13 +193,13 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static int stopAudio(long h) {
-        p(h).audio = false;
+        player(h).audio = false;
         return 0;
     }
 
     @Implementation
     protected static int snapPic(String filePath, long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (!player.playing || player.view == null || player.view.getWidth() <= 0) return -1;
         Bitmap bitmap = Bitmap.createBitmap(player.view.getWidth(), player.view.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(FRAME);
@@ -213,7 +213,7 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static int startRecord(String filePath, int recordType, long spaceRemain, long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (!player.playing || player.recording != null) return -1;
         try {
             player.recording = new FileOutputStream(filePath);
@@ -227,7 +227,7 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static int stopRecord(long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (player.recording == null) return -1;
         try {
             player.recording.close();
@@ -239,7 +239,7 @@ public class ShadowPlayWindow {
 
     @Implementation
     protected static boolean isRecording(long h) {
-        return p(h).recording != null;
+        return player(h).recording != null;
     }
 
     @Implementation

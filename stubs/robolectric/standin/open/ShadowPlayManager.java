@@ -46,7 +46,7 @@ public class ShadowPlayManager {
         FileOutputStream record;
     }
 
-    static Player p(long h) {
+    static Player player(long h) {
         return players.get(h);
     }
 
@@ -64,14 +64,14 @@ public class ShadowPlayManager {
     }
 
     @Implementation
-    protected static void setPlayerListener(Object obj, long h) { p(h).listener = (IPlayListener) obj; }
+    protected static void setPlayerListener(Object obj, long h) { player(h).listener = (IPlayListener) obj; }
 
     @Implementation
-    protected static void setSurfaceView(Object obj, long h) { p(h).surface = obj; }
+    protected static void setSurfaceView(Object obj, long h) { player(h).surface = obj; }
 
     @Implementation
     protected static void createPlayer(String params, long h) {
-        p(h).params = params;
+        player(h).params = params;
         try {
             JSONObject json = new JSONObject(params);
             String cls = json.getString("className");
@@ -84,12 +84,12 @@ public class ShadowPlayManager {
 
     @Implementation
     protected static int play(long h) {
-        begin(p(h));
+        begin(player(h));
         return 0;
     }
 
     @Implementation
-    protected static void playAsync(long h) { begin(p(h)); }
+    protected static void playAsync(long h) { begin(player(h)); }
 
     static void begin(Player player) {
         String context;
@@ -121,34 +121,34 @@ public class ShadowPlayManager {
 
     @Implementation
     protected static int stop(long h) {
-        p(h).playing = false;
+        player(h).playing = false;
         return 0;
     }
 
     @Implementation
-    protected static void stopAsync(long h) { p(h).playing = false; }
+    protected static void stopAsync(long h) { player(h).playing = false; }
 
     @Implementation
-    protected static void stopAsyncEx(boolean cleanScreen, long h) { p(h).playing = false; }
+    protected static void stopAsyncEx(boolean cleanScreen, long h) { player(h).playing = false; }
 
     @Implementation
-    protected static boolean isStreamPlayed(long h) { return p(h).playing; }
+    protected static boolean isStreamPlayed(long h) { return player(h).playing; }
 
     @Implementation
     protected static int playAudio(long h) {
-        p(h).audio = true;
+        player(h).audio = true;
         return 0;
     }
 
     @Implementation
     protected static int stopAudio(long h) {
-        p(h).audio = false;
+        player(h).audio = false;
         return 0;
     }
 
     @Implementation
     protected static int startRecord(String fileName, int recordType, long fileSize, int flag, long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (!player.playing || player.record != null) return -1;
         try {
             player.record = new FileOutputStream(fileName);
@@ -161,11 +161,11 @@ public class ShadowPlayManager {
     }
 
     @Implementation
-    protected static boolean isRecording(long h) { return p(h).record != null; }
+    protected static boolean isRecording(long h) { return player(h).record != null; }
 
     @Implementation
     protected static int stopRecord(long h) {
-        Player player = p(h);
+        Player player = player(h);
         if (player.record == null) return -1;
         try {
             player.record.close();
