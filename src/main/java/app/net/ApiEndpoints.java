@@ -1,7 +1,7 @@
 package app.net;
 
 /**
- * The cloud's paths; the transport (sdk.internal.core.net.CacheStore) puts the chosen server in
+ * The cloud's paths; the transport (sdk.internal.core.net.HttpTransport) puts the chosen server in
  * front of them.
  */
 public class ApiEndpoints {

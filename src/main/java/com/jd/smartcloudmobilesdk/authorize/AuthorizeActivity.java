@@ -2,7 +2,7 @@ package com.jd.smartcloudmobilesdk.authorize;
 
 import sdk.internal.core.authorize.AuthorizeWebChromeClient;
 import sdk.internal.core.authorize.AuthorizeWebViewClient;
-import sdk.internal.core.authorize.CacheStore;
+import sdk.internal.core.authorize.AuthorizePage;
 import sdk.internal.core.authorize.CancelClickListener;
 
 import android.app.Activity;
@@ -90,11 +90,11 @@ public class AuthorizeActivity extends Activity {
         if (webView != null) {
             // Settings and both clients are attached before loadUrl, so the first page load
             // already goes through them.
-            CacheStore.initWebSettings(webView);
+            AuthorizePage.initWebSettings(webView);
             webView.setWebViewClient(new AuthorizeWebViewClient(this));
             webView.setWebChromeClient(new AuthorizeWebChromeClient(this));
         }
-        loadUrl(CacheStore.buildAuthorizeUrl(appKey, redirectUri, state, loginType, phoneNumber, screenMatch));
+        loadUrl(AuthorizePage.buildAuthorizeUrl(appKey, redirectUri, state, loginType, phoneNumber, screenMatch));
     }
 
 

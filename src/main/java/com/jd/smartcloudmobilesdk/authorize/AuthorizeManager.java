@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.net.ApiEndpoints;
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 
 /**
  * The user's authorization: opens AuthorizeActivity on the cloud's login page; the page's redirect
@@ -59,7 +59,7 @@ public class AuthorizeManager {
         params.put("app_key", appKey);
         params.put("code", code);
         params.put("redirect_uri", redirectUri);
-        CacheStore.requestPost(false, ApiEndpoints.tokenUrl, null, CacheStore.toQueryString(params),
+        HttpTransport.requestPost(false, ApiEndpoints.tokenUrl, null, HttpTransport.toQueryString(params),
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -112,7 +112,7 @@ public class DeviceControlManager {
     public void initH5Data(WebView webView, OnDeviceControlListener listener) {
         this.webView = webView;
         this.listener = listener;
-        sdk.internal.core.authorize.CacheStore.initWebSettings(webView);
+        sdk.internal.core.authorize.AuthorizePage.initWebSettings(webView);
         webView.removeJavascriptInterface(BRIDGE_NAME);
         webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
         webView.setWebViewClient(new WebViewClient() {

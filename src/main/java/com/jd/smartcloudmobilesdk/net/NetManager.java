@@ -1,6 +1,6 @@
 package com.jd.smartcloudmobilesdk.net;
 
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 import sdk.internal.core.task.DownloadRequest;
 import sdk.internal.core.task.PendingDownload;
 import sdk.internal.core.task.RequestTask;
@@ -24,7 +24,7 @@ public class NetManager {
      */
     public static void downLoad(String url,String savePath,String fileName,final ResponseCallback callback) {
         if(!AppManager.getInstance().isValidated()) {
-            CacheStore.savePendingDownload(new PendingDownload(url,savePath,fileName,callback));
+            HttpTransport.savePendingDownload(new PendingDownload(url,savePath,fileName,callback));
             return;
         }
         DownloadRequest request = new DownloadRequest("DOWN",url,savePath,fileName);
@@ -38,7 +38,7 @@ public class NetManager {
      * @param callback
      */
     public static void get(String url, final ResponseCallback callback) {
-        CacheStore.requestGet(true, url, null, "", callback);
+        HttpTransport.requestGet(true, url, null, "", callback);
     }
 
     /**
@@ -48,7 +48,7 @@ public class NetManager {
      * @param callback
      */
     public static void post(String url, final ResponseCallback callback) {
-        CacheStore.requestPost(true, url, null, "", callback);
+        HttpTransport.requestPost(true, url, null, "", callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class NetManager {
      * @param callback
      */
     public static void get(String url, final Map<String, Object> params, final ResponseCallback callback) {
-        CacheStore.requestGet(true, url, null, CacheStore.toQueryString(params), callback);
+        HttpTransport.requestGet(true, url, null, HttpTransport.toQueryString(params), callback);
     }
 
     /**
@@ -70,7 +70,7 @@ public class NetManager {
      * @param callback
      */
     public static void post(String url, final Map<String, Object> params, final ResponseCallback callback) {
-        CacheStore.requestPost(true, url, null, CacheStore.toQueryString(params), callback);
+        HttpTransport.requestPost(true, url, null, HttpTransport.toQueryString(params), callback);
     }
 
     /**
@@ -81,7 +81,7 @@ public class NetManager {
      * @param callback
      */
     public static void post(String url,String body, final ResponseCallback callback) {
-        CacheStore.requestPost(true, url, null, body, callback);
+        HttpTransport.requestPost(true, url, null, body, callback);
     }
 
     public static String getStringEntity3(Map<String, Object> map){

@@ -1,6 +1,6 @@
 package com.jd.smartcloudmobilesdk.shopping;
 
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 
 import android.text.TextUtils;
 
@@ -39,14 +39,14 @@ public class PageRequestItem implements Serializable {
 
     public String getSequence() {
         if(TextUtils.isEmpty(sequence)) {
-            sequence = CacheStore.generateId();
+            sequence = HttpTransport.generateId();
         }
         return sequence;
     }
 
     public String getSessionId() {
         if(TextUtils.isEmpty(sessionId)) {
-            sessionId = CacheStore.generateId();
+            sessionId = HttpTransport.generateId();
         }
         return sessionId;
     }

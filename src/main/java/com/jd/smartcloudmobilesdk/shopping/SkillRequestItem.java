@@ -1,6 +1,6 @@
 package com.jd.smartcloudmobilesdk.shopping;
 
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 
 import android.text.TextUtils;
 
@@ -43,14 +43,14 @@ public class SkillRequestItem implements Serializable {
 
     public String getRequestId() {
         if(TextUtils.isEmpty(requestId)) {
-            requestId = CacheStore.generateId();
+            requestId = HttpTransport.generateId();
         }
         return requestId;
     }
 
     public String getSessionId() {
         if(TextUtils.isEmpty(sessionId)) {
-            sessionId = CacheStore.generateId();
+            sessionId = HttpTransport.generateId();
         }
         return sessionId;
     }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.net.ApiEndpoints;
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 import sdk.internal.core.task.PendingDownload;
 
 /**
@@ -28,13 +28,13 @@ public class ValidateTask implements Runnable {
         params.put("time", time);
         params.put("identity", app.getAuthIdentity(time));
         params.put("signature", app.getAuthSignature(time));
-        CacheStore.requestPost(false, ApiEndpoints.validateUrl, null, CacheStore.toQueryString(params),
+        HttpTransport.requestPost(false, ApiEndpoints.validateUrl, null, HttpTransport.toQueryString(params),
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         if (CommonUtil.isSuccess(response)) {
                             AppManager.getInstance().setValidated(true);
-                            for (PendingDownload d : CacheStore.takePendingDownloads()) {
+                            for (PendingDownload d : HttpTransport.takePendingDownloads()) {
                                 NetManager.downLoad(d.url, d.savePath, d.fileName, d.callback);
                             }
                         }

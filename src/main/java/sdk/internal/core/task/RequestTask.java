@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import sdk.internal.core.net.CacheStore;
+import sdk.internal.core.net.HttpTransport;
 
 /**
  * Fetches a DownloadRequest into savePath/fileName and answers the saved file's path.
@@ -23,21 +23,21 @@ public class RequestTask implements Runnable {
 
     @Override
     public void run() {
-        CacheStore.deliverStart(callback);
+        HttpTransport.deliverStart(callback);
         try {
-            HttpURLConnection conn = CacheStore.open(CacheStore.resolve(request.url), false);
+            HttpURLConnection conn = HttpTransport.open(HttpTransport.resolve(request.url), false);
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                CacheStore.deliver(callback, false, "HTTP " + code);
+                HttpTransport.deliver(callback, false, "HTTP " + code);
                 return;
             }
             String path = new File(request.savePath, request.fileName).getPath();
             InputStream in = conn.getInputStream();
             boolean saved = CommonUtil.saveStreamToFile(in, path);
             in.close();
-            CacheStore.deliver(callback, saved, saved ? path : "save failed: " + path);
+            HttpTransport.deliver(callback, saved, saved ? path : "save failed: " + path);
         } catch (Exception e) {
-            CacheStore.deliver(callback, false, e.toString());
+            HttpTransport.deliver(callback, false, e.toString());
         }
     }
 }

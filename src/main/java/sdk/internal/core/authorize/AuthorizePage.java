@@ -10,7 +10,7 @@ import app.net.ApiEndpoints;
 /**
  * The login page's WebView settings and address.
  */
-public class CacheStore {
+public class AuthorizePage {
 
     public static void initWebSettings(WebView webView) {
         WebSettings settings = webView.getSettings();
@@ -21,7 +21,7 @@ public class CacheStore {
 
     public static String buildAuthorizeUrl(String appKey, String redirectUri, String state, String loginType,
                                            String phoneNumber, String screenMatch) {
-        Uri.Builder builder = Uri.parse(sdk.internal.core.net.CacheStore.resolve(ApiEndpoints.authorizeUrl)).buildUpon()
+        Uri.Builder builder = Uri.parse(sdk.internal.core.net.HttpTransport.resolve(ApiEndpoints.authorizeUrl)).buildUpon()
                 .appendQueryParameter("app_key", appKey)
                 .appendQueryParameter("redirect_uri", redirectUri)
                 .appendQueryParameter("response_type", "code");

@@ -28,7 +28,7 @@ import sdk.internal.core.task.TaskExecutor;
  * the one the system property jd.smartcloud.server gives. An authorized request carries the app key
  * and the user's access token. Answers come on the main thread.
  */
-public class CacheStore {
+public class HttpTransport {
     public static final String SERVER_PROPERTY = "jd.smartcloud.server";
     private static final String[] SERVERS = {"https://smartcloud.example", "https://box.smartcloud.example",
             "https://yft.smartcloud.example", "https://test.smartcloud.example"};
