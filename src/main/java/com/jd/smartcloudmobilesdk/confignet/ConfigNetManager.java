@@ -37,9 +37,9 @@ public class ConfigNetManager {
         params.put("version", "2.0");
 
         String requestUrl = ApiEndpoints.URL_PRODUCT_DESC;
-        // This request sends its params through getStringEntity3, while the other requests pass
+        // This request sends its params through toJsonBody, while the other requests pass
         // the map to post directly.
-        NetManager.post(requestUrl, NetManager.getStringEntity3(params), callback);
+        NetManager.post(requestUrl, NetManager.toJsonBody(params), callback);
     }
 
     public static void getProductByProductUuid(String productUuid, ResponseCallback callback) {

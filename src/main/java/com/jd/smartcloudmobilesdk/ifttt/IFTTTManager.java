@@ -17,14 +17,14 @@ public class IFTTTManager {
     }
 
     public static void executeScene(Map<String, Object> params, ResponseCallback callback) {
-        NetManager.post(ApiEndpoints.executeSceneUrl, NetManager.getStringEntity3(params), callback);
+        NetManager.post(ApiEndpoints.executeSceneUrl, NetManager.toJsonBody(params), callback);
     }
 
     public static void enableLogicScene(Map<String, Object> params, ResponseCallback callback) {
-        NetManager.post(ApiEndpoints.enableLogicUrl, NetManager.getStringEntity3(params), callback);
+        NetManager.post(ApiEndpoints.enableLogicUrl, NetManager.toJsonBody(params), callback);
     }
 
     public static void disableLogicScene(Map<String, Object> params, ResponseCallback callback) {
-        NetManager.post(ApiEndpoints.disableLogicUrl, NetManager.getStringEntity3(params), callback);
+        NetManager.post(ApiEndpoints.disableLogicUrl, NetManager.toJsonBody(params), callback);
     }
 }

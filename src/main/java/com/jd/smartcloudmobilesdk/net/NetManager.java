@@ -84,7 +84,7 @@ public class NetManager {
         HttpTransport.requestPost(true, url, null, body, callback);
     }
 
-    public static String getStringEntity3(Map<String, Object> map){
+    public static String toJsonBody(Map<String, Object> map){
         if(map!=null){
             JSONObject jsonObject=new JSONObject();
             for(Map.Entry<String,Object> entry:map.entrySet()){
