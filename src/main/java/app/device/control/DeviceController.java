@@ -160,25 +160,25 @@ public class DeviceController {
      * @param feedId4stream
      */
     public void pullDeviceData(int pullMode, String controlUnique, WVJBResponseCallback wvjbResponseCallback, String feedId4stream) {
-        JSONObject stringObjectHashMap = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
             // Uses the feedId stored by loadDeviceDetail, which must have run first.
-            stringObjectHashMap.put("feed_id", Long.parseLong(feedId));
-            stringObjectHashMap.put("digest", "");
+            params.put("feed_id", Long.parseLong(feedId));
+            params.put("digest", "");
             // -100 means no pullMode is sent.
             if (pullMode != -100) {
-                stringObjectHashMap.put("pullMode", pullMode);
+                params.put("pullMode", pullMode);
             }
 
             if (!TextUtils.isEmpty(feedId4stream) && !feedId4stream.equals(feedId)) {
                 // A different, non-empty feedId4stream replaces feed_id and is sent as a string,
                 // not a number.
-                stringObjectHashMap.put("feed_id", feedId4stream);
+                params.put("feed_id", feedId4stream);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        gateway.request(wvjbResponseCallback, controlUnique, ApiEndpoints.pullUrl, stringObjectHashMap.toString());
+        gateway.request(wvjbResponseCallback, controlUnique, ApiEndpoints.pullUrl, params.toString());
     }
 
 
@@ -231,18 +231,18 @@ public class DeviceController {
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         NetworkInfo networkInfo = ((ConnectivityManager) JDSmartSDK.getInstance().getContext()
                 .getSystemService("connectivity")).getActiveNetworkInfo();
-        JSONObject stringObjectHashMap = new JSONObject();
+        JSONObject networkInfoJson = new JSONObject();
         // no active network: an empty object is returned
         if (null != networkInfo) {
             try {
-                stringObjectHashMap.put("Type", networkInfo.getType());
-                stringObjectHashMap.put("TypeName", networkInfo.getTypeName());
-                stringObjectHashMap.put("SubType", networkInfo.getSubtype());
-                stringObjectHashMap.put("SubTypeName", networkInfo.getSubtypeName());
+                networkInfoJson.put("Type", networkInfo.getType());
+                networkInfoJson.put("TypeName", networkInfo.getTypeName());
+                networkInfoJson.put("SubType", networkInfo.getSubtype());
+                networkInfoJson.put("SubTypeName", networkInfo.getSubtypeName());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return stringObjectHashMap.toString();
+        return networkInfoJson.toString();
     }
 }
