@@ -45,7 +45,7 @@ public class PropertyResponseCallback extends ResponseCallback {
         String msg = "getPropertyFromFeedId onSuccess responseString = " + responseString;
         // Stays "" when the response is not JSON, so the callback still fires, with an empty
         // string.
-        String responseString2 = "";
+        String answer = "";
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             Gson gson = new Gson();
@@ -54,20 +54,20 @@ public class PropertyResponseCallback extends ResponseCallback {
                 Result resultObject = gson.fromJson(result, Result.class);
                 if (convertResult) {
                     // Passes the Result through format, then formats that output again.
-                    responseString2 = formatter.format(formatter.format(resultObject));
+                    answer = formatter.format(formatter.format(resultObject));
                 } else {
-                    responseString2 = formatter.formatString(resultObject);
+                    answer = formatter.formatString(resultObject);
                 }
             } else {
                 // Without a "result" field the whole response is returned as JSON text, error
                 // fields included.
-                responseString2 = jsonObject.toString();
+                answer = jsonObject.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (null != callback) {
-            callback.callback(responseString2);
+            callback.callback(answer);
         }
     }
 }
