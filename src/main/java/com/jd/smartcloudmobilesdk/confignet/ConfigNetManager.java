@@ -330,9 +330,9 @@ public class ConfigNetManager {
      */
     public void stopBleScan() {
         if (bleConfigManager != null) {
-            BleConnectionManager configManager = bleConfigManager.connectionManager;
-            if (configManager != null) {
-                configManager.stopScan();
+            BleConnectionManager connectionManager = bleConfigManager.connectionManager;
+            if (connectionManager != null) {
+                connectionManager.stopScan();
             }
         }
     }
@@ -355,29 +355,29 @@ public class ConfigNetManager {
 
     public void stopBleConfig() {
         if (bleConfigManager != null) {
-            BleConnectionManager configManager = bleConfigManager.connectionManager;
-            if (configManager != null) {
-                configManager.stopScan();
+            BleConnectionManager connectionManager = bleConfigManager.connectionManager;
+            if (connectionManager != null) {
+                connectionManager.stopScan();
                 // removeCallbacksAndMessages(null) removes every pending message and runnable on
                 // that handler, so none run after stop.
-                configManager.handler.removeCallbacksAndMessages(null);
-                BleConfigProtocol sceneBean = configManager.bleConfig;
-                if (sceneBean != null) {
+                connectionManager.handler.removeCallbacksAndMessages(null);
+                BleConfigProtocol bleConfig = connectionManager.bleConfig;
+                if (bleConfig != null) {
                     // The cast requires the active config to be a NetLinkBleConfig, otherwise it
                     // throws ClassCastException. Its state is reset to 0, and then the current
                     // device is disconnected.
-                    NetLinkBleConfig netLinkBleConfig = (NetLinkBleConfig) sceneBean;
+                    NetLinkBleConfig netLinkBleConfig = (NetLinkBleConfig) bleConfig;
                     netLinkBleConfig.state = 0;
-                    configManager.disconnect(configManager.device);
+                    connectionManager.disconnect(connectionManager.device);
                 }
                 // The queue is cleared only if it exists and holds items.
-                if (configManager.dataQueue != null && configManager.getQueueSize() > 0) {
-                    configManager.dataQueue.clear();
+                if (connectionManager.dataQueue != null && connectionManager.getQueueSize() > 0) {
+                    connectionManager.dataQueue.clear();
                 }
                 // Both callbacks are cleared, so the connection manager keeps no reference to the
                 // caller's callbacks after stop.
-                configManager.configCallback = null;
-                configManager.scanCallback = null;
+                connectionManager.configCallback = null;
+                connectionManager.scanCallback = null;
             }
         }
     }
