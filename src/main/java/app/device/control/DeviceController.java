@@ -1,5 +1,6 @@
 package app.device.control;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -228,9 +229,8 @@ public class DeviceController {
 
 
     public String getNetworkInfoJson() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         NetworkInfo networkInfo = ((ConnectivityManager) JDSmartSDK.getInstance().getContext()
-                .getSystemService("connectivity")).getActiveNetworkInfo();
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         JSONObject networkInfoJson = new JSONObject();
         // no active network: an empty object is returned
         if (null != networkInfo) {
