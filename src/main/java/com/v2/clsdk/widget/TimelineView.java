@@ -510,10 +510,10 @@ public final class TimelineView extends View {
         mRefPos = (float) getSliderX(mFrameX, mFrameX + mFrameW);
     }
 
-    private void drawSlider(float paramFloat1, float paramFloat2, Canvas canvas) {
+    private void drawSlider(float frameLeft, float frameRight, Canvas canvas) {
 
         if (bDebug) {
-            CLLog.d(VIEW_LOG_TAG, "drawSlider paramFloat1 : " + paramFloat1 + " paramFloat2 : " + paramFloat2);
+            CLLog.d(VIEW_LOG_TAG, "drawSlider paramFloat1 : " + frameLeft + " paramFloat2 : " + frameRight);
         }
         int barY = (int) (SCALE_BOTTOM * mDensScaleFactor);
 
@@ -533,8 +533,8 @@ public final class TimelineView extends View {
         if (!mIsExpired) {
 
             if (mSliderTime >= dayStart && mSliderTime <= dayEnd) {
-                double realLeft = paramFloat1 + OFFSET * mDensScaleFactor;
-                double realRight = paramFloat2 - OFFSET * mDensScaleFactor;
+                double realLeft = frameLeft + OFFSET * mDensScaleFactor;
+                double realRight = frameRight - OFFSET * mDensScaleFactor;
                 double sx = 0;
                 // While scrolling, or before the listener exists, the marker follows the frame.
                 // Otherwise it uses the cached mRefPos, which updateRefPositon refreshes after
@@ -578,9 +578,9 @@ public final class TimelineView extends View {
      * time would land at or left of the centre after the move, the frame snaps so it sits exactly
      * on the centre, and any fling stops. Returning true tells onSwiping to skip the move.
      */
-    private boolean scrollToRightBoundary(float paramFloat) {
+    private boolean scrollToRightBoundary(float mouseDelta) {
         float timeLineX = getTimeLineX(Math.max(mCameraTime, System.currentTimeMillis()));
-        if ((int) timeLineX <= this.mViewW / 2 - paramFloat) {
+        if ((int) timeLineX <= this.mViewW / 2 - mouseDelta) {
             mFrameX = this.mViewW / 2 - timeLineX + mFrameX;
             stopScrolling();
             onScrollToEnd(true);
@@ -593,9 +593,9 @@ public final class TimelineView extends View {
      * Same rule for the earliest time, DAY_MAX_COUNT - 1 days before the latest, with a positive
      * delta.
      */
-    private boolean scrollToLeftBoundary(float paramFloat) {
+    private boolean scrollToLeftBoundary(float mouseDelta) {
         float timeLineX = getTimeLineX(Math.max(mCameraTime, System.currentTimeMillis()) - (DAY_MAX_COUNT - 1) * MILLIS_PER_DAY);
-        if ((int) timeLineX >= this.mViewW / 2 - paramFloat) {
+        if ((int) timeLineX >= this.mViewW / 2 - mouseDelta) {
             this.mFrameX = this.mViewW / 2 - timeLineX + mFrameX;
             stopScrolling();
             onScrollToEnd(true);
@@ -1012,12 +1012,12 @@ public final class TimelineView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-        CLLog.d(VIEW_LOG_TAG, "timeline size changed width : " + paramInt1 + " oldwidth : " + paramInt3 + " height : " + paramInt2);
-        this.mViewW = paramInt1;
-        this.mViewH = paramInt2;
-        reset(paramInt1, paramInt3);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        CLLog.d(VIEW_LOG_TAG, "timeline size changed width : " + w + " oldwidth : " + oldw + " height : " + h);
+        this.mViewW = w;
+        this.mViewH = h;
+        reset(w, oldw);
     }
 
     public void computeScroll() {
@@ -1097,9 +1097,9 @@ public final class TimelineView extends View {
         private boolean mIsScroling;
 
         @Override
-        public boolean onDown(MotionEvent paramMotionEvent) {
+        public boolean onDown(MotionEvent e) {
             CLLog.d(VIEW_LOG_TAG, "timeline onDown....");
-            mPrevX = paramMotionEvent.getX();
+            mPrevX = e.getX();
             mIsScroling = true;
 
             if (mOnScrollListener != null) {
@@ -1112,8 +1112,8 @@ public final class TimelineView extends View {
         }
 
         @Override
-        public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-            if (Math.abs(paramFloat1) > VELOCITY_THRESHOLD) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (Math.abs(velocityX) > VELOCITY_THRESHOLD) {
                 // Cancels the SEND_SELECT that onTouchEvent queued for this same UP, so a flick
                 // does not select before the fling scroll runs.
                 mHandler.removeMessages(SEND_SELECT);
@@ -1121,9 +1121,9 @@ public final class TimelineView extends View {
                 // the view width. For example, a 1080 px view at 3000 px/s with minimum 150 and
                 // default 4000 gives 1080 * 2850 / 4000 = 769 px. A negative velocity grows in
                 // size when the minimum is subtracted.
-                int delta_x = (int) (mViewW * (paramFloat1 - MIN_FLING_VELOCITY) / VELOCITY_DEFAULT);
+                int delta_x = (int) (mViewW * (velocityX - MIN_FLING_VELOCITY) / VELOCITY_DEFAULT);
 
-                CLLog.d(VIEW_LOG_TAG, "timeline onFling.... velocityX : " + paramFloat1
+                CLLog.d(VIEW_LOG_TAG, "timeline onFling.... velocityX : " + velocityX
                         + " delta : " + delta_x
                         + " MIN_FLING_VELOCITY : " + MIN_FLING_VELOCITY
                         + " MAX_FLING_VELOCITY : " + MAX_FLING_VELOCITY
@@ -1136,17 +1136,17 @@ public final class TimelineView extends View {
         }
 
         @Override
-        public void onLongPress(MotionEvent paramMotionEvent) {
+        public void onLongPress(MotionEvent e) {
         }
 
         @Override
-        public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             CLLog.d(VIEW_LOG_TAG, "timeline onScroll....");
             // Cleared by a tap-up and at pinch start, so panning stops once a pinch begins. A
             // positive delta shifts the frame right, bringing earlier times to the centre.
             if (mIsScroling) {
-                float s = paramMotionEvent2.getX() - mPrevX;
-                mPrevX = paramMotionEvent2.getX();
+                float s = e2.getX() - mPrevX;
+                mPrevX = e2.getX();
 
                 mActionHandler.onSwiping(s);
             }
@@ -1155,12 +1155,12 @@ public final class TimelineView extends View {
         }
 
         @Override
-        public void onShowPress(MotionEvent paramMotionEvent) {
+        public void onShowPress(MotionEvent e) {
             CLLog.d(VIEW_LOG_TAG, "timeline onShowPress....");
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             CLLog.d(VIEW_LOG_TAG, "timeline onSingleTapUp....");
             mIsScroling = false;
 
@@ -1186,9 +1186,9 @@ public final class TimelineView extends View {
         private boolean mIsScaling;
 
         @Override
-        public boolean onScale(ScaleGestureDetector paramScaleGestureDetector) {
+        public boolean onScale(ScaleGestureDetector detector) {
 
-            float span = paramScaleGestureDetector.getCurrentSpan();
+            float span = detector.getCurrentSpan();
             float delta = span - mSpanPrev;
             mSpanPrev = span;
 
@@ -1198,9 +1198,9 @@ public final class TimelineView extends View {
         }
 
         @Override
-        public boolean onScaleBegin(ScaleGestureDetector paramScaleGestureDetector) {
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
             CLLog.d(VIEW_LOG_TAG, "Timeline scale begin!!!!!!!!!!!");
-            mSpanPrev = paramScaleGestureDetector.getCurrentSpan();
+            mSpanPrev = detector.getCurrentSpan();
             // Ends panning for the pinch; this also sends SCROLL_STATE_END.
             mSwipeGestureListener.setScrolling(false);
             mIsScaling = true;
@@ -1209,7 +1209,7 @@ public final class TimelineView extends View {
         }
 
         @Override
-        public void onScaleEnd(ScaleGestureDetector paramScaleGestureDetector) {
+        public void onScaleEnd(ScaleGestureDetector detector) {
             CLLog.d(VIEW_LOG_TAG, "Timeline scale end!!!!!!!!!!!");
             mSwipeGestureListener.setScrolling(false);
             mIsScaling = false;
@@ -1228,7 +1228,7 @@ public final class TimelineView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent ev) {
         // While disabled, every touch is consumed and ignored.
         if (!this.mIsEnabled) {
             return true;
@@ -1236,7 +1236,7 @@ public final class TimelineView extends View {
 
         boolean flag = false;
         try {
-            int action = paramMotionEvent.getAction();
+            int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 // Stored so that onSelection reports COMPLETE only if the centre time moved by
                 // more than 500 ms.
@@ -1256,7 +1256,7 @@ public final class TimelineView extends View {
                     String event = mImaginaryMoveSequence.toString();
                     boolean match = Pattern.matches(mImaginaryMovePattern, event);
                     if (match) {
-                        CLLog.d(VIEW_LOG_TAG, "timeline ontouchEvent x : " + paramMotionEvent.getX());
+                        CLLog.d(VIEW_LOG_TAG, "timeline ontouchEvent x : " + ev.getX());
                         mImaginaryMoveSequence = null;
                         // The selection is posted 20 ms later instead of running here, because the
                         // swipe detector sees this same UP next. If that UP is a fling, onFling
@@ -1283,11 +1283,11 @@ public final class TimelineView extends View {
             CLLog.d(VIEW_LOG_TAG, "timeline onTouchEvent flag 11111 : " + flag);
             // The tap tracking above must stay before the detectors; otherwise onFling would run
             // before SEND_SELECT is queued and could not cancel it.
-            flag = mSwipeDetector.onTouchEvent(paramMotionEvent);
+            flag = mSwipeDetector.onTouchEvent(ev);
             CLLog.d(VIEW_LOG_TAG, "onTouchEvent flag 22222 : " + flag);
             // The scale detector gets the event only if the swipe detector did not handle it.
             if (!flag) {
-                flag = mScaleDetector.onTouchEvent(paramMotionEvent);
+                flag = mScaleDetector.onTouchEvent(ev);
             }
             CLLog.d(VIEW_LOG_TAG, "onTouchEvent flag 33333 : " + flag);
         } catch (Exception ex) {
@@ -1295,32 +1295,32 @@ public final class TimelineView extends View {
         return flag;
     }
 
-    private void reset(int paramInt1, int paramInt2) {
-        CLLog.d(VIEW_LOG_TAG, "timeline reset width : " + paramInt1 + " oldw : " + paramInt2);
-        if (paramInt2 == 0) {
+    private void reset(int width, int oldWidth) {
+        CLLog.d(VIEW_LOG_TAG, "timeline reset width : " + width + " oldw : " + oldWidth);
+        if (oldWidth == 0) {
             if (mScaleType == InitScale.Hour) {
-                long l1 = getCurrentTimestamp();
-                long l2 = DateTimeHelper.getDayStartMark(l1) + (-(DAY_MAX_COUNT - 1)) * (MILLIS_PER_DAY);
-                long l3 = DateTimeHelper.getDayEndMark(l1);
+                long current = getCurrentTimestamp();
+                long dayStart = DateTimeHelper.getDayStartMark(current) + (-(DAY_MAX_COUNT - 1)) * (MILLIS_PER_DAY);
+                long dayEnd = DateTimeHelper.getDayEndMark(current);
                 // Hour scale: each day spans 24 view widths, so one view width is one hour.
                 // mFrameX puts the current time 35 minutes right of the left edge, about 0.58 of
                 // the width, just right of the centre line, which sits at 30 minutes.
-                this.mFrameX = (-24 * paramInt1 * DAY_MAX_COUNT * (l1 - l2 - 35 * MILLIS_PER_MINUTE) / (l3 - l2));
-                this.mFrameW = (24 * paramInt1 * DAY_MAX_COUNT);
+                this.mFrameX = (-24 * width * DAY_MAX_COUNT * (current - dayStart - 35 * MILLIS_PER_MINUTE) / (dayEnd - dayStart));
+                this.mFrameW = (24 * width * DAY_MAX_COUNT);
                 this.mScaleFactor = 24;
             } else {
                 // Day scale: each day is one view width, and the last day fills the view.
-                this.mFrameX = (paramInt1 * (1 - DAY_MAX_COUNT));
-                this.mFrameW = (paramInt1 * DAY_MAX_COUNT);
+                this.mFrameX = (width * (1 - DAY_MAX_COUNT));
+                this.mFrameW = (width * DAY_MAX_COUNT);
                 this.mScaleFactor = 1;
             }
             this.mRefPos = (this.mViewW / 2);
         } else {
             // On a width change, the frame and marker scale by new width over old width, so the
             // same times stay at the same fraction of the view.
-            this.mFrameX = (paramInt1 * this.mFrameX / paramInt2);
-            this.mFrameW = (paramInt1 * this.mFrameW / paramInt2);
-            this.mRefPos = (paramInt1 * this.mRefPos / paramInt2);
+            this.mFrameX = (width * this.mFrameX / oldWidth);
+            this.mFrameW = (width * this.mFrameW / oldWidth);
+            this.mRefPos = (width * this.mRefPos / oldWidth);
         }
         reComputeCache();
         this.mActionHandler.adjustFramePosition();
