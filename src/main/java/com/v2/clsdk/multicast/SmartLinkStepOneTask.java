@@ -131,14 +131,14 @@ public class SmartLinkStepOneTask {
      * @param padding Whether there are data is single byte.
      */
     private void sendCtrlPackage(int block, boolean padding) {
-        // block is at most 64 (128 entries, two per packet), so gap is 0 in practice.
-        int gap = (block & 0xff00) >> 8;
+        // block is at most 64 (128 entries, two per packet), so high is 0 in practice.
+        int high = (block & 0xff00) >> 8;
         int low = block & 0x00ff;
         int cmd = padding ? 0x50 + 0x20 : 0x50 + 0x00;
-        System.out.println(String.format("block =[%s], padding =[%s], cmd =[%s], lhigh =[%s], llow =[%s]", block, padding, cmd, gap, low));
+        System.out.println(String.format("block =[%s], padding =[%s], cmd =[%s], lhigh =[%s], llow =[%s]", block, padding, cmd, high, low));
         // First octet 0xef is 239, so every destination is an IPv4 multicast address. Example:
         // block 4 with padding gives 239.112.0.4.
-        sendPackage(0xef, cmd, gap, low);
+        sendPackage(0xef, cmd, high, low);
     }
 
     /**
