@@ -126,13 +126,13 @@ public final class DateTimeHelper {
 	}
 
 	public static Long getDayStartMark(long time){
-		final GregorianCalendar dayEnd = new GregorianCalendar(mTimeZone);
-		dayEnd.setTime(new Date(time));
-		dayEnd.set(Calendar.HOUR_OF_DAY, 0);
-		dayEnd.set(Calendar.MINUTE, 0);
-		dayEnd.set(Calendar.SECOND, 0);
-		dayEnd.set(Calendar.MILLISECOND, 0);
-		return dayEnd.getTimeInMillis();
+		final GregorianCalendar dayStart = new GregorianCalendar(mTimeZone);
+		dayStart.setTime(new Date(time));
+		dayStart.set(Calendar.HOUR_OF_DAY, 0);
+		dayStart.set(Calendar.MINUTE, 0);
+		dayStart.set(Calendar.SECOND, 0);
+		dayStart.set(Calendar.MILLISECOND, 0);
+		return dayStart.getTimeInMillis();
 	}
 
 	public static String formatOffset() {
