@@ -288,7 +288,7 @@ public class CLDNS {
     }
 
     public static String getGatewayServer() {
-        return buildUrl(com.v2.clsdk.dns.ServerConfigWrapper.getInstance().getGatewayDomainKey(), "", true);
+        return buildUrl(com.v2.clsdk.dns.ServerConfigWrapper.getInstance().getGatewayDomain(), "", true);
     }
 
     public static String getCertFilePath() {

@@ -183,10 +183,7 @@ public class ServerConfigWrapper {
         return parse(DNS_DOMAIN_KEY);
     }
 
-    /**
-     * Despite its name, this returns the value stored under the gateway key, not the key itself.
-     */
-    public String getGatewayDomainKey(){
+    public String getGatewayDomain(){
         return parse(GATEWAY_DOMAIN_KEY);
     }
 
