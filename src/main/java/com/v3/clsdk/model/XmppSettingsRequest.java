@@ -77,11 +77,11 @@ public class XmppSettingsRequest extends XmppRequest {
 		this.msgContent.msgChannelNo = channelType;
 	}
 
-	public XmppSettingsRequest(int request, int subrequest, Object value, int ptzType) {
+	public XmppSettingsRequest(int request, int subrequest, Object value, int channelNo) {
 		this(request, subrequest);
 		// setParamsValue reads request and subrequest, so it has to run after this(...) has set
 		// them.
-		this.msgContent.msgChannelNo = ptzType;
+		this.msgContent.msgChannelNo = channelNo;
 		this.msgContent.requestParams.setParamsValue(value);
 	}
 
@@ -93,9 +93,9 @@ public class XmppSettingsRequest extends XmppRequest {
 		this.msgContent.requestParams.setParamsValue(value);
 	}
 
-	public XmppSettingsRequest(int request, int subrequest, CLXDeviceWifiInfo wifiAccountInfo, int ptzType) {
+	public XmppSettingsRequest(int request, int subrequest, CLXDeviceWifiInfo wifiAccountInfo, int channelNo) {
 		this(request, subrequest);
-		this.msgContent.msgChannelNo = ptzType;
+		this.msgContent.msgChannelNo = channelNo;
 		// When wifi info is set, parseParams sends it ahead of every other param.
 		this.msgContent.requestParams.wifiAccountInfo = wifiAccountInfo;
 	}
