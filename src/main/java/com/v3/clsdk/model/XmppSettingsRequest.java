@@ -85,11 +85,10 @@ public class XmppSettingsRequest extends XmppRequest {
 		this.msgContent.requestParams.setParamsValue(value);
 	}
 
-	public XmppSettingsRequest(int request, Object value, String deviceVersion) {
-		// The subrequest is -1. deviceVersion is stored in srcId, which toJsonString does not
-		// write.
+	public XmppSettingsRequest(int request, Object value, String srcId) {
+		// The subrequest is -1. srcId is stored, but toJsonString does not write it.
 		this(request, -1);
-		this.srcId = deviceVersion;
+		this.srcId = srcId;
 		this.msgContent.requestParams.setParamsValue(value);
 	}
 
