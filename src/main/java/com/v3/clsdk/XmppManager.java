@@ -21,31 +21,31 @@ public class XmppManager {
      * @param type        the type
      * @param presetPoint the preset point
      * @param dim         the dim
-     * @param number      the number
+     * @param channelNo   the number
      * @return the xmpp settings request
      */
-    public static XmppSettingsRequest setPtzPosition(String peer, CLXPTZType type, int presetPoint, int[] dim, int number){
+    public static XmppSettingsRequest setPtzPosition(String peer, CLXPTZType type, int presetPoint, int[] dim, int channelNo){
         // Only the listed types build a request, so any other type returns null.
         XmppSettingsRequest xSetReq=null;
         switch (type){
             case CLXPTZTypeDoOnce:
-                // presetPoint fills the helper's type slot and number its presetPoint slot, so the
+                // presetPoint fills the helper's value slot and channelNo its channelNo slot, so the
                 // value sent is presetPoint.
-                xSetReq=doPtzOnce(peer,presetPoint,number);
+                xSetReq=doPtzOnce(peer,presetPoint,channelNo);
                 break;
             case CLXPTZTypeSetPosition:
                 // dim is read only for this type, and it then needs at least two entries, x first
                 // and y second.
-                xSetReq=setPtzPosition(peer,dim[0],dim[1],number);
+                xSetReq=setPtzPosition(peer,dim[0],dim[1],channelNo);
                 break;
             case CLXPTZTypeResetPosition:
-                xSetReq=resetptzPosition(peer,number);
+                xSetReq=resetptzPosition(peer,channelNo);
                 break;
             case CLXPTZTypeDoContinuos:
-                xSetReq=doPtzContinuos(peer,presetPoint,number);
+                xSetReq=doPtzContinuos(peer,presetPoint,channelNo);
                 break;
             case CLXPTZTypeStopContinuos:
-                xSetReq=stopPtzContinuos(peer,number);
+                xSetReq=stopPtzContinuos(peer,channelNo);
                 break;
         }
         return xSetReq;
@@ -134,52 +134,52 @@ public class XmppManager {
         return xSetReq;
     }
 
-    private static XmppSettingsRequest doPtzOnce(String peer, int type, int presetPoint){
+    private static XmppSettingsRequest doPtzOnce(String peer, int value, int channelNo){
         // Typed as Object so the constructor overload is chosen by an Object value parameter.
         // Passing a plain int could bind a different overload.
-        Object object=type;
+        Object object=value;
         XmppSettingsRequest xSetReq=new XmppSettingsRequest(1793, 5,
-                object,presetPoint);
+                object,channelNo);
         xSetReq.setTimeout(0);
         return xSetReq;
     }
 
 
-    private static XmppSettingsRequest doPtzContinuos(String peer, int type, int presetPoint){
-        Object object=type;
+    private static XmppSettingsRequest doPtzContinuos(String peer, int value, int channelNo){
+        Object object=value;
         XmppSettingsRequest xSetReq=new XmppSettingsRequest(1793, 82,
-                object, presetPoint);
+                object, channelNo);
         xSetReq.setTimeout(0);
         return xSetReq;
     }
 
 
-    private static XmppSettingsRequest stopPtzContinuos(String peer, int presetPoint){
+    private static XmppSettingsRequest stopPtzContinuos(String peer, int channelNo){
         // This is the same 1793/82 request as doPtzContinuos with the value fixed at 0. Only that
         // value separates a stop from a continuous move.
         Object object=0;
         XmppSettingsRequest xSetReq=new XmppSettingsRequest(1793, 82,
-                object, presetPoint);
+                object, channelNo);
         xSetReq.setTimeout(0);
         return xSetReq;
     }
 
 
-    private static XmppSettingsRequest resetptzPosition(String peer, int presetPoint){
+    private static XmppSettingsRequest resetptzPosition(String peer, int channelNo){
         // This is the same 1793/5 request as doPtzOnce with the value fixed at 0.
         Object object=0;
         XmppSettingsRequest xSetReq=new XmppSettingsRequest(1793, 5,
-                object, presetPoint);
+                object, channelNo);
         xSetReq.setTimeout(0);
         return xSetReq;
     }
 
 
-    private static XmppSettingsRequest setPtzPosition(String peer, int x, int y, int presetPoint){
+    private static XmppSettingsRequest setPtzPosition(String peer, int x, int y, int channelNo){
         // x and y go out as two separate ints ahead of the trailing argument. The other PTZ
         // requests send a single value instead.
         XmppSettingsRequest xSetReq=new XmppSettingsRequest(1793, 81,
-                x, y, presetPoint);
+                x, y, channelNo);
         xSetReq.setTimeout(0);
         return xSetReq;
     }
