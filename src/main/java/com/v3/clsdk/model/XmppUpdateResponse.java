@@ -22,12 +22,12 @@ public class XmppUpdateResponse extends XmppResponse{
 	/**
 	 * A parse failure is only logged, so every getter then returns its default.
 	 */
-	public XmppUpdateResponse(String event, String content) {
-		super(event, content);
+	public XmppUpdateResponse(String srcId, String json) {
+		super(srcId, json);
 		
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(content);
+			jsonObject = new JSONObject(json);
 			// 解析json中content数据的实体
 			parseFromJson(jsonObject.optJSONObject("msgContent"));
 		} catch (Exception e) {
