@@ -28,7 +28,7 @@ public class Mp4MuxProxy {
     private static long lastTime;
 
     private String mSaveDirPath;
-    private long mHandler;
+    private long mHandle;
     private boolean mInRecording = false;
     private IRecordListener mRecListener;
     private com.lanmetro.fullrelayjni.Mp4MuxProxy mProxy;
@@ -83,7 +83,7 @@ public class Mp4MuxProxy {
     public void init() {
         mProxy = new com.lanmetro.fullrelayjni.Mp4MuxProxy();
         // The returned handle is passed to every later native call on this proxy.
-        mHandler = mProxy.AM_Mp4mux_Proxy_Init(0);
+        mHandle = mProxy.AM_Mp4mux_Proxy_Init(0);
         mSaveDirPath = "";
         CLLog.d(TAG, "mp4mux version:" + getVersion());
     }
@@ -98,17 +98,17 @@ public class Mp4MuxProxy {
             stopRecord();
         }
         mSaveDirPath = "";
-        mProxy.AM_mp4mux_proxy_uninit(mHandler);
+        mProxy.AM_mp4mux_proxy_uninit(mHandle);
         mRecListener = null;
     }
 
     public long prepareForRecord(int audioEnc, String path) {
         mSaveDirPath = path;
-        mProxy.AM_mp4mux_proxy_setlibrary(mHandler, mSaveDirPath);
+        mProxy.AM_mp4mux_proxy_setlibrary(mHandle, mSaveDirPath);
         int audioType = getAudioType(audioEnc);
-        mProxy.AM_mp4mux_proxy_setavtype(mHandler, audioType, VIDEO_TYPE_H264);
+        mProxy.AM_mp4mux_proxy_setavtype(mHandle, audioType, VIDEO_TYPE_H264);
         // Returns the native callback handle from the muxer.
-        return mProxy.AM_mp4mux_proxy_getcb(mHandler);
+        return mProxy.AM_mp4mux_proxy_getcb(mHandle);
     }
 
     public void startRecord(IRecordListener listener) {
@@ -132,7 +132,7 @@ public class Mp4MuxProxy {
                 }
 
                 mInRecording = true;
-                mProxy.AM_mp4mux_proxy_startrecord(mHandler);
+                mProxy.AM_mp4mux_proxy_startrecord(mHandle);
             } else if (mRecListener != null) {
                 mRecListener.onRecordStop(false, mSaveDirPath, false);
             }
@@ -169,7 +169,7 @@ public class Mp4MuxProxy {
             return "";
         }
         mInRecording = false;
-        String savePath = mProxy.AM_mp4mux_proxy_stoprecord(mHandler);
+        String savePath = mProxy.AM_mp4mux_proxy_stoprecord(mHandle);
         if (mRecListener != null) {
             // Success means the native stop returned a non-empty path; the listener is then
             // dropped, so it fires at most once per recording.
