@@ -3,11 +3,11 @@ package com.lanmetro.fullrelayjni;
 public class Mp4MuxProxy {
     public native long AM_Mp4mux_Proxy_Init(long threads);
 
-    public native int AM_mp4mux_proxy_uninit(long threads);
+    public native int AM_mp4mux_proxy_uninit(long handle);
 
     public native boolean AM_mp4mux_proxy_setlibrary(long inst, String library_path);
 
-    public native boolean AM_mp4mux_proxy_setavtype(long handle, int width, int hight);
+    public native boolean AM_mp4mux_proxy_setavtype(long handle, int audioType, int videoType);
 
     public native long AM_mp4mux_proxy_getcb(long handle);
 
