@@ -132,12 +132,10 @@ public class IniReader {
      */
     public String getValue(String key) {
         try {
-            Object value = "";
             if (this.properties == null) {
-                return (String) value;
+                return "";
             } else {
-                value = this.properties.getProperty(key);
-                return (String) value;
+                return this.properties.getProperty(key);
             }
         } catch (Exception e) {
             CLLog.e(TAG, "getValue occur unexpected error: " + e.getMessage());
