@@ -110,11 +110,11 @@ public class IniReader {
                 }
 
                 if (!line.startsWith("#")) {
-                    // 61 is '='. The key is the text before the first '=' and the value is
+                    // The key is the text before the first '=' and the value is
                     // everything after, so a value may contain '='. A line without '=' makes
                     // substring(0, -1) throw; it is logged and skipped. A repeated key keeps its
                     // last value.
-                    int loc = line.indexOf(61);
+                    int loc = line.indexOf('=');
                     String key = line.substring(0, loc).trim();
                     String value = line.substring(loc + 1).trim();
                     this.properties.setProperty(key, value);
