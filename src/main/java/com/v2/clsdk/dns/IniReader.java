@@ -156,11 +156,11 @@ public class IniReader {
                 return false;
             } else {
 
-                Iterator iterator = keyValMap.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = keyValMap.entrySet().iterator();
 
                 // only keys that already hold a value are overwritten
                 while (iterator.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     if (entry != null) {
                         String key = entry.getKey();
                         String oldValue = this.properties.getProperty(key);
