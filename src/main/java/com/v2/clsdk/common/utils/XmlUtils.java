@@ -33,12 +33,10 @@ public class XmlUtils {
     }
 
     /**
-     * Unchecked cast, so the caller's T must match clazz. Parse errors from the serializer
-     * propagate.
+     * Parse errors from the serializer propagate.
      */
     public <T> T deserialize(Class<? extends T> clazz, String xmlData) throws Exception {
-        Object obj = mSerializer.read(clazz, xmlData);
-        return (T) obj;
+        return mSerializer.read(clazz, xmlData);
     }
 
     public void serialize(Object obj, Writer os) throws Exception {
