@@ -98,11 +98,9 @@ public class FullRelayProxy {
 	 * Callbacks are compared by identity, so one instance is registered at most once.
 	 */
 	public void addFullRelayCallback(FullRelayProxyCallback p) {
-		Iterator<?> proxyIt = fullRelayCBList.iterator();
+		Iterator<WeakReference<FullRelayProxyCallback>> proxyIt = fullRelayCBList.iterator();
 		while (proxyIt.hasNext()) {
-			@SuppressWarnings("unchecked")
-			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
-					.next();
+			WeakReference<FullRelayProxyCallback> ref = proxyIt.next();
 			if (ref.get() == p) {
 				return;
 			}
@@ -114,11 +112,9 @@ public class FullRelayProxy {
 	 * removes the given callback and any cleared references
 	 */
 	public void removeFullRelayCallback(FullRelayProxyCallback p) {
-		Iterator<?> proxyIt = fullRelayCBList.iterator();
+		Iterator<WeakReference<FullRelayProxyCallback>> proxyIt = fullRelayCBList.iterator();
 		while (proxyIt.hasNext()) {
-			@SuppressWarnings("unchecked")
-			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
-					.next();
+			WeakReference<FullRelayProxyCallback> ref = proxyIt.next();
 			// Removing during the loop is allowed because the iterator walks a snapshot. Cleared
 			// references are also pruned here.
 			if (ref.get() == p || ref.get() == null) {
@@ -128,11 +124,9 @@ public class FullRelayProxy {
 	}
 
 	public void notifyAudioTalkStatusChanged(String srcId, int status) {
-		Iterator<?> proxyIt = fullRelayCBList.iterator();
+		Iterator<WeakReference<FullRelayProxyCallback>> proxyIt = fullRelayCBList.iterator();
 		while (proxyIt.hasNext()) {
-			@SuppressWarnings("unchecked")
-			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
-					.next();
+			WeakReference<FullRelayProxyCallback> ref = proxyIt.next();
 			// Cleared references are skipped here but stay in the list until
 			// removeFullRelayCallback runs.
 			FullRelayProxyCallback cb = ref.get();
@@ -143,11 +137,9 @@ public class FullRelayProxy {
 	}
 
 	public void notifyTCPBufferCommonMsg(String msg) {
-		Iterator<?> proxyIt = fullRelayCBList.iterator();
+		Iterator<WeakReference<FullRelayProxyCallback>> proxyIt = fullRelayCBList.iterator();
 		while (proxyIt.hasNext()) {
-			@SuppressWarnings("unchecked")
-			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
-					.next();
+			WeakReference<FullRelayProxyCallback> ref = proxyIt.next();
 			FullRelayProxyCallback cb = ref.get();
 			if (cb != null) {
 				cb.onCommon(msg);
@@ -159,11 +151,9 @@ public class FullRelayProxy {
 			String xParams, byte[] data) {
 
 		int count = 0;
-		Iterator<?> proxyIt = fullRelayCBList.iterator();
+		Iterator<WeakReference<FullRelayProxyCallback>> proxyIt = fullRelayCBList.iterator();
 		while (proxyIt.hasNext()) {
-			@SuppressWarnings("unchecked")
-			WeakReference<FullRelayProxyCallback> ref = (WeakReference<FullRelayProxyCallback>) proxyIt
-					.next();
+			WeakReference<FullRelayProxyCallback> ref = proxyIt.next();
 			FullRelayProxyCallback cb = ref.get();
 			if (cb != null) {
 				count++;
