@@ -148,7 +148,7 @@ public class QRCodeInfoBase implements Cloneable {
     }
 
     public String[] toStringArray() {
-        if (toString().length() >= 76) {
+        if (toString().length() >= QRCODE_MAX_LENGTH) {
             String part1 = toStringPart1();
             String part2 = toStringPart2();
             return new String[]{part1, part2};
@@ -266,9 +266,9 @@ public class QRCodeInfoBase implements Cloneable {
 
             StringBuilder builder = new StringBuilder();
             builder.append(new String(byteArr, "UTF-8"));
-            builder.append((char) (keyByte + 33));
+            builder.append((char) (keyByte + MIN_CHAR));
             // The key is appended as a printable character after the scrambled bytes
-            return new String(byteArr, "UTF-8") + (char) (keyByte + 33);
+            return new String(byteArr, "UTF-8") + (char) (keyByte + MIN_CHAR);
         } catch (Exception e) {
         }
         return "";
@@ -277,18 +277,18 @@ public class QRCodeInfoBase implements Cloneable {
     // Shifts printable ASCII bytes ('!'..'~') cyclically within that range; other bytes pass unchanged
     private static byte byteEncrytp(byte xByte, int key, int index, int length, boolean encrytp) {
         int keyByte = length * length + index * key;
-        if (xByte < 33 || xByte > 126) {
+        if (xByte < MIN_CHAR || xByte > MAX_CHAR) {
             return xByte;
         }
 
         if (encrytp) {
-            if (xByte + keyByte > 126) {
-                return (byte) ((keyByte - (126 - xByte)) % (126 - 33 + 1) + 33);
+            if (xByte + keyByte > MAX_CHAR) {
+                return (byte) ((keyByte - (MAX_CHAR - xByte)) % (MAX_CHAR - MIN_CHAR + 1) + MIN_CHAR);
             }
             return (byte) (xByte + keyByte);
         }
-        if (xByte - 33 < keyByte) {
-            return (byte) (126 - (keyByte - (xByte - 33)) % (126 - 33 + 1));
+        if (xByte - MIN_CHAR < keyByte) {
+            return (byte) (MAX_CHAR - (keyByte - (xByte - MIN_CHAR)) % (MAX_CHAR - MIN_CHAR + 1));
         }
         return (byte) (xByte - keyByte);
     }
