@@ -212,9 +212,7 @@ public class XmppResponse implements IXmppResponse{
 
 				// When responseParams exists but has no "value" this gives -1. Without
 				// responseParams the value stays 0.
-				long temp = jsonObject.optLong("value", -1);
-
-				value = temp;
+				value = jsonObject.optLong("value", -1);
 
 			}
 
