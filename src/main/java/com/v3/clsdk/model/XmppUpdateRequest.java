@@ -42,7 +42,6 @@ public class XmppUpdateRequest extends XmppRequest{
 	
 	@Override
 	public String toJsonString() {
-		String result = "";
 		JSONObject jsonObject = super.toJsonObject();
 		try {
 			JSONObject requestParams = new JSONObject();
@@ -66,7 +65,6 @@ public class XmppUpdateRequest extends XmppRequest{
 		} catch (Exception e) {
 			CLLog.info(TAG, e, "toJsonString error");
 		}
-		result = jsonObject.toString();
-		return result;
+		return jsonObject.toString();
 	}
 }
