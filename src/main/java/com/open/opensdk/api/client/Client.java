@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.open.opensdk.api.utils.BaseLogger;
 import com.open.opensdk.api.utils.Utils;
-import com.open.opensdk.api.utils.ssl.TrustAllX509HostnameVerifier;
-import com.open.opensdk.api.utils.ssl.TrustAllX509TrustManager;
+import com.open.opensdk.api.utils.ssl.CertificateHostnameVerifier;
+import com.open.opensdk.api.utils.ssl.PlatformX509TrustManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class Client {
 		static {
 			try {
 				context = SSLContext.getInstance("TLS");
-				context.init(null, TrustAllX509TrustManager.getInstance(), null);
+				context.init(null, PlatformX509TrustManager.getInstance(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -167,7 +167,7 @@ public class Client {
 			request.port = this.port;
 		}
 
-		TrustAllX509TrustManager.setHost(request.host);
+		PlatformX509TrustManager.setHost(request.host);
 
 		String strUrl = buildStrUrl(request);
 
@@ -178,7 +178,7 @@ public class Client {
 				
 				connection = (HttpsURLConnection) (new URL(strUrl)).openConnection(); // 构造URL
 				((HttpsURLConnection) connection)
-						.setHostnameVerifier(TrustAllX509HostnameVerifier
+						.setHostnameVerifier(CertificateHostnameVerifier
 								.getInstance());// 设置主机名验证实例
 				
 				if(request.getKeepAlive() == 1) {
@@ -305,7 +305,7 @@ public class Client {
 			request.port = this.port;
 		}
 		
-		TrustAllX509TrustManager.setHost(request.host);
+		PlatformX509TrustManager.setHost(request.host);
 
 		HttpProxyResponse httpProxyResp = null;
 		HttpProxyRequest httpProxyReq = new HttpProxyRequest(request.host,
@@ -514,7 +514,7 @@ public class Client {
 			if (strUrl.indexOf("https://") >= 0) {
 				connection = (HttpsURLConnection) (new URL(strUrl)).openConnection(); // 构造URL
 				((HttpsURLConnection) connection)
-						.setHostnameVerifier(TrustAllX509HostnameVerifier
+						.setHostnameVerifier(CertificateHostnameVerifier
 								.getInstance());// 设置主机名验证实例
 				((HttpsURLConnection) connection)
 						.setSSLSocketFactory(SingletonHolder.context
@@ -714,7 +714,7 @@ public class Client {
 	public void setHost(String host, int protoType) {
 		this.host = host;
 		this.protoType = protoType;
-		TrustAllX509TrustManager.setHost(host);
+		PlatformX509TrustManager.setHost(host);
 	}
 
 	public void setMediaHost(String host) {

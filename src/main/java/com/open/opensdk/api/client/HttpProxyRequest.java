@@ -1,8 +1,8 @@
 package com.open.opensdk.api.client;
 
 import com.open.opensdk.api.utils.BaseLogger;
-import com.open.opensdk.api.utils.ssl.TrustAllX509HostnameVerifier;
-import com.open.opensdk.api.utils.ssl.TrustAllX509TrustManager;
+import com.open.opensdk.api.utils.ssl.CertificateHostnameVerifier;
+import com.open.opensdk.api.utils.ssl.PlatformX509TrustManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,9 +58,9 @@ public class HttpProxyRequest {
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, TrustAllX509TrustManager.getInstance(), null);
+                context.init(null, PlatformX509TrustManager.getInstance(), null);
                 ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
-                ((HttpsURLConnection) connection).setHostnameVerifier(TrustAllX509HostnameVerifier.getInstance());
+                ((HttpsURLConnection) connection).setHostnameVerifier(CertificateHostnameVerifier.getInstance());
             }
             if (timeout > 0) {
                 connection.setConnectTimeout(timeout);

@@ -11,13 +11,13 @@ import javax.net.ssl.SSLSession;
 /**
  * Accepts a host when it matches a DNS name or the common name of the peer's own certificate; a leading wildcard covers one label.
  */
-public class TrustAllX509HostnameVerifier implements HostnameVerifier {
+public class CertificateHostnameVerifier implements HostnameVerifier {
 
     private static class SingletonHolder {
-        private static TrustAllX509HostnameVerifier hostnameVerifier = new TrustAllX509HostnameVerifier();
+        private static CertificateHostnameVerifier hostnameVerifier = new CertificateHostnameVerifier();
     }
 
-    public static TrustAllX509HostnameVerifier getInstance() {
+    public static CertificateHostnameVerifier getInstance() {
         return SingletonHolder.hostnameVerifier;
     }
 

@@ -11,15 +11,15 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The trust manager of the REST client's TLS context: it checks the server's chain against the
  * platform's trusted certificates. setHost records the host being reached, named when a chain is
- * refused; TrustAllX509HostnameVerifier checks the host name itself.
+ * refused; CertificateHostnameVerifier checks the host name itself.
  */
-public class TrustAllX509TrustManager implements X509TrustManager {
+public class PlatformX509TrustManager implements X509TrustManager {
 
     private static volatile String sHost = "";
 
     private final X509TrustManager mPlatform;
 
-    private TrustAllX509TrustManager(X509TrustManager platform) {
+    private PlatformX509TrustManager(X509TrustManager platform) {
         mPlatform = platform;
     }
 
@@ -29,7 +29,7 @@ public class TrustAllX509TrustManager implements X509TrustManager {
             factory.init((KeyStore) null);
             for (TrustManager tm : factory.getTrustManagers()) {
                 if (tm instanceof X509TrustManager) {
-                    return new TrustManager[]{new TrustAllX509TrustManager((X509TrustManager) tm)};
+                    return new TrustManager[]{new PlatformX509TrustManager((X509TrustManager) tm)};
                 }
             }
         } catch (Exception e) {
