@@ -17,8 +17,8 @@ class GetEncryptDetailInner extends BaseRequest {
     }
 
     @Override
-    public boolean build(int timeoutSecs) {
-        return this.buildApi("getEncryptDetailInner", JsonUtils.toJson(this.requestData), timeoutSecs, "F");
+    public boolean build(int reqId) {
+        return this.buildApi("getEncryptDetailInner", JsonUtils.toJson(this.requestData), reqId, "F");
     }
 
     @Override

@@ -17,8 +17,8 @@ class GetRtspUrl extends BaseRequest {
     }
 
     @Override
-    public boolean build(int timeoutSecs) {
-        return this.buildApi("getRtspUrl", Utils.toJSONByBean(this.requestData), timeoutSecs, "F");
+    public boolean build(int reqId) {
+        return this.buildApi("getRtspUrl", Utils.toJSONByBean(this.requestData), reqId, "F");
     }
 
     @Override

@@ -17,8 +17,8 @@ class LoginStream extends BaseRequest {
     }
 
     @Override
-    public boolean build(int timeoutSecs) {
-        return this.buildApi("loginStream", JsonUtils.toJson(this.requestData), timeoutSecs, "F");
+    public boolean build(int reqId) {
+        return this.buildApi("loginStream", JsonUtils.toJson(this.requestData), reqId, "F");
     }
 
     @Override

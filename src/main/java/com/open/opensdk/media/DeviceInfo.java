@@ -23,9 +23,9 @@ public class DeviceInfo extends BaseRequest {
     }
 
     @Override
-    public boolean build(int ask) {
-        // ask and "F" are passed to buildApi unchanged.
-        return buildApi("deviceInfo", Utils.toJSONByBean(data), ask,"F");
+    public boolean build(int reqId) {
+        // reqId and "F" are passed to buildApi unchanged.
+        return buildApi("deviceInfo", Utils.toJSONByBean(data), reqId,"F");
     }
     public static class RequestData {
         public String appendUrl = "";
@@ -41,8 +41,8 @@ public class DeviceInfo extends BaseRequest {
          * returns.
          */
         @Override
-        public void parseData(JSONObject ject) {
-            data = Utils.toBeanByJSON(ject,DeviceInfo.ResponseData.class);
+        public void parseData(JSONObject json) {
+            data = Utils.toBeanByJSON(json,DeviceInfo.ResponseData.class);
         }
     }
 

@@ -19,8 +19,8 @@ public class GetPlayTokenKey extends BaseRequest {
     }
 
     @Override
-    public boolean build(int ask) {
-        return buildApi("getPlayTokenKey", Utils.toJSONByBean(data), ask,"F");
+    public boolean build(int reqId) {
+        return buildApi("getPlayTokenKey", Utils.toJSONByBean(data), reqId,"F");
     }
 
     public static class RequestData {
@@ -34,8 +34,8 @@ public class GetPlayTokenKey extends BaseRequest {
          * data stays null until this runs. A fresh ResponseData has playTokenKey "".
          */
         @Override
-        public void parseData(JSONObject ject) {
-            data = Utils.toBeanByJSON(ject,ResponseData.class);
+        public void parseData(JSONObject json) {
+            data = Utils.toBeanByJSON(json,ResponseData.class);
         }
     }
 

@@ -19,8 +19,8 @@ class GetRtspUrl extends BaseRequest {
     }
 
     @Override
-    public boolean build(int ask) {
-        return buildApi("getRtspUrl", Utils.toJSONByBean(data), ask,"F");
+    public boolean build(int reqId) {
+        return buildApi("getRtspUrl", Utils.toJSONByBean(data), reqId,"F");
     }
 
     public static class RequestData {
@@ -60,8 +60,8 @@ class GetRtspUrl extends BaseRequest {
         public ResponseData data;
 
         @Override
-        public void parseData(JSONObject ject) {
-            data = Utils.toBeanByJSON(ject,ResponseData.class);
+        public void parseData(JSONObject json) {
+            data = Utils.toBeanByJSON(json,ResponseData.class);
         }
     }
 

@@ -22,8 +22,8 @@ public class GetServerConfig extends BaseRequest {
     }
 
     @Override
-    public boolean build(int ask) {
-        return buildApi("getServerConfig", Utils.toJSONByBean(data), ask,"F");
+    public boolean build(int reqId) {
+        return buildApi("getServerConfig", Utils.toJSONByBean(data), reqId,"F");
     }
 
     public static class RequestData {
@@ -34,8 +34,8 @@ public class GetServerConfig extends BaseRequest {
         public ResponseData data;
 
         @Override
-        public void parseData(JSONObject ject) {
-            data = Utils.toBeanByJSON(ject,ResponseData.class);
+        public void parseData(JSONObject json) {
+            data = Utils.toBeanByJSON(json,ResponseData.class);
         }
     }
 

@@ -14,8 +14,8 @@ public class TransferStream extends BaseRequest {
     public RequestData data = new RequestData();
 
     @Override
-    public boolean build(int mTag) {
-        return buildApi("transferStream", Utils.toJSONByBean(data), mTag, "F");
+    public boolean build(int reqId) {
+        return buildApi("transferStream", Utils.toJSONByBean(data), reqId, "F");
     }
 
     @Override
