@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public abstract class RunnableRest {
     private static final String TAG = "OpenSDK RunnableRest";
 
-    public static native void addTask(RunnableRest runnable, String url, int port, int mode);
+    public static native void addTask(RunnableRest runnable, String key, int strategy, int mode);
     public abstract void run(long costTime);
 
     public static native boolean getBreakPoint(long timeAddr);
