@@ -324,16 +324,16 @@ public abstract class RunnableRest {
 
     protected String getPlayAddress(String appendUrl, String token, String deviceId, boolean ahEncrypt, String design, String talkType) {
         mErrorCode = "0";
-        TransferStream tasnsStream = new TransferStream();
-        tasnsStream.data.token = token;
-        tasnsStream.data.appendUrl = appendUrl;
-        tasnsStream.data.deviceId = deviceId;
-        tasnsStream.data.ahEncrypt = ahEncrypt;
-        tasnsStream.data.design = design;
-        tasnsStream.data.talkType = talkType;
+        TransferStream transferStream = new TransferStream();
+        transferStream.data.token = token;
+        transferStream.data.appendUrl = appendUrl;
+        transferStream.data.deviceId = deviceId;
+        transferStream.data.ahEncrypt = ahEncrypt;
+        transferStream.data.design = design;
+        transferStream.data.talkType = talkType;
 
         try {
-            TransferStream.Response response = (TransferStream.Response) OpenSDK_Api.request(tasnsStream, 60000);
+            TransferStream.Response response = (TransferStream.Response) OpenSDK_Api.request(transferStream, 60000);
             if (response.getCode() == 200) {
                 String apiRetCode = response.getApiRetCode();
                 if (apiRetCode.equals("0") || apiRetCode.equals("200")) {
@@ -520,7 +520,7 @@ public abstract class RunnableRest {
     protected String getPaasStreamUrlVisualTalk(String paasAccessToken, String videoStream, String scheme, String encryptType, String paasChannelId, String paasInfo) {
         Log.d(TAG, "getPaasStreamUrlVisualTalk: videoStream-" + videoStream);
         String urlPlayInfo = null;
-        PaaSStreamUrlVisualTalk visualTalkResponse = new PaaSStreamUrlVisualTalk();
+        PaaSStreamUrlVisualTalk visualTalkRequest = new PaaSStreamUrlVisualTalk();
 
         ArrayList<String> transports = new ArrayList<>();
         transports.add("TCP");
@@ -539,31 +539,31 @@ public abstract class RunnableRest {
                 protoType = 1;
                 protocol = "HTTPS";
             }
-            visualTalkResponse.data.taskId = "test_taskId";
-            visualTalkResponse.data.ivssCode = "test_ivssCode";
-            visualTalkResponse.data.clientIp = "test_clientIp";
-            visualTalkResponse.data.duration = 172800L;
-            visualTalkResponse.data.videoStream = videoStream;
-            visualTalkResponse.data.streamType = "normal";
-            visualTalkResponse.data.transports = transports;
-            visualTalkResponse.data.domainEnable = false;
-            visualTalkResponse.data.encryptType = encryptType;
-            visualTalkResponse.data.scheme = scheme;
-            visualTalkResponse.data.userCode = "test_userCode";
-            visualTalkResponse.data.fastopen = true;
-            visualTalkResponse.data.clientType = "test_clientType";
+            visualTalkRequest.data.taskId = "test_taskId";
+            visualTalkRequest.data.ivssCode = "test_ivssCode";
+            visualTalkRequest.data.clientIp = "test_clientIp";
+            visualTalkRequest.data.duration = 172800L;
+            visualTalkRequest.data.videoStream = videoStream;
+            visualTalkRequest.data.streamType = "normal";
+            visualTalkRequest.data.transports = transports;
+            visualTalkRequest.data.domainEnable = false;
+            visualTalkRequest.data.encryptType = encryptType;
+            visualTalkRequest.data.scheme = scheme;
+            visualTalkRequest.data.userCode = "test_userCode";
+            visualTalkRequest.data.fastopen = true;
+            visualTalkRequest.data.clientType = "test_clientType";
 
-            visualTalkResponse.paasChannelId = paasChannelId;
-            visualTalkResponse.paasAccessToken = paasAccessToken;
-            visualTalkResponse.protoType = protoType;
-            visualTalkResponse.accessSource = "paas";
+            visualTalkRequest.paasChannelId = paasChannelId;
+            visualTalkRequest.paasAccessToken = paasAccessToken;
+            visualTalkRequest.protoType = protoType;
+            visualTalkRequest.accessSource = "paas";
 
             ProxyServerParameter parameter = new ProxyServerParameter();
             parameter.setHost(info.host);
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlVisualTalk.Response response = (PaaSStreamUrlVisualTalk.Response) OpenSDK_Api.request(visualTalkResponse, 60000, parameter);
+            PaaSStreamUrlVisualTalk.Response response = (PaaSStreamUrlVisualTalk.Response) OpenSDK_Api.request(visualTalkRequest, 60000, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
@@ -727,7 +727,7 @@ public abstract class RunnableRest {
     protected String getPaasStreamUrlTimePlayback(String paasAccessToken, String paasChannelId, String encryptType, String scheme,
                        String localBeginTime, String localEndTime, String paasInfo) {
         String urlPlayInfo = null;
-        PaaSStreamUrlTimePlayback playbackResponse = new PaaSStreamUrlTimePlayback();
+        PaaSStreamUrlTimePlayback playbackRequest = new PaaSStreamUrlTimePlayback();
         AddressInfo info;
         try {
             JSONObject paasInfoJson = new JSONObject(paasInfo);
@@ -744,39 +744,39 @@ public abstract class RunnableRest {
                 protocol = "HTTPS";
             }
 
-            playbackResponse.data.duration = 172800L;
-            playbackResponse.data.urlType = "pull";
-            playbackResponse.data.fullFrame = true;
-            playbackResponse.data.subtype = "main";
-            playbackResponse.data.localBeginTime = localBeginTime;
-            playbackResponse.data.localEndTime = localEndTime;
-            playbackResponse.data.transport = "TCP";
-            playbackResponse.data.encryptType = encryptType;
-            playbackResponse.data.scheme = scheme;
-            playbackResponse.data.recordType = "normal";
-            playbackResponse.data.location = "device";
-            playbackResponse.data.locationEnable = false;
-            playbackResponse.data.beginTime = "";
-            playbackResponse.data.endTime = "";
-            playbackResponse.data.domainEnable = false;
-            playbackResponse.data.packtype = "";
+            playbackRequest.data.duration = 172800L;
+            playbackRequest.data.urlType = "pull";
+            playbackRequest.data.fullFrame = true;
+            playbackRequest.data.subtype = "main";
+            playbackRequest.data.localBeginTime = localBeginTime;
+            playbackRequest.data.localEndTime = localEndTime;
+            playbackRequest.data.transport = "TCP";
+            playbackRequest.data.encryptType = encryptType;
+            playbackRequest.data.scheme = scheme;
+            playbackRequest.data.recordType = "normal";
+            playbackRequest.data.location = "device";
+            playbackRequest.data.locationEnable = false;
+            playbackRequest.data.beginTime = "";
+            playbackRequest.data.endTime = "";
+            playbackRequest.data.domainEnable = false;
+            playbackRequest.data.packtype = "";
 
-            playbackResponse.data.clientType = "test_clientType";
-            playbackResponse.data.clientIp = "test_clientIp";
-            playbackResponse.data.userCode = "test_userCode";
+            playbackRequest.data.clientType = "test_clientType";
+            playbackRequest.data.clientIp = "test_clientIp";
+            playbackRequest.data.userCode = "test_userCode";
 
-            playbackResponse.paasChannelId = paasChannelId;
-            playbackResponse.paasAccessToken = paasAccessToken;
-            playbackResponse.accessSource = "paas";
-            playbackResponse.setKeepAlive(1);
-            playbackResponse.protoType = protoType;
+            playbackRequest.paasChannelId = paasChannelId;
+            playbackRequest.paasAccessToken = paasAccessToken;
+            playbackRequest.accessSource = "paas";
+            playbackRequest.setKeepAlive(1);
+            playbackRequest.protoType = protoType;
 
             ProxyServerParameter parameter = new ProxyServerParameter();
             parameter.setHost(info.host);
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlTimePlayback.Response response = (PaaSStreamUrlTimePlayback.Response) OpenSDK_Api.request(playbackResponse, 60000, parameter);
+            PaaSStreamUrlTimePlayback.Response response = (PaaSStreamUrlTimePlayback.Response) OpenSDK_Api.request(playbackRequest, 60000, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
@@ -813,7 +813,7 @@ public abstract class RunnableRest {
                                                   String file, String paasChannelId, String paasInfo)
     {
         String urlPlayInfo = null;
-        PaaSStreamUrlFilePlayback cloudResponse = new PaaSStreamUrlFilePlayback();
+        PaaSStreamUrlFilePlayback filePlaybackRequest = new PaaSStreamUrlFilePlayback();
         try {
             JSONObject paasInfoJson = new JSONObject(paasInfo);
             String addrStr = paasInfoJson.getString("streamEntryAddr");
@@ -829,36 +829,36 @@ public abstract class RunnableRest {
                 protocol = "HTTPS";
             }
 
-            cloudResponse.data.encryptType = encryptType;
-            cloudResponse.data.scheme = scheme;
-            cloudResponse.data.file = file;
-            cloudResponse.data.transport = "TCP";
+            filePlaybackRequest.data.encryptType = encryptType;
+            filePlaybackRequest.data.scheme = scheme;
+            filePlaybackRequest.data.file = file;
+            filePlaybackRequest.data.transport = "TCP";
 
-            cloudResponse.data.subtype = "main";
+            filePlaybackRequest.data.subtype = "main";
 
-            cloudResponse.data.clientIp = "test_clientIp";
-            cloudResponse.data.duration = 172800L;
-            cloudResponse.data.domainEnable = false;
+            filePlaybackRequest.data.clientIp = "test_clientIp";
+            filePlaybackRequest.data.duration = 172800L;
+            filePlaybackRequest.data.domainEnable = false;
 
-            cloudResponse.data.urlType = "pull";
-            cloudResponse.data.recordType = "normal";
-            cloudResponse.data.clientType = "test_clientType";
-            cloudResponse.data.fullFrame = true;
-            cloudResponse.data.userCode = "test_userCode";
-            cloudResponse.data.packtype = "";
+            filePlaybackRequest.data.urlType = "pull";
+            filePlaybackRequest.data.recordType = "normal";
+            filePlaybackRequest.data.clientType = "test_clientType";
+            filePlaybackRequest.data.fullFrame = true;
+            filePlaybackRequest.data.userCode = "test_userCode";
+            filePlaybackRequest.data.packtype = "";
 
-            cloudResponse.paasChannelId = paasChannelId;
-            cloudResponse.paasAccessToken = paasAccessToken;
-            cloudResponse.accessSource = "paas";
-            cloudResponse.setKeepAlive(1);
-            cloudResponse.protoType = protoType;
+            filePlaybackRequest.paasChannelId = paasChannelId;
+            filePlaybackRequest.paasAccessToken = paasAccessToken;
+            filePlaybackRequest.accessSource = "paas";
+            filePlaybackRequest.setKeepAlive(1);
+            filePlaybackRequest.protoType = protoType;
 
             ProxyServerParameter parameter = new ProxyServerParameter();
             parameter.setHost(info.host);
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlFilePlayback.Response response = (PaaSStreamUrlFilePlayback.Response) OpenSDK_Api.request(cloudResponse, 60000, parameter);
+            PaaSStreamUrlFilePlayback.Response response = (PaaSStreamUrlFilePlayback.Response) OpenSDK_Api.request(filePlaybackRequest, 60000, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
