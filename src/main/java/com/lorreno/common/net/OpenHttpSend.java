@@ -23,16 +23,16 @@ public class OpenHttpSend {
     public final static int NET_ERROR_CODE = -1;
 
     public static JsonObject executeIot(Map<String, Object> object,
-                                        String method, int timeout) throws BusinessException {
+                                        String url, int timeout) throws BusinessException {
         if (object == null) {
             object = new HashMap<String, Object>();
         }
 
-        Logger.i(TAG, "request url::" + method);
+        Logger.i(TAG, "request url::" + url);
 
-        JsonObject result = doPost(method, object,timeout);
+        JsonObject result = doPost(url, object,timeout);
 
-        Logger.i(TAG, "response url::" + method + "\nresponse result：" + result.toString());
+        Logger.i(TAG, "response url::" + url + "\nresponse result：" + result.toString());
 
 
         if (result == null) {
@@ -44,7 +44,7 @@ public class OpenHttpSend {
     }
 
 
-    private static JsonObject doPost(String method,
+    private static JsonObject doPost(String url,
                                      Map<String, Object> object,int timeout) throws BusinessException {
         Gson gson = new Gson();
 
@@ -54,8 +54,8 @@ public class OpenHttpSend {
         JsonObject jobject = new JsonObject();
         try {
             // the body may carry a Wi-Fi password, so only the url is logged
-            Logger.i(TAG, "reqest: " + method);
-            resp = OpenHttpClient.post(method, content, "application/json", "OpenApi",timeout);
+            Logger.i(TAG, "reqest: " + url);
+            resp = OpenHttpClient.post(url, content, "application/json", "OpenApi",timeout);
             if (!TextUtils.isEmpty(resp)) {
                 jobject = new JsonParser().parse(resp).getAsJsonObject();
             }
@@ -78,15 +78,15 @@ public class OpenHttpSend {
 
     }
 
-    private static JsonObject doPost(String method,
+    private static JsonObject doPost(String url,
                                      String body,int timeout) throws BusinessException {
         Gson gson = new Gson();
         String resp;
         JsonObject jobject = new JsonObject();
         try {
             // the body may carry secrets, so only the url is logged
-            Logger.i(TAG, "reqest: " + method);
-            resp = OpenHttpClient.post(method, body, "application/json", "OpenApi",timeout);
+            Logger.i(TAG, "reqest: " + url);
+            resp = OpenHttpClient.post(url, body, "application/json", "OpenApi",timeout);
             if (!TextUtils.isEmpty(resp)) {
                 jobject = new JsonParser().parse(resp).getAsJsonObject();
             }
