@@ -28,8 +28,8 @@ public class OpenApiManager {
         public static int IOT_REG_CLOUD_PORT = 10001;
     }
 
-    public static c getIotDeviceInfoByHotsPort(String hotsPort) throws BusinessException {
-        JsonObject result = OpenHttpSend.executeIot(null, String.format(IOT.GET_IOTDEVICEINFO_BYHOTSPORT,hotsPort),TIME_OUT);
+    public static c getIotDeviceInfoByHotsPort(String gatewayIp) throws BusinessException {
+        JsonObject result = OpenHttpSend.executeIot(null, String.format(IOT.GET_IOTDEVICEINFO_BYHOTSPORT,gatewayIp),TIME_OUT);
 
         c.a_2 parser = new c.a_2();
         parser.a(result);
@@ -37,22 +37,22 @@ public class OpenApiManager {
         return parser.a;
     }
 
-    public static void regserverConf(String hotsPort) throws BusinessException {
+    public static void regserverConf(String gatewayIp) throws BusinessException {
         HashMap<String,Object> map = new HashMap<String, Object>();
         map.put("addr", IOT.IOT_REG_CLOUD_HOST);
         map.put("port", IOT.IOT_REG_CLOUD_PORT);
 
-        OpenHttpSend.executeIot(map, String.format(IOT.REGSERVER_CONF,hotsPort),TIME_OUT);
+        OpenHttpSend.executeIot(map, String.format(IOT.REGSERVER_CONF,gatewayIp),TIME_OUT);
     }
 
-    public static void setIotNetworkInfo(String hotsPort, String wifi, String pass, String encryption) throws BusinessException {
+    public static void setIotNetworkInfo(String gatewayIp, String wifi, String pass, String encryption) throws BusinessException {
         HashMap<String,Object> map = new HashMap<String, Object>();
         map.put("SSID",wifi);
         map.put("BSSID",wifi);
         map.put("encryption",encryption);
         map.put("password",pass);
 
-        OpenHttpSend.executeIot(map, String.format(IOT.WIRELESS_WIFI_SET,hotsPort),TIME_OUT);
+        OpenHttpSend.executeIot(map, String.format(IOT.WIRELESS_WIFI_SET,gatewayIp),TIME_OUT);
     }
 
 
