@@ -74,22 +74,22 @@ public class Client {
 		String dstIp = "";
 
 		// HOST携带完整URL地址
-		int ptoType = -1;
-		if (-1 != (ptoType = request.host.indexOf("https://"))) {
+		int schemeIndex = -1;
+		if (-1 != (schemeIndex = request.host.indexOf("https://"))) {
 
 			isHTTPS = true;
 			isPortExsit = (request.host.indexOf(":",
 					String.valueOf("https://").length()) >= 0 ? true : false);
-			dstIp = request.host.substring(ptoType
+			dstIp = request.host.substring(schemeIndex
 					+ String.valueOf("https://").length(), request.host
 					.length());
 
-		} else if (-1 != (ptoType = request.host.indexOf("http://"))) {
+		} else if (-1 != (schemeIndex = request.host.indexOf("http://"))) {
 
 			isHTTPS = false;
 			isPortExsit = (request.host.indexOf(":",
 					String.valueOf("http://").length()) >= 0 ? true : false);
-			dstIp = request.host.substring(ptoType
+			dstIp = request.host.substring(schemeIndex
 					+ String.valueOf("http://").length(), request.host.length());
 
 		} else { // HOST没携带URL地址
