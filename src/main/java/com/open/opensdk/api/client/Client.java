@@ -79,23 +79,23 @@ public class Client {
 
 			isHTTPS = true;
 			isPortExsit = (request.host.indexOf(":",
-					String.valueOf("https://").length()) >= 0 ? true : false);
+					"https://".length()) >= 0);
 			dstIp = request.host.substring(schemeIndex
-					+ String.valueOf("https://").length(), request.host
+					+ "https://".length(), request.host
 					.length());
 
 		} else if (-1 != (schemeIndex = request.host.indexOf("http://"))) {
 
 			isHTTPS = false;
 			isPortExsit = (request.host.indexOf(":",
-					String.valueOf("http://").length()) >= 0 ? true : false);
+					"http://".length()) >= 0);
 			dstIp = request.host.substring(schemeIndex
-					+ String.valueOf("http://").length(), request.host.length());
+					+ "http://".length(), request.host.length());
 
 		} else { // HOST没携带URL地址
 
 			isHTTPS = (request.host.endsWith(":443") || request.protoType == PROTO_HTTPS);
-			isPortExsit = request.host.indexOf(":") >= 0 ? true : false;
+			isPortExsit = request.host.indexOf(":") >= 0;
 			dstIp = request.host;
 
 		}
