@@ -261,18 +261,18 @@ public class OpenSDK_LoginManager {
 			List<P2PServiceParams> svrParams) {
 		try {
 			// 将json_str转换为json对象
-			JSONArray jsonObject = new JSONArray(p2pServiceInfo);
+			JSONArray servers = new JSONArray(p2pServiceInfo);
 			// 获取服务器列表
-			for (int nIndex = 0; nIndex < jsonObject.length(); nIndex++) {
+			for (int nIndex = 0; nIndex < servers.length(); nIndex++) {
 
-				JSONObject j1 = jsonObject.getJSONObject(nIndex);
+				JSONObject server = servers.getJSONObject(nIndex);
 				P2PServiceParams p2pService = new P2PServiceParams();
-				String p2pKey = j1.getString("p2pKey");
-				String p2pAuthId = j1.getString("p2pAuthId");
-				String p2pPort = j1.getString("port");
-				String type = j1.getString("type");
-				String p2pHost = j1.getString("host");
-				String userAuthId = j1.getString("userAuthId");
+				String p2pKey = server.getString("p2pKey");
+				String p2pAuthId = server.getString("p2pAuthId");
+				String p2pPort = server.getString("port");
+				String type = server.getString("type");
+				String p2pHost = server.getString("host");
+				String userAuthId = server.getString("userAuthId");
 				
 				// type为1时，p2pKey由p2pAuthId拼成，授权id改用userAuthId
 				if(type.equals("1"))
