@@ -2125,9 +2125,9 @@ public class OpenSDK_PlayWindow {
                 || device.getAbility().contains(",TSV2")) && streamType != 2;
     }
 
-    public int snapShot(String ss) {
+    public int snapShot(String strFilePath) {
         Logger.i(TAG, "index:" + mIndex + ", snapPic...");
-        return mPlayWin.snapPic(ss);
+        return mPlayWin.snapPic(strFilePath);
     }
 
     public void setPlaySDKLog(int level) {
@@ -2504,9 +2504,9 @@ public class OpenSDK_PlayWindow {
         return PlayWindow.queryGroupPlayingTime(lastTime);
     }
 
-    public boolean switcherPlayer(boolean arg0, boolean arg1) {
-        Logger.d(TAG, "index:" + mIndex + ", switchPlayer: " + arg0 + "," + arg1);
-        return mPlayWin.switchPlayer(arg0, arg1);
+    public boolean switcherPlayer(boolean bAudio, boolean bVideo) {
+        Logger.d(TAG, "index:" + mIndex + ", switchPlayer: " + bAudio + "," + bVideo);
+        return mPlayWin.switchPlayer(bAudio, bVideo);
     }
 
     public int getIndex() {

@@ -37,7 +37,7 @@ public class IotSoftApHelper {
      */
     private CountDownTimer timeoutTimer = new CountDownTimer(CONFIG_TIMEOUT_MS, 1 * 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override

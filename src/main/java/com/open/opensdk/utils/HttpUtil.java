@@ -23,14 +23,14 @@ public class HttpUtil {
     private String mToken;
 
     /**
-     * t is sent as the AppAccessToken header on every request. Host, port and scheme are read once
+     * token is sent as the AppAccessToken header on every request. Host, port and scheme are read once
      * here; protocol type 1 selects https.
      */
-    public HttpUtil(String t) {
+    public HttpUtil(String token) {
         mHost = OpenSDK_Api.getDeveloperPlatformHost();
         mPort = OpenSDK_Api.getPort();
         mIsHttps = OpenSDK_Api.getProtoType() == 1;
-        mToken = t;
+        mToken = token;
     }
 
     /**

@@ -135,8 +135,8 @@ public class DevicePlayParameter {
 	/**
 	 * Stores the channel as given; negative values are not rejected.
 	 */
-	public DevicePlayParameter setChannelId(int i) {
-		this.channelId = i;
+	public DevicePlayParameter setChannelId(int channelId) {
+		this.channelId = channelId;
 		return this;
 	}
 
