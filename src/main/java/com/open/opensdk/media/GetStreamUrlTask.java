@@ -1422,7 +1422,7 @@ public class GetStreamUrlTask implements Runnable {
             proxyServerParameter.setPort(Integer.valueOf(info[1]));
             proxyServerParameter.setKeepAlive(long_connection);
             proxyServerParameter.setProtocol((ssl)?"https":"http");
-            GetRtspUrl.Response rsp = (GetRtspUrl.Response) OpenSDK_Api.request(req, 60000, proxyServerParameter);
+            GetRtspUrl.Response rsp = (GetRtspUrl.Response) OpenSDK_Api.request(req, DMS_TIMEOUT, proxyServerParameter);
             if (rsp.getCode() == 200) {
                 if (rsp.getApiRetCode().equals("0") || rsp.getApiRetCode().equals("200")) {
                     Logger.d(TAG, "(PlayAddress)Request True : 0, Url \uff1a" + rsp.data.url);

@@ -333,7 +333,7 @@ public abstract class RunnableRest {
         transferStream.data.talkType = talkType;
 
         try {
-            TransferStream.Response response = (TransferStream.Response) OpenSDK_Api.request(transferStream, 60000);
+            TransferStream.Response response = (TransferStream.Response) OpenSDK_Api.request(transferStream, DMS_TIMEOUT);
             if (response.getCode() == 200) {
                 String apiRetCode = response.getApiRetCode();
                 if (apiRetCode.equals("0") || apiRetCode.equals("200")) {
@@ -403,7 +403,7 @@ public abstract class RunnableRest {
             parameter.setPort(Integer.valueOf(vecUrl[1]));
             parameter.setKeepAlive(keepalive);
             parameter.setProtocol(ssl ? "https" : "http");
-            GetRtspUrl.Response response = (GetRtspUrl.Response) OpenSDK_Api.request(getRtspUrl, 60000, parameter);
+            GetRtspUrl.Response response = (GetRtspUrl.Response) OpenSDK_Api.request(getRtspUrl, DMS_TIMEOUT, parameter);
             if (response.getCode() == 200) {
                 String apiRetCode = response.getApiRetCode();
                 if (apiRetCode.equals("0") || apiRetCode.equals("200")) {
@@ -476,7 +476,7 @@ public abstract class RunnableRest {
             parameter.setPort(addressInfo.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlReal.Response response = (PaaSStreamUrlReal.Response) OpenSDK_Api.request(paaSStreamUrlReal, 60000, parameter);
+            PaaSStreamUrlReal.Response response = (PaaSStreamUrlReal.Response) OpenSDK_Api.request(paaSStreamUrlReal, DMS_TIMEOUT, parameter);
             if (response.getCode() == 200) {
                 // data, and with it urls, is filled from the body here; the URL is read from data
                 // below.
@@ -563,7 +563,7 @@ public abstract class RunnableRest {
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlVisualTalk.Response response = (PaaSStreamUrlVisualTalk.Response) OpenSDK_Api.request(visualTalkRequest, 60000, parameter);
+            PaaSStreamUrlVisualTalk.Response response = (PaaSStreamUrlVisualTalk.Response) OpenSDK_Api.request(visualTalkRequest, DMS_TIMEOUT, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
@@ -652,7 +652,7 @@ public abstract class RunnableRest {
                 channelTalk.setKeepAlive(1);
                 channelTalk.protoType = (info.isHttps) ? 1 : 0;
 
-                channelTalkResponse = (PaaSStreamUrlChannelTalk.Response) OpenSDK_Api.request(channelTalk, 60000, parameter);
+                channelTalkResponse = (PaaSStreamUrlChannelTalk.Response) OpenSDK_Api.request(channelTalk, DMS_TIMEOUT, parameter);
                 response = channelTalkResponse;
             } else {
                 // 设备对讲
@@ -676,7 +676,7 @@ public abstract class RunnableRest {
                 deviceTalk.setKeepAlive(1);
                 deviceTalk.protoType = (info.isHttps) ? 1 : 0;
 
-                deviceTalkResponse = (PaaSStreamUrlDeviceTalk.Response) OpenSDK_Api.request(deviceTalk, 60000, parameter);
+                deviceTalkResponse = (PaaSStreamUrlDeviceTalk.Response) OpenSDK_Api.request(deviceTalk, DMS_TIMEOUT, parameter);
                 response = deviceTalkResponse;
             }
             // Both sign tests must match the one that built the request. Only the typed response
@@ -776,7 +776,7 @@ public abstract class RunnableRest {
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlTimePlayback.Response response = (PaaSStreamUrlTimePlayback.Response) OpenSDK_Api.request(playbackRequest, 60000, parameter);
+            PaaSStreamUrlTimePlayback.Response response = (PaaSStreamUrlTimePlayback.Response) OpenSDK_Api.request(playbackRequest, DMS_TIMEOUT, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
@@ -858,7 +858,7 @@ public abstract class RunnableRest {
             parameter.setPort(info.port);
             parameter.setKeepAlive(1);
             parameter.setProtocol(protocol);
-            PaaSStreamUrlFilePlayback.Response response = (PaaSStreamUrlFilePlayback.Response) OpenSDK_Api.request(filePlaybackRequest, 60000, parameter);
+            PaaSStreamUrlFilePlayback.Response response = (PaaSStreamUrlFilePlayback.Response) OpenSDK_Api.request(filePlaybackRequest, DMS_TIMEOUT, parameter);
             if (response.getCode() == 200) {
                 response.parseData(new JSONObject(response.getBody()));
                 String apiRetCode = response.getApiRetCode();
