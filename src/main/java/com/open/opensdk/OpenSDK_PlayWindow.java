@@ -1881,7 +1881,7 @@ public class OpenSDK_PlayWindow {
             public void run(long handle) {
                 mPlayWin.stop();
             }
-        }, mPlayWin.getHandle() + "PlayWindow", 2, 0);
+        }, mPlayWin.getHandle() + "PlayWindow", RunnableRest.STRAGET_STOP, 0);
 
         mPlayWin.hidePlayRander();
     }
@@ -1896,7 +1896,7 @@ public class OpenSDK_PlayWindow {
             public void run(long handle) {
                 mPlayWin.stop();
             }
-        }, mPlayWin.getHandle() + "PlayWindow", 2, 0);
+        }, mPlayWin.getHandle() + "PlayWindow", RunnableRest.STRAGET_STOP, 0);
 
         mPlayWin.hidePlayRander();
     }

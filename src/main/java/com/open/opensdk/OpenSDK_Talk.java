@@ -1088,7 +1088,7 @@ public class OpenSDK_Talk {
                 }
                 }
             }
-        }, "Talk", 1, 0);
+        }, "Talk", RunnableRest.STRAGET_START, 0);
 
 		return 0;
 	}
