@@ -49,8 +49,7 @@ public class LCOpenSDK_SoftAPConfig {
     public static final int HMC_EXCEPTION = 2;
 
     /**
-     * The "what" of configuration result messages, whose arg1 holds the result code. The
-     * deprecated overload uses Integer.MAX_VALUE directly, which is the same value.
+     * The "what" of configuration result messages, whose arg1 holds the result code.
      */
     public static final int MSG_WHAT = Integer.MAX_VALUE;
 
@@ -502,7 +501,7 @@ public class LCOpenSDK_SoftAPConfig {
                 int resultSoftApCfg = SoftAPConfig.startSoftAPConfig(wifiName, wifiPwd, deviceId, devicePwd, isSC, timeout);
                 if (!cancelled) {
                     if (result != null) {
-                        Message msg = result.obtainMessage(Integer.MAX_VALUE);
+                        Message msg = result.obtainMessage(LCOpenSDK_SoftAPConfig.MSG_WHAT);
                         msg.arg1 = resultSoftApCfg;
                         msg.sendToTarget();
                         String code = resultSoftApCfg == 0 ? "Success" : String.valueOf(resultSoftApCfg);
