@@ -342,15 +342,15 @@ class LCOpenSDK_PlayLocalWindow : IPlayLocalWindow {
     companion object {
         private val TAG = "LCOpenSDK_PlayRealWindow"
         private fun saveTerminalId(context: Context, terminalId: String) {
-            // 0x0000 is Context.MODE_PRIVATE. commit() writes synchronously on the calling thread.
-            val mPreferences = context.getSharedPreferences("SHARED_InitInfo", 0x0000)
+            // commit() writes synchronously on the calling thread.
+            val mPreferences = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE)
             val edit = mPreferences.edit()
             edit.putString("terminalId", terminalId)
             edit.commit()
         }
 
         private fun getTerminalId(context: Context): String? {
-            val mPreferences = context.getSharedPreferences("SHARED_InitInfo", 0x0000)
+            val mPreferences = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE)
             return mPreferences.getString("terminalId", "")
         }
 
