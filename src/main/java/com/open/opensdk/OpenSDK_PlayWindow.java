@@ -1128,9 +1128,7 @@ public class OpenSDK_PlayWindow {
             return "";
         }
 
-        String result = new String(buffer, 0, bufferLen[0]);
-
-        return result;
+        return new String(buffer, 0, bufferLen[0]);
     }
 
     private boolean isBatteryDevice(List<String> abilities) {
@@ -2247,9 +2245,7 @@ public class OpenSDK_PlayWindow {
                             return null;
                         }
 
-                        Object obj = method.invoke(mEventListener, args);
-
-                        return obj;
+                        return method.invoke(mEventListener, args);
                     }
 
                 });

@@ -88,9 +88,7 @@ public class Login {
         if (isInitLoginMgr == false) {
             return false;
         }
-        boolean result = mLoginMgr.addDevices_Memo(deviceJson);
-
-        return  result;
+        return mLoginMgr.addDevices_Memo(deviceJson);
 
     }
 
@@ -239,9 +237,7 @@ public class Login {
         String test = OpenSDK_Utils.removeSensitiveOfString(devJson,strArray);
         Logger.d(TAG, "getNetSDKHandler"+test);
 
-        long handle =  mLoginMgr.getNetSDKHandler(devJson, isMainStream,streamType);
-
-        return handle;
+        return mLoginMgr.getNetSDKHandler(devJson, isMainStream,streamType);
     }
 
     public long getNetSDKHandleByOZ(String deviceId, String devUser, String devPwd, String p2PUrl,

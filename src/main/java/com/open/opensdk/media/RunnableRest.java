@@ -114,8 +114,7 @@ public abstract class RunnableRest {
         // err 5 gives "NT20005" and err -1 gives "NT19999".
         int iError = 20000;
         iError += err;
-        String strError = String.format(Locale.US, "NT%05d", iError);
-        return strError;
+        return String.format(Locale.US, "NT%05d", iError);
     }
 
     private static final int BUFFER_LEN = 4096;

@@ -329,9 +329,7 @@ class LCOpenSDK_PlayRealWindow : IPlayRealWindow {
         // during this window's lifetime.
         if (!map.isEmpty()) {
             val reportDataList: RunnableRest.ReportDataList = RunnableRest.ReportDataList.getInstance()
-            val interfaceStatisticsData1: InterfaceStatisticsData? =
-                InterfaceStatisticsData.getInstance()
-            reportDataList.saveData(interfaceStatisticsData1)
+            reportDataList.saveData(interfaceStatisticsData)
         }
     }
 
