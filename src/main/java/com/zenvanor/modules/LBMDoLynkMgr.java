@@ -78,17 +78,17 @@ public class LBMDoLynkMgr {
      * Only the first call for a key creates a camera; repeat calls keep the existing camera and
      * its size, and still answer true.
      */
-    public void prepare(int cbsn, String key, double closePercent, double numberPercent) {
+    public void prepare(int cbsn, String key, double ratioWidth, double ratioHeight) {
         if (!cameras.containsKey(key)) {
 
             // create camera
-            int windowH = windowWidth;
-            // With windowWidth 1080, numberPercent 9 and closePercent 16 this is 1080 * 9 / 16 =
-            // 607.5, truncated to 607. A closePercent of 0 gives Infinity, which the int cast
+            int width = windowWidth;
+            // With windowWidth 1080, ratioHeight 9 and ratioWidth 16 this is 1080 * 9 / 16 =
+            // 607.5, truncated to 607. A ratioWidth of 0 gives Infinity, which the int cast
             // turns into Integer.MAX_VALUE.
-            int windowW = (int) (windowH * numberPercent / closePercent);
+            int height = (int) (width * ratioHeight / ratioWidth);
 
-            DoLynkCamera camera = new DoLynkCamera(key, windowH, windowW);
+            DoLynkCamera camera = new DoLynkCamera(key, width, height);
             cameras.put(key, camera);
         }
         ZenvaNor.ReturnCallerSuccess(cbsn, new Object[] {new Boolean(true)});
