@@ -280,8 +280,8 @@ public class LBMLeChengMgr {
     /**
      * No prepared-camera check here; LBMUtilSys reports the result through the callback id.
      */
-    public void addDeviceByBluetooth(int luaCallbackId, String deviceId, String random, String key, String compatibleList) {
-        LBMUtilSys.getInstance().startLeCameraBluetooth(luaCallbackId, deviceId, random, key, compatibleList);
+    public void addDeviceByBluetooth(int luaCallbackId, String deviceId, String productId, String wifiSsid, String wifiPwd) {
+        LBMUtilSys.getInstance().startLeCameraBluetooth(luaCallbackId, deviceId, productId, wifiSsid, wifiPwd);
     }
 
     /* 截屏 */
