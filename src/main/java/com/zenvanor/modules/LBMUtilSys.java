@@ -1319,8 +1319,8 @@ public class LBMUtilSys {
         ZenvaNor.ReturnCallerSuccess(cbsn, true);
     }
 
-    public void startLogcat(int cbsn, String path){
-        CommUtils.startFileLogging(mslict.getMslIctInstance(), path);
+    public void startLogcat(int cbsn, String destEmailAddress){
+        CommUtils.startFileLogging(mslict.getMslIctInstance(), destEmailAddress);
         ZenvaNor.ReturnCallerSuccess(cbsn, true);
     }
 }
