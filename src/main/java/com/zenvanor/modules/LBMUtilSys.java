@@ -983,12 +983,12 @@ public class LBMUtilSys {
         });
     }
 
-    public Object[] sync_setGestureBarColor(double i , double i2 , double i3){
+    public Object[] sync_setGestureBarColor(double red , double green , double blue){
         CoroutinesKt.executeOnMainThread(()->{
 
             // Components are truncated to int, so 12.9 becomes 12. Color.argb expects 0..255. The
             // colour is applied later on the main thread, after this method has already returned.
-            int rgb = Color.argb(255, (int)i, (int)i2, (int)i3);
+            int rgb = Color.argb(255, (int)red, (int)green, (int)blue);
             mslict.getMslIctInstance().getWindow().setNavigationBarColor(rgb);
             return null;
         }, (e)->{
