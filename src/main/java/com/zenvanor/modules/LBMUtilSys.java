@@ -614,7 +614,7 @@ public class LBMUtilSys {
     public void gotoProductShop(int cbSn, Map<String, String> shopLinks) {
         String pkgName = shopLinks.get("pkgName"); //explicitly announce launching which app.
         String shopUrl = shopLinks.get("shopUrl"); //the valid deeplink URL
-        String shopUrl2 = shopLinks.get("webUrl"); //the web shop.
+        String webUrl = shopLinks.get("webUrl"); //the web shop.
 
         do {
             // Falls back to the "webUrl" entry under the same http(s) check that openProductDetail
@@ -623,9 +623,9 @@ public class LBMUtilSys {
                 // open website;
                 try{
                     Pattern r = Pattern.compile("(http[s]?):");
-                    Matcher m = r.matcher(shopUrl2);
+                    Matcher m = r.matcher(webUrl);
                     if (m.find()) {
-                        mslict.openURL(shopUrl2);
+                        mslict.openURL(webUrl);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
