@@ -27,7 +27,7 @@ public class UpdateManager {
 
     private static final String TAG = "UpdateManager";
 
-    public static final String EXTRA_DOWNLOAD_ID = "extra_apkname_id";
+    public static final String EXTRA_APKNAME_ID = "extra_apkname_id";
     private String downloadUrl;
     private Context context;
     private SharedPreferences sp;
@@ -59,7 +59,7 @@ public class UpdateManager {
     }
 
     private String genExtraApkNameID(long downloadId) {
-        return EXTRA_DOWNLOAD_ID + downloadId;
+        return EXTRA_APKNAME_ID + downloadId;
     }
 
     public void update(String downloadUrl) {
