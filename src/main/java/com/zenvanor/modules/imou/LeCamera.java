@@ -353,7 +353,7 @@ public class LeCamera {
             // Sound and talk are stopped before the stream, and the status event is sent even if
             // play never began.
             closeAudio();
-            stopTalk1();
+            stopTalk();
             mPlayWin.stopRtspReal(true);
             playStatus = false;
             ZenvaNor.OnEvent(camId, CAMERA_PlayStatus, new Object[]{playStatus});
@@ -528,7 +528,7 @@ public class LeCamera {
     }
 
     // 停止麦克风并释放资源
-    private void stopTalk1() {
+    private void stopTalk() {
         LCOpenSDK_Talk.stopTalk();
         LCOpenSDK_Talk.setListener(null);
     }
