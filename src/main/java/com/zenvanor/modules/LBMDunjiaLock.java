@@ -714,8 +714,8 @@ public class LBMDunjiaLock {
         clientSendRequest(cbSn, "/living/device/event/timeline/get", "1.0.0", params, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-                String varObj = GsonUtils.toJson(preRv);
-                returnSuccess(cbSn, varObj);
+                String json = GsonUtils.toJson(preRv);
+                returnSuccess(cbSn, json);
             }
 
             @Override
@@ -759,10 +759,10 @@ public class LBMDunjiaLock {
                     // newest first
                     Collections.sort(preRv, new Comparator() {
                         @Override
-                        public int compare(Object o, Object t1) {
-                            long var2 = ((Number) ((HashMap<String, Object>) o).get("timestamp")).longValue();
-                            long var4 = ((Number) ((HashMap<String, Object>) t1).get("timestamp")).longValue();
-                            return Long.compare(var4, var2);
+                        public int compare(Object a, Object b) {
+                            long timeA = ((Number) ((HashMap<String, Object>) a).get("timestamp")).longValue();
+                            long timeB = ((Number) ((HashMap<String, Object>) b).get("timestamp")).longValue();
+                            return Long.compare(timeB, timeA);
                         }
                     });
                 } catch (Exception ignored) {
@@ -770,8 +770,8 @@ public class LBMDunjiaLock {
                     // The finally block answers exactly once with preRv in whatever state it
                     // reached. A parse failure therefore still returns the entries gathered so
                     // far.
-                    String varObj = GsonUtils.toJson(preRv);
-                    returnSuccess(cbSn, varObj);
+                    String json = GsonUtils.toJson(preRv);
+                    returnSuccess(cbSn, json);
                 }
             }
         });
