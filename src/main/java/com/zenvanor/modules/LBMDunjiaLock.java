@@ -828,14 +828,14 @@ public class LBMDunjiaLock {
 
 
     //endregion
-    private void returnError(int idx, Object str) {
+    private void returnError(int cbSn, Object result) {
         // Both outcomes go through ReturnCallerSuccess. The caller tells them apart by the first
         // element, false here and true in returnSuccess.
-        ZenvaNor.ReturnCallerSuccess(idx, new Object[]{false, str});
+        ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{false, result});
     }
 
-    private void returnSuccess(int idx, Object str) {
-        ZenvaNor.ReturnCallerSuccess(idx, new Object[]{true,str});
+    private void returnSuccess(int cbSn, Object result) {
+        ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{true,result});
     }
     //region CV
     private TextureView sdTextureView;
