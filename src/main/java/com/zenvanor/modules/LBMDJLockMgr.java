@@ -283,13 +283,13 @@ public class LBMDJLockMgr
                 }
 
                 @Override
-                public void onAuthFailed(String s) {
-                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_AUTH_FAILED,new Object[]{s});
+                public void onAuthFailed(String msg) {
+                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_AUTH_FAILED,new Object[]{msg});
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_MESSAGE,new Object[]{s});
+                public void onMessage(String text) {
+                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_MESSAGE,new Object[]{text});
                 }
 
                 @Override
@@ -298,13 +298,13 @@ public class LBMDJLockMgr
                 }
 
                 @Override
-                public void onDisconnected(int i, String s) {
-                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_DISCONNECTED,new Object[]{i,s});
+                public void onDisconnected(int code, String reason) {
+                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_DISCONNECTED,new Object[]{code,reason});
                 }
 
                 @Override
-                public void onError(String s) {
-                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_ERROR,new Object[]{false,s});
+                public void onError(String error) {
+                    ZenvaNor.OnEvent(WS_EVT_OBJ,WS_ON_ERROR,new Object[]{false,error});
                 }
             });
             // Success is returned before connecting. The connection outcome arrives later as
