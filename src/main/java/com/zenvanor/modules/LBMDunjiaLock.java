@@ -107,12 +107,12 @@ public class LBMDunjiaLock {
         });
         MobileChannel.getInstance().registerDownstreamListener(true, new IMobileDownstreamListener() {
             @Override
-            public void onCommand(String s, String s1) {
-                if (TextUtils.isEmpty(s1)) return;
+            public void onCommand(String topic, String data) {
+                if (TextUtils.isEmpty(data)) return;
                 // Malformed JSON or a non-object "value" throws here and the message is dropped
                 // silently.
                 try {
-                    JSONObject root = new JSONObject(s1);
+                    JSONObject root = new JSONObject(data);
                     String deviceId = root.optString("iotId");
                     if (TextUtils.isEmpty(deviceId)) return;
                     // Messages with "value" are forwarded only when they carry AlarmType. Messages
@@ -147,7 +147,7 @@ public class LBMDunjiaLock {
             }
 
             @Override
-            public boolean shouldHandle(String s) {
+            public boolean shouldHandle(String topic) {
                 // Every downstream topic is accepted; filtering happens in onCommand by the
                 // payload shape.
                 return true;
@@ -171,9 +171,9 @@ public class LBMDunjiaLock {
                     if (country.domainAbbreviation.equals(acc_rgn)) {
                         IoTSmart.setCountry(country, new IoTSmart.ICountrySetCallBack() {
                             @Override
-                            public void onCallBack(boolean b) {
+                            public void onCallBack(boolean success) {
                                 Log.i(TAG, "IoTSmart.setCountry:" + country.areaName + "," + country.code + "," + country.domainAbbreviation + "," + country.isoCode);
-                                if (b) returnSuccess(cbSn, true);
+                                if (success) returnSuccess(cbSn, true);
                                 else returnError(cbSn, "IoTSmart.setCountry:failed");
                             }
                         });
@@ -185,8 +185,8 @@ public class LBMDunjiaLock {
                 returnError(cbSn, "IoTSmart.setCountry:Country not found");
             }
 
-            @Override public void onFail(String s, int i, String s1) {
-                returnError(cbSn, s1);
+            @Override public void onFail(String api, int code, String message) {
+                returnError(cbSn, message);
             }
         });
     }
@@ -216,8 +216,8 @@ public class LBMDunjiaLock {
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                Log.e(TAG, "onLoginFailed, i=" + i + ",s=" + s);
+            public void onLoginFailed(int code, String error) {
+                Log.e(TAG, "onLoginFailed, i=" + code + ",s=" + error);
                 ZenvaNor.OnEvent(DUNJIA_DEVICE_STATUS_KEY,DUNJIA_DEVICE_KEY,new Object[]{false});
                 ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{false});
             }
