@@ -18,8 +18,8 @@ public class SharedLSHuaWeiMessageService extends HmsMessageService {
     }
 
     @Override
-    public void onNewToken(String s, Bundle bundle) {
-        Log.e(TAG, "LSHuaWeiMessageService.onNewToken(), deviceToken=" + s + ",var2=" + bundle);
-        MslIctApplication.HuaWeiToken = s;
+    public void onNewToken(String token, Bundle bundle) {
+        Log.e(TAG, "LSHuaWeiMessageService.onNewToken(), deviceToken=" + token + ",var2=" + bundle);
+        MslIctApplication.HuaWeiToken = token;
     }
 }
