@@ -321,14 +321,14 @@ public class LBMWhale extends LBMBaseView {
         // The SDK takes uuid before newName, the reverse of this method's parameters.
         DeviceControlManager.editDeviceName(uuid, newName, new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // A delivered response can still be a failure, so success comes from the body.
-                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(s), s);
+                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(response), response);
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -336,13 +336,13 @@ public class LBMWhale extends LBMBaseView {
     public void unbindDevice(final int cb, String uuid){
         DeviceControlManager.unbindDevice(uuid, "1", new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(s), s);
+            public void onSuccess(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(response), response);
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -350,9 +350,9 @@ public class LBMWhale extends LBMBaseView {
     public void getUserInfo(final int cb){
         OpenApiManager.post("jingdong.smart.api.userinfo.get", new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try{
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONObject resultObj = jsonObject.optJSONObject("jingdong_smart_api_userinfo_get_response");
                     // The response nests a JSON string under "result", which is parsed again
                     // below. Any failed check falls through to the catch, which passes back the
@@ -378,13 +378,13 @@ public class LBMWhale extends LBMBaseView {
                     ZenvaNor.ReturnCallerSuccess(cb, true, map);
                 } catch (Exception e){
                     e.printStackTrace();
-                    ZenvaNor.ReturnCallerSuccess(cb, false, s);
+                    ZenvaNor.ReturnCallerSuccess(cb, false, response);
                 }
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -450,10 +450,10 @@ public class LBMWhale extends LBMBaseView {
     public void getSceneList(final int cb){
         IFTTTManager.getSceneList(new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    if (CommonUtil.isSuccess(s)) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (CommonUtil.isSuccess(response)) {
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONObject resultObj = jsonObject.optJSONObject("result");
                         // A success response without a "result" object is reported as failure with
                         // an empty message.
@@ -464,7 +464,7 @@ public class LBMWhale extends LBMBaseView {
                             ZenvaNor.ReturnCallerSuccess(cb, true, resultObj.optString("scripts"));
                         }
                     } else {
-                        ZenvaNor.ReturnCallerSuccess(cb, false, s);
+                        ZenvaNor.ReturnCallerSuccess(cb, false, response);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -473,8 +473,8 @@ public class LBMWhale extends LBMBaseView {
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -484,15 +484,15 @@ public class LBMWhale extends LBMBaseView {
         map.put("scenario_id", sceneId);
         IFTTTManager.executeScene(map, new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // A delivered response can still be a failure, so success comes from the body,
                 // and the raw body is passed on.
-                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(s), s);
+                ZenvaNor.ReturnCallerSuccess(cb, CommonUtil.isSuccess(response), response);
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -503,17 +503,17 @@ public class LBMWhale extends LBMBaseView {
         map.put("logic_id", logicId);
         IFTTTManager.enableLogicScene(map, new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
-                if (CommonUtil.isSuccess(s)) {
-                    ZenvaNor.ReturnCallerSuccess(cb, true, s);
+            public void onSuccess(String response) {
+                if (CommonUtil.isSuccess(response)) {
+                    ZenvaNor.ReturnCallerSuccess(cb, true, response);
                 } else {
-                    ZenvaNor.ReturnCallerSuccess(cb, false, s);
+                    ZenvaNor.ReturnCallerSuccess(cb, false, response);
                 }
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
@@ -524,17 +524,17 @@ public class LBMWhale extends LBMBaseView {
         map.put("logic_id", logicId);
         IFTTTManager.disableLogicScene(map, new ResponseCallback() {
             @Override
-            public void onSuccess(String s) {
-                if (CommonUtil.isSuccess(s)) {
-                    ZenvaNor.ReturnCallerSuccess(cb, true, s);
+            public void onSuccess(String response) {
+                if (CommonUtil.isSuccess(response)) {
+                    ZenvaNor.ReturnCallerSuccess(cb, true, response);
                 } else {
-                    ZenvaNor.ReturnCallerSuccess(cb, false, s);
+                    ZenvaNor.ReturnCallerSuccess(cb, false, response);
                 }
             }
 
             @Override
-            public void onFailure(String s) {
-                ZenvaNor.ReturnCallerSuccess(cb, false, s);
+            public void onFailure(String response) {
+                ZenvaNor.ReturnCallerSuccess(cb, false, response);
             }
         });
     }
