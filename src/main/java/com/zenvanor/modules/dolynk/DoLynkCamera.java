@@ -183,13 +183,13 @@ public class DoLynkCamera {
             // 开始视频播放
             String playInfo = (String) params.get("playInfo");
             String deviceId = (String) params.get("deviceId");
-            int defiMode = getIntValue(params, "channel", 0);
+            int channelId = getIntValue(params, "channel", 0);
             int nightMode = getIntValue(params, "nightMode", 0);
             int audioControl = getIntValue(params, "audio", 0);
-            Log.i(TAG, "Start video playback: " + cameraId + ", defiMode=" + defiMode + ", nightMode=" + nightMode + ", audio=" + audioControl);
+            Log.i(TAG, "Start video playback: " + cameraId + ", defiMode=" + channelId + ", nightMode=" + nightMode + ", audio=" + audioControl);
             RealTimeParams playParam = new RealTimeParams();
             playParam.setPlayInfo(playInfo);
-            playParam.setChannelId(defiMode);
+            playParam.setChannelId(channelId);
             playParam.setStreamType(nightMode);
             playParam.setDeviceId(deviceId);
             playParam.setDisableSharedLink(false);
@@ -237,11 +237,11 @@ public class DoLynkCamera {
             if (isPlay) {
                 // 开始视频播放
                 String playInfo = (String) params.get("playInfo");
-                int defiMode = getIntValue(params, "channel", 0);
+                int channelId = getIntValue(params, "channel", 0);
                 int nightMode = getIntValue(params, "nightMode", 0);
                 int audioControl = getIntValue(params, "audio", 0);
 
-                Log.i(TAG, "Start video playback: " + cameraId + ", channel=" + defiMode + ", nightMode=" + nightMode + ", audio=" + audioControl);
+                Log.i(TAG, "Start video playback: " + cameraId + ", channel=" + channelId + ", nightMode=" + nightMode + ", audio=" + audioControl);
 
                 // TODO: 添加TF卡视频播放逻辑
                 playStatus = true;
@@ -300,16 +300,16 @@ public class DoLynkCamera {
             // 控制麦克风
             String playInfo = (String) params.get("playInfo");
             String deviceId = (String) params.get("deviceId");
-            int defiMode = getIntValue(params, "channel", 0);
+            int channelId = getIntValue(params, "channel", 0);
             // An absent key gives "talk"; a key present with a null value gives null.
             String talkType = params.containsKey("talkType") ? (String) params.get("talkType") : "talk";
 
-            Log.i(TAG, "Start microphone: " + cameraId + ", channel=" + defiMode + ", talkType=" + talkType);
+            Log.i(TAG, "Start microphone: " + cameraId + ", channel=" + channelId + ", talkType=" + talkType);
             // 开始语音对讲
             TalkParams talkParam = new TalkParams();
             talkParam.setDeviceId(deviceId);
             talkParam.setPlayInfo(playInfo);
-            // The channel id is always 0; defiMode is only logged.
+            // The channel id is always 0; channelId is only logged.
             talkParam.setChannelId(0);
             talkParam.setTalkType(talkType);
             talkParam.setDisableSharedLink(false);
