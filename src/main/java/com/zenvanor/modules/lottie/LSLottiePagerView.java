@@ -114,29 +114,29 @@ public class LSLottiePagerView extends FrameLayout {
     }
 
     /**
-     * Appends one page; width becomes equal left and right padding.
+     * Appends one page; padding becomes equal left and right padding.
      */
-    public void addLottieView(final String image, int width, double top) {
+    public void addLottieView(final String animName, int padding, double top) {
         // The layout's root must be an LSLottieAnimView or the cast throws. A null root leaves the
         // pager to supply layout params.
-        LSLottieAnimView imageView = (LSLottieAnimView) LayoutInflater.from(getContext()).inflate(R.layout.drawable_viewpager_lottie_view, null);
-        imageView.setPadding(width, 0, width, 0);
-        lotties.add(imageView);
-        imageView.addLottieOnCompositionLoadedListener((composition) -> {
+        LSLottieAnimView lottieView = (LSLottieAnimView) LayoutInflater.from(getContext()).inflate(R.layout.drawable_viewpager_lottie_view, null);
+        lottieView.setPadding(padding, 0, padding, 0);
+        lotties.add(lottieView);
+        lottieView.addLottieOnCompositionLoadedListener((composition) -> {
             // The size is read when the composition finishes loading, not when the view is added,
             // so autoplay happens only if this is still the only page then.
             if (lotties.size() == 1) {
-                imageView.playAnimation();
+                lottieView.playAnimation();
             }
         });
         // 开始数据同步，显示内容
         if (lotties.size() == 1) {
             // Only the first page added gets the sync flag.
-            imageView.setSync(true);
+            lottieView.setSync(true);
         }
 
-        imageView.setRepeatCount(ValueAnimator.INFINITE);
-        imageView.setAnimation(image);
+        lottieView.setRepeatCount(ValueAnimator.INFINITE);
+        lottieView.setAnimation(animName);
         // Must follow the add so the pager sees the new count.
         adapter.notifyDataSetChanged();
     }
