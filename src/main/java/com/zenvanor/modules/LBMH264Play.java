@@ -50,7 +50,7 @@ public class LBMH264Play extends LBMBaseView {
      * YUV420Flexible makes getOutputImage return a planar Image. Failure is still answered through
      * ReturnCallerSuccess, with false.
      */
-    public void initialize(int cbsn, double width, double height, String miniType) {
+    public void initialize(int cbsn, double width, double height, String mimeType) {
 
         this.width = (int) width;
         this.height = (int) height;
@@ -61,10 +61,10 @@ public class LBMH264Play extends LBMBaseView {
                 mCodec.release();
                 mCodec = null;
             }
-            mCodec = MediaCodec.createDecoderByType(miniType);
+            mCodec = MediaCodec.createDecoderByType(mimeType);
 
             // 创建 MediaFormat
-            MediaFormat mediaFormat = MediaFormat.createVideoFormat(miniType, this.width, this.height);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(mimeType, this.width, this.height);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
 
             // 配置解码器
@@ -89,18 +89,18 @@ public class LBMH264Play extends LBMBaseView {
      * Failures are only printed. mCodec can then be null or unstarted, and inputBytes just catches
      * the resulting exception.
      */
-    void initialize(int width, int height, String miniType) {
+    void initialize(int width, int height, String mimeType) {
 
         this.width = width;
         this.height = height;
 
         try {
             // 创建 MediaCodec 实例
-            mCodec = MediaCodec.createDecoderByType(miniType);
+            mCodec = MediaCodec.createDecoderByType(mimeType);
 
             // 创建 MediaFormat
-            MediaCodecInfo.CodecCapabilities cap = mCodec.getCodecInfo().getCapabilitiesForType(miniType);
-            MediaFormat mediaFormat = MediaFormat.createVideoFormat(miniType, width, height);
+            MediaCodecInfo.CodecCapabilities cap = mCodec.getCodecInfo().getCapabilitiesForType(mimeType);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(mimeType, width, height);
 
             // 配置解码器
             mCodec.configure(mediaFormat, null, null, 0);
