@@ -32,7 +32,7 @@ public class VideoDecode {
     private TextureView mTextureView;
     protected ViewGroup _contentView;
     protected Cocos2dxActivity _cocos2dxActivity;
-    private AtomicInteger atomic;
+    private AtomicInteger playState;
     private ArrayBlockingQueue<Integer> mAvailableInputBuffers;
     private ArrayBlockingQueue<byte []> mPlayQueue;
     private Thread decodeThread;
@@ -50,7 +50,7 @@ public class VideoDecode {
         this.id = id;
         this.mimeType = mimeType;
         this.scale = scale;
-        atomic = new AtomicInteger(0);
+        playState = new AtomicInteger(0);
         mAvailableInputBuffers = new ArrayBlockingQueue<Integer>(100);
         mPlayQueue = new ArrayBlockingQueue<byte []>(100);
         _contentView = mslict.getMslIctInstance().getContentView();
@@ -94,7 +94,7 @@ public class VideoDecode {
                 try {//拿输入缓冲区,送入解码器
                     // The loop runs only while the state is 1; destroy() sets it to 0 when end of
                     // stream reaches the output.
-                    while (atomic.get() > 0) {
+                    while (playState.get() > 0) {
                         try {
                             // Both takes block: a chunk is held until the codec frees an input
                             // buffer.
@@ -159,7 +159,7 @@ public class VideoDecode {
             mCodec.start();
         } catch (Exception e) {
             e.printStackTrace();
-            atomic.set(0);
+            playState.set(0);
         }
     }
 
@@ -185,14 +185,14 @@ public class VideoDecode {
                 // Polls every 100 ms until the surface exists and no other loop is in state 1.
                 while (mTextureView == null ||
                         mTextureView.getSurfaceTexture() == null ||
-                        atomic.get() == 1) {
+                        playState.get() == 1) {
                     Thread.sleep(100);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // The state must be 1 before startLoop, or its loop exits at once.
-            atomic.set(1);
+            playState.set(1);
             startLoop();
         });
     }
@@ -207,7 +207,7 @@ public class VideoDecode {
             if (decodeThread != null) decodeThread.interrupt();
             mAvailableInputBuffers.clear();
             mPlayQueue.clear();
-        } catch (Exception e) { e.printStackTrace(); } finally { atomic.set(0); }
+        } catch (Exception e) { e.printStackTrace(); } finally { playState.set(0); }
     }
 
     public void stopAndRelease() {
@@ -227,7 +227,7 @@ public class VideoDecode {
     }
     public boolean isStatus(String status) {
         // State 1 reads as "play"; any other value reads as "ready".
-        return status.equals(atomic.get() == 1? "play" : "ready");
+        return status.equals(playState.get() == 1? "play" : "ready");
     }
     public void stream(byte [] data) {
         // Chunks are dropped unless playing.
