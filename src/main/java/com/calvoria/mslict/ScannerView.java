@@ -122,15 +122,15 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 		// clear the screen to transparent
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// draw the white frame around the whole view
-		int quar_viewWidthV = getWidth();
-		int quar_viewHeihgtV = getHeight();
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(6);
 		mPath.moveTo(0, 0);
-		mPath.lineTo(quar_viewWidthV, 0);
-		mPath.lineTo(quar_viewWidthV, quar_viewHeihgtV);
-		mPath.lineTo(0, quar_viewHeihgtV);
+		mPath.lineTo(viewWidth, 0);
+		mPath.lineTo(viewWidth, viewHeight);
+		mPath.lineTo(0, viewHeight);
 		mPath.close();
 		canvas.drawPath(mPath, paint);
 
@@ -138,20 +138,20 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback {
 
 		paint.setColor(Color.GREEN);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawLine(40, layout_offsetY - 1, quar_viewWidthV - 40,
+		canvas.drawLine(40, layout_offsetY - 1, viewWidth - 40,
 				layout_offsetY + 1, paint);
 		// The line moves 1 px per frame and wraps at the bottom; with a height of 600 that is 600
 		// frames, about 10 s at 16 ms each.
 		layout_offsetY++;
-		if (quar_viewHeihgtV <= layout_offsetY)
+		if (viewHeight <= layout_offsetY)
 			layout_offsetY = 0;
 		// The path is reset every frame so the border segments do not pile up.
 		mPath.reset();
 		canvas.drawRect(0, 0, 20, 20, paint);
-		canvas.drawRect(quar_viewWidthV - 20, 0, quar_viewWidthV, 20, paint);
-		canvas.drawRect(quar_viewWidthV - 20, quar_viewHeihgtV - 20,
-				quar_viewWidthV, quar_viewHeihgtV, paint);
-		canvas.drawRect(0, quar_viewHeihgtV - 20, 20, quar_viewHeihgtV, paint);
+		canvas.drawRect(viewWidth - 20, 0, viewWidth, 20, paint);
+		canvas.drawRect(viewWidth - 20, viewHeight - 20,
+				viewWidth, viewHeight, paint);
+		canvas.drawRect(0, viewHeight - 20, 20, viewHeight, paint);
 		try {
 			// 1000 / 60 is integer division, so this sleeps 16 ms.
 			Thread.sleep(1000 / 60);
