@@ -85,7 +85,7 @@ object HUAWEIAppUpgradeHelper {
                         accessToken = null
                     }
                 }
-                var versionNumber1: String? = null
+                var versionNumber: String? = null
                 var releaseState: Int? = null
                 if (accessToken != null && appid != null) {
                     val headers = Headers.Builder()
@@ -99,7 +99,7 @@ object HUAWEIAppUpgradeHelper {
                     val response = request.body?.string() ?: "{}"
                     if (request.isSuccessful && isResponseOK(response)) {
                         JSONObject(response).optJSONObject("appInfo")?.let {
-                            versionNumber1 = it.optString("versionNumber", "")
+                            versionNumber = it.optString("versionNumber", "")
                             // A missing releaseState defaults to 1, which reports no upgrade.
                             releaseState = it.optInt("releaseState", 1)
                         }
@@ -109,7 +109,7 @@ object HUAWEIAppUpgradeHelper {
                 }
                 // True only when releaseState is 0. The version is null when any step failed, and
                 // "" when the field was absent.
-                ZenvaNor.ReturnCallerSuccess(cbSn, releaseState == 0, versionNumber1)
+                ZenvaNor.ReturnCallerSuccess(cbSn, releaseState == 0, versionNumber)
             },
             {
                 ZenvaNor.ReturnCallerSuccess(cbSn, false)
