@@ -154,12 +154,12 @@ public class LBMH264Play extends LBMBaseView {
 
             // MediaCodec codes: -1 INFO_TRY_AGAIN_LATER, -3 INFO_OUTPUT_BUFFERS_CHANGED, -2
             // INFO_OUTPUT_FORMAT_CHANGED.
-            if (index == -1) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 //try later
                 Log.d("LBMBaseView", "inputBytes: try later ..");
-            } else if (index == -3) {
+            } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 Log.d("LBMBaseView", "inputBytes: BUFFERS_CHANGED");
-            } else if (index == -2) {
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 Log.d("LBMBaseView", "inputBytes: outputFormat " + mCodec.getOutputFormat());
             }
         } catch (Exception ex) {
