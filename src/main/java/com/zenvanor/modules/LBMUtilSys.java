@@ -441,7 +441,7 @@ public class LBMUtilSys {
     public void requestBLEPermissions(int cbSn){
         // Bluetooth connect and scan are runtime permissions from API 31. The keys stay the same
         // in both branches, so "3" and "4" always name the Bluetooth entries.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 已有定位权限时只申请蓝牙权限，否则一起申请
             HashMap<String, String> map = new HashMap<>();
             if (PermissionUtil.checkPermissionIsGranted(Manifest.permission.ACCESS_FINE_LOCATION) &&
@@ -1186,7 +1186,7 @@ public class LBMUtilSys {
 
     public Object[] sync_isSupportBiometricCheck(){
         Boolean isSupport = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             BiometricManager biometricManager = BiometricManager.from(mslict.getMslIctInstance());
             // Combining strong biometrics with device credential is only accepted from API 30, so
             // older devices always report false.
