@@ -217,12 +217,9 @@ public class UpdateManager {
 
     public void install(Uri uri) {
         // 提权限
-        int result = Build.VERSION.SDK_INT;
-        if (result >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8.0以上版本
-            PackageManager pym = context.getPackageManager();
-            boolean b = pym.canRequestPackageInstalls();
-            if (!b) {
+            if (!context.getPackageManager().canRequestPackageInstalls()) {
                 // 提示
                 mslict.getInstallAPkPermission();
                 return;
