@@ -676,7 +676,7 @@ public class LBMDunjiaLock {
                     JSONArray items = data.optJSONArray("items");
                     if (items != null) {
                         for (int i = 0; i < items.length(); i++) {
-                            data = (JSONObject) items.getJSONObject(i);
+                            data = items.getJSONObject(i);
                             Map<String, Object> rv1 = new HashMap<>();
                             for (Iterator<String> iter = data.keys(); iter.hasNext(); ) {
                                 String key = iter.next();
@@ -743,7 +743,7 @@ public class LBMDunjiaLock {
                         }
                     }
                     for (int i = 0; i < items.length(); i++) {
-                        JSONObject item = (JSONObject) items.getJSONObject(i);
+                        JSONObject item = items.getJSONObject(i);
                         Map<String, Object> rv1 = new HashMap<>();
                         for (Iterator<String> iter = item.keys(); iter.hasNext(); ) {
                             String key = iter.next();

@@ -630,7 +630,7 @@ public class NotificationBar extends RemoteViews {
             BoxIO point = null;
             for(int i=0;i<box.ioList.size();i++) {
                 if(box.ioList.get(i).idx.equals(idx)) {
-                    point = (BoxIO)box.ioList.get(i);
+                    point = box.ioList.get(i);
                     break;
                 }
             }

@@ -365,7 +365,7 @@ public class DoLynkCamera {
             path = MediaPlayHelper.getCaptureAndVideoPath(mslict.getMslIctInstance().getCacheDir().getAbsolutePath(), MediaPlayHelper.DHFilesType.DHVideo, "");
             int ret;
             // A return of 0 means recording started.
-            ret = mPlayWin.startRecord(path, 1, (long) Integer.MAX_VALUE, 0);
+            ret = mPlayWin.startRecord(path, 1, Integer.MAX_VALUE, 0);
             ZenvaNor.ReturnCallerSuccess(cbSn, new Object[]{ret == 0});
         } else {
             // 关闭录制视频

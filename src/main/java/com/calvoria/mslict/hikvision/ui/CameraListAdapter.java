@@ -80,7 +80,7 @@ public class CameraListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HikDevice camdev = (HikDevice) camList.get(position);
+        HikDevice camdev = camList.get(position);
 
         if (camdev == null)
             return null;
