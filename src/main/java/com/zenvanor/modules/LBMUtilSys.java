@@ -830,11 +830,11 @@ public class LBMUtilSys {
     }
 
     public Object[] sync_getLocalData(String key){
-        Object obj1 = MslIctApplication.getApplication().getSharedPreferences(local_sp, Context.MODE_PRIVATE)
+        String stored = MslIctApplication.getApplication().getSharedPreferences(local_sp, Context.MODE_PRIVATE)
                 .getString(key, "");
         // A missing key and a stored empty string both report false.
-        boolean isEmptyData = TextUtils.isEmpty((String)obj1);
-        return new Object[]{!isEmptyData, obj1};
+        boolean isEmptyData = TextUtils.isEmpty(stored);
+        return new Object[]{!isEmptyData, stored};
     }
 
     public void reportCrashInfo(int cbSn, String crashInfo){
@@ -861,11 +861,11 @@ public class LBMUtilSys {
 
     public Object[] sync_getCacheUserInfo(String uid){
         String encode_uid = Encryptor.encryptString("swuser" + uid);
-        Object obj1 = MslIctApplication.getApplication().getSharedPreferences(user_sp, Context.MODE_PRIVATE)
+        String stored = MslIctApplication.getApplication().getSharedPreferences(user_sp, Context.MODE_PRIVATE)
                 .getString(encode_uid, "");
-        boolean isEmptyData = TextUtils.isEmpty((String)obj1);
+        boolean isEmptyData = TextUtils.isEmpty(stored);
         // Decryption is skipped when nothing is stored, so a missing entry returns {false, ""}.
-        String decodeUserInfo = isEmptyData ? (String)obj1 : Encryptor.decryptString((String)obj1);
+        String decodeUserInfo = isEmptyData ? stored : Encryptor.decryptString(stored);
         return new Object[]{!isEmptyData, decodeUserInfo};
     }
 
@@ -892,10 +892,10 @@ public class LBMUtilSys {
 
     public Object[] sync_getCacheUserList(){
         String encode_uid = Encryptor.encryptString(cacheUserListKey, true);
-        Object obj1 = MslIctApplication.getApplication().getSharedPreferences(user_sp, Context.MODE_PRIVATE)
+        String stored = MslIctApplication.getApplication().getSharedPreferences(user_sp, Context.MODE_PRIVATE)
                 .getString(encode_uid, "");
-        boolean isEmptyData = TextUtils.isEmpty((String)obj1);
-        String decodeUserInfo = isEmptyData ? (String)obj1 : Encryptor.decryptString((String)obj1, true);
+        boolean isEmptyData = TextUtils.isEmpty(stored);
+        String decodeUserInfo = isEmptyData ? stored : Encryptor.decryptString(stored, true);
         return new Object[]{!isEmptyData, decodeUserInfo};
     }
 
