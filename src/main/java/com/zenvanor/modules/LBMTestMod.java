@@ -63,7 +63,7 @@ public class LBMTestMod extends LBMProxyView {
                 DatePicker calView = new DatePicker(_cocos2dxActivity);
                 calView.setTag(viewKey);
                 // -2 is WRAP_CONTENT for both width and height.
-                calView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                calView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 _contentView.addView(calView);
                 ZenvaNor.ReturnCallerSuccess(cbsn, new Object[]{viewKey});
             }
