@@ -83,15 +83,14 @@ public class LBMTestMod extends LBMProxyView {
             ZenvaNor.ReturnCallerSuccess(cbsn, null);
             return;
         }
-        final HashMap fInfo = info;
         Runnable run = new Runnable(){
             @Override
             public void run() {
                 // Values are cast to Double, so the map must hold numbers as Double. intValue
                 // truncates, so 2024.0 becomes 2024.
-                int y = ((Double)fInfo.get("y")).intValue();
-                int m = ((Double)fInfo.get("m")).intValue();
-                int d = ((Double)fInfo.get("d")).intValue();
+                int y = ((Double)info.get("y")).intValue();
+                int m = ((Double)info.get("m")).intValue();
+                int d = ((Double)info.get("d")).intValue();
                 // DatePicker months are zero-based, so m = 1 becomes month 0.
                 view.updateDate(y, m -1, d);
                 ZenvaNor.ReturnCallerSuccess(cbsn, new Object[]{viewKey});
