@@ -50,7 +50,7 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
     private volatile LocationSource.OnLocationChangedListener aMapLocationChangedListener;
 
     // 0: none, 1: follow, 2: follow with heading
-    private int userTrackingMode = 0;
+    private int userTrackingMode = Cocos2dxMapUtils.UserTrackingMode_None;
     // The distance in metres a new fix must move from the previous one before it is forwarded to
     // the map.
     private double userTrackingAccuracy = 16.0;
@@ -110,7 +110,7 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                     // In mode 0 the dot is updated, then the camera is put back on the centre read
                     // before the update, so the view does not pan. Modes 1 and 2 recentre on the
                     // fix. Any other mode value forwards nothing.
-                    if (userTrackingMode == 0) {
+                    if (userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_None) {
                         CameraPosition myPosition = aMap.getCameraPosition();
                         if (myPosition != null) {
                             double centerLatitude  = myPosition.target.latitude;
@@ -120,8 +120,8 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(centerLatitude, centerLongitude)));
                         }
                     }
-                    if (userTrackingMode == 1
-                            || userTrackingMode == 2) {
+                    if (userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_Follow
+                            || userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_FollowWithHeading) {
                         aMapLocationChangedListener.onLocationChanged(mockLocation);
                         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
                     }

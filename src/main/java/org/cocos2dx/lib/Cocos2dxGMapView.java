@@ -59,7 +59,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
     private HashMap<String, Marker> markerMap;
     private HashMap<String, Object> overlayMap;
     // 0: none, 1 and 2: camera follows the user location
-    private int userTrackingMode = 0;
+    private int userTrackingMode = Cocos2dxMapUtils.UserTrackingMode_None;
     private double userTrackingAccuracy = 16;
     private Cocos2dxMapLocationChangedListener mapLocationChangedListener;
     /**
@@ -124,7 +124,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                     myLoc.setLatitude(latitude);
                     myLoc.setLongitude(longitude);
                     myLoc.setAccuracy((float) accuracy);
-                    if(userTrackingMode == 0) {
+                    if(userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_None) {
                         // keep the camera where it is while updating the location dot
                         CameraPosition currentCameraPosition = gMap.getCameraPosition();
                         // In mode 0, without a camera position the fix is not pushed at all.
@@ -138,7 +138,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                         }
                     }
                     // Modes other than 0, 1 and 2 never push the location.
-                    if(userTrackingMode == 1 || userTrackingMode == 2) {
+                    if(userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_Follow || userTrackingMode == Cocos2dxMapUtils.UserTrackingMode_FollowWithHeading) {
                         gMapLocationChangedListener.onLocationChanged(myLoc);
                         gMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
                     }
