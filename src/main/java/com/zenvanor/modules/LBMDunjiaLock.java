@@ -893,16 +893,16 @@ public class LBMDunjiaLock {
             });
             player.setOnPlayerStateChangedListener(state -> {
                 switch (state) {
-                    case 1:
+                    case DunJiaLivePlayer.STATE_IDLE:
                         Log.i(TAG, "STATE_IDLE");
                         break;
-                    case 2:
+                    case DunJiaLivePlayer.STATE_BUFFERING:
                         Log.i(TAG, "STATE_BUFFERING");
                         break;
-                    case 3:
+                    case DunJiaLivePlayer.STATE_READY:
                         Log.i(TAG, "STATE_READY");
                         break;
-                    case 4:
+                    case DunJiaLivePlayer.STATE_ENDED:
                         Log.i(TAG, "STATE_ENDED");
                         break;
                 }
