@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.calvoria.mslict.MslIctApplication;
 import com.calvoria.mslict.R;
 import com.calvoria.mslict.mslict;
+import com.calvoria.mslict.notibar.Utils;
 import com.taobao.accs.utl.UtilityImpl;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -84,8 +85,7 @@ public class LSMiPushReceiver extends MiPushBroadcastReceiver {
                 //设置通知栏
                 Notification build;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String CHANNEL_ID = "speedy"; //通道id
-                    build = new Notification.Builder(mslAct,CHANNEL_ID)
+                    build = new Notification.Builder(mslAct,Utils.NOTIFICATION_CHANNEL_SPEEDY)
                             .setSmallIcon(R.drawable.preview2)
                             .setAutoCancel(true)
                             .setContentText(text)
