@@ -75,24 +75,23 @@ public class LSMiPushReceiver extends MiPushBroadcastReceiver {
                 agooFactory.msgRecevie(content.getBytes("UTF-8"),"xiaomi",null);
             } catch (Exception e) {
                 // 提示启动应用消息
-                Context mslAct = context;
                 //创建通知栏管理工具
-                NotificationManager notificationManger=(NotificationManager)mslAct.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManger=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 //PendingIntent.FLAG_UPDATE_CURRENT:如果PendingIntent已存在，保留它并且只更新它的intent中的额外数据
-                Intent notificatioIntent = new Intent(mslAct, mslict.class) ;
+                Intent notificatioIntent = new Intent(context, mslict.class) ;
                 notificatioIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);//创建意图
-                PendingIntent pi=PendingIntent.getActivity(mslAct, 1, notificatioIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi=PendingIntent.getActivity(context, 1, notificatioIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 //设置通知栏
                 Notification build;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    build = new Notification.Builder(mslAct,Utils.NOTIFICATION_CHANNEL_SPEEDY)
+                    build = new Notification.Builder(context,Utils.NOTIFICATION_CHANNEL_SPEEDY)
                             .setSmallIcon(R.drawable.preview2)
                             .setAutoCancel(true)
                             .setContentText(text)
                             .setContentIntent(pi)
                             .build();
                 } else {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(mslAct);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     //8.0以下适配
                     builder.setPriority(Notification.PRIORITY_DEFAULT)
                             .setContentText(text)
