@@ -380,7 +380,7 @@ public class NotificationBar extends RemoteViews {
                     Notification notification;
                     // From Android O a channel id is required; this notification uses "speedy".
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notification = new NotificationCompat.Builder(mslictInst, "speedy").
+                        notification = new NotificationCompat.Builder(mslictInst, Utils.NOTIFICATION_CHANNEL_SPEEDY).
                                 setSmallIcon(R.drawable.preview2)
                                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
