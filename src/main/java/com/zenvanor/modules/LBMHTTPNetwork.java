@@ -60,7 +60,7 @@ public class LBMHTTPNetwork {
     public void netRequestWithHeadersASync(final int cbSn, final String reqUrl, final String reqHeaderStr, final String bodyParams) throws JSONException {
 
         Headers.Builder builder = getBuilder(reqHeaderStr);
-        OKHttpMgr.INSTANCE.netCall(reqUrl, bodyParams, "POST", builder.build(),(Function1<Response, Unit>) response -> {
+        OKHttpMgr.INSTANCE.netCall(reqUrl, bodyParams, POST, builder.build(),(Function1<Response, Unit>) response -> {
             String responseBody = null;
             try {
                 // The OkHttp body can be consumed only once. A read failure is rethrown unchecked
@@ -105,7 +105,7 @@ public class LBMHTTPNetwork {
      * Same as netRequestWithHeadersASync, but with no caller headers and no JSON parsing.
      */
     public void netRequestASync(final int cbSn, final String reqUrl, final String bodyParams) {
-        OKHttpMgr.INSTANCE.netCall(reqUrl, bodyParams, "POST",(Function1<Response, Unit>) response -> {
+        OKHttpMgr.INSTANCE.netCall(reqUrl, bodyParams, POST,(Function1<Response, Unit>) response -> {
             String responseBody = null;
             try {
                 responseBody = response.body().string();
@@ -129,7 +129,7 @@ public class LBMHTTPNetwork {
      * Blocks the calling thread and hands back the Response unread.
      */
     public Response okhttpRequest(String reqUrl, String postBody, Headers headers) throws IOException {
-        return OKHttpMgr.INSTANCE.netCall(OKHttpMgr.INSTANCE.wrapToRequest(reqUrl,postBody,"POST",headers));
+        return OKHttpMgr.INSTANCE.netCall(OKHttpMgr.INSTANCE.wrapToRequest(reqUrl,postBody,POST,headers));
     }
 
     public Response okhttpGET(String reqUrl) throws Exception {
@@ -140,7 +140,7 @@ public class LBMHTTPNetwork {
      * GET passes a null body to wrapToRequest.
      */
     public Response okhttpGET(String reqUrl, Headers headers) throws Exception {
-        return OKHttpMgr.INSTANCE.netCall(OKHttpMgr.INSTANCE.wrapToRequest(reqUrl,null,"GET",headers));
+        return OKHttpMgr.INSTANCE.netCall(OKHttpMgr.INSTANCE.wrapToRequest(reqUrl,null,GET,headers));
     }
 
     /**
@@ -193,7 +193,7 @@ public class LBMHTTPNetwork {
      */
     public void getNetInfo(final int cbSn, String netUrl) {
 
-        OKHttpMgr.INSTANCE.netCall(netUrl, "GET", (Function1<Response, Unit>) response -> {
+        OKHttpMgr.INSTANCE.netCall(netUrl, GET, (Function1<Response, Unit>) response -> {
             String responseBody = null;
             try {
                 responseBody = response.body().string();
