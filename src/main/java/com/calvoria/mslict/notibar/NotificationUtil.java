@@ -150,9 +150,8 @@ public class NotificationUtil {
      * "A_V1_V2" becomes "A_V1". "SL_SW_ND2_V" is returned unchanged. A null type throws.
      */
     public static String getClsNoVer(String type){
-        String str = type;
         final Pattern pattern = Pattern.compile("(.*)(_V\\d+)$");
-        final Matcher matcher = pattern.matcher(str);
+        final Matcher matcher = pattern.matcher(type);
 
         if (matcher.find()) {
             type = matcher.group(1);
@@ -186,10 +185,9 @@ public class NotificationUtil {
     }
 
     public static int GetImgPath(String devType){
-        String str = devType;
         // Unlike getClsNoVer, zero digits also match, so "SL_OL_V" becomes "SL_OL".
         final Pattern pattern = Pattern.compile("(.*)\\_V\\d*$");
-        final Matcher matcher = pattern.matcher(str);
+        final Matcher matcher = pattern.matcher(devType);
 
         if (matcher.find()) {
             devType = matcher.group(1); // Group 1 contains the type without the version suffix
@@ -214,11 +212,10 @@ public class NotificationUtil {
             return null;
         }
         AssetManager am = mslIct.getResources().getAssets();
-        String icon = iconStr;
         // 创建一个正则匹配器
         String regex = "^(.*)\\:(\\d*)$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(icon);
+        Matcher matcher = pattern.matcher(iconStr);
         // Strings not ending in ":<digits>" give null.
         if (matcher.find()){
             String iconDir = matcher.group(1);
