@@ -90,11 +90,7 @@ public class PermissionUtil {
 	}
 
     public static boolean checkPermissionIsGranted(String permission) {
-        int permissionCheckResult;
-        boolean permissionGranted= true;
-        permissionCheckResult= mslict.getMslIctInstance().checkSelfPermission(permission);
-        permissionGranted= permissionGranted&&(permissionCheckResult == PackageManager.PERMISSION_GRANTED);
-        return permissionGranted;
+        return mslict.getMslIctInstance().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 	/**
 	 * 功能：权限判断（会返回 cbSN）
