@@ -521,13 +521,11 @@ public class LBMUtilSys {
     }
 
     private boolean isAppInstalled(String packageName){
-        boolean rc;
         PackageInfo packageInfo = null;
         try{
             packageInfo = MslIctApplication.getApplication().getPackageManager().getPackageInfo(packageName, 0);
         }catch (Exception ee){}
-        rc = (packageInfo != null);
-        return rc;
+        return packageInfo != null;
     }
 
     public void openProductDetail(int cbSn, String taobao_jd_pkg, String deeplink_url) {
