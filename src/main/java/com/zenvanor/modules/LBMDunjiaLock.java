@@ -1079,8 +1079,7 @@ public class LBMDunjiaLock {
             if (success)
                 try {
                     JSONObject status = new JSONObject((String) obj);
-                    int onOffStaus = status.optInt("status", 1);
-                    onoff = onOffStaus;
+                    onoff = status.optInt("status", 1);
                 } catch (Exception igonred) {
                 } finally {
                     ZenvaNor.ReturnCallerSuccess(sn, new Object[]{success, onoff});
