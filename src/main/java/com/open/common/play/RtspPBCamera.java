@@ -1,5 +1,7 @@
 package com.open.common.play;
 
+import com.open.common.JsonText;
+
 /**
  * Playback camera reached over RTSP. Its JSON is the toInsideJson members wrapped in braces.
  */
@@ -189,35 +191,17 @@ public class RtspPBCamera implements BaseCamera {
         StringBuilder jsonString = new StringBuilder("\"rtspURL\":\"");
         // offsetTime is a double and is appended in Java's double form. For example, 5 becomes
         // 5.0, and 10000000 becomes 1.0E7.
-        jsonString.append(escapeJson(rtspURL)).append("\",\"encryptType\":")
+        jsonString.append(JsonText.escape(rtspURL)).append("\",\"encryptType\":")
                 .append(encryptType)
-                .append(",\"psk\":\"").append(escapeJson(psk))
+                .append(",\"psk\":\"").append(JsonText.escape(psk))
                 .append("\",\"offsetTime\":").append(offsetTime).append(",\"username\":\"")
-                .append(escapeJson(username)).append("\",\"pwd\":\"").append(escapeJson(pwd))
+                .append(JsonText.escape(username)).append("\",\"pwd\":\"").append(JsonText.escape(pwd))
                 .append("\",\"isReverse\":").append(isReverse).append(",\"speed\":")
                 .append(speed).append(",\"rtspExtInfo\":")
                 .append(rtspExtInfo.toJson())
                 ;
         return jsonString.toString();
     }
-    private static String escapeJson(String value) {
-        if (value == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     @Override
     public String toJson() {
         StringBuilder jsonString = new StringBuilder();

@@ -1,5 +1,7 @@
 package com.open.common.play;
 
+import com.open.common.JsonText;
+
 /**
  * Live-view RTSP camera. It has no offset, speed or time range, and its ext info holds only device
  * and stream choice.
@@ -121,19 +123,12 @@ public class RtspRTCamera implements BaseCamera {
     @Override
     public String toJson() {
         return  "{" +
-                "\"rtspURL\":\"" + escapeJson(rtspURL) + '\"' +
+                "\"rtspURL\":\"" + JsonText.escape(rtspURL) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + escapeJson(psk) + '\"' +
-                ",\"username\":\"" + escapeJson(username) + '\"' +
-                ",\"pwd\":\"" + escapeJson(pwd) + '\"' +
+                ",\"psk\":\"" + JsonText.escape(psk) + '\"' +
+                ",\"username\":\"" + JsonText.escape(username) + '\"' +
+                ",\"pwd\":\"" + JsonText.escape(pwd) + '\"' +
                 ",\"rtspExtInfo\":" + rtspExtInfo.toJson() +
                 '}';
-    }
-
-    private static String escapeJson(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

@@ -1,5 +1,7 @@
 package com.open.common.talk;
 
+import com.open.common.JsonText;
+
 /**
  * Talk settings for an HTTP connection. toString produces the JSON text; there is no toJson here.
  */
@@ -53,8 +55,8 @@ public class HttpTalker extends BaseTalker{
         public String toString() {
             // Both fields are quoted. A null field becomes the quoted text "null".
             StringBuilder sb = new StringBuilder("{\"deviceSN\":\"");
-            sb.append(esc(deviceSN)).append("\",\"talkType\":\"")
-                    .append(esc(talkType)).append("\"}");
+            sb.append(JsonText.escape(deviceSN)).append("\",\"talkType\":\"")
+                    .append(JsonText.escape(talkType)).append("\"}");
             return sb.toString();
         }
 
@@ -177,18 +179,6 @@ public class HttpTalker extends BaseTalker{
         this.userName = userName;
     }
 
-    private static String esc(String s) {
-        String v = String.valueOf(s);
-        StringBuilder sb = new StringBuilder(v.length());
-        for (int i = 0; i < v.length(); i++) {
-            char c = v.charAt(i);
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.toString();
-    }
-
     /**
      * Keys match the field names exactly, including the "is" prefix on isTls and isRTSVEncrypt.
      * Ints and booleans are bare; for example, a fresh instance gives "encryptType":0 and
@@ -197,16 +187,16 @@ public class HttpTalker extends BaseTalker{
     @Override
     public String toString() {
         return  "{" +
-                "\"httpURL\":\"" + esc(httpURL) + '\"' +
-                ",\"deviceSn\":\"" + esc(deviceSn) + '\"' +
+                "\"httpURL\":\"" + JsonText.escape(httpURL) + '\"' +
+                ",\"deviceSn\":\"" + JsonText.escape(deviceSn) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + esc(psk) + '\"' +
-                ",\"userName\":\"" + esc(userName) + '\"' +
-                ",\"pwd\":\"" + esc(pwd) + '\"' +
+                ",\"psk\":\"" + JsonText.escape(psk) + '\"' +
+                ",\"userName\":\"" + JsonText.escape(userName) + '\"' +
+                ",\"pwd\":\"" + JsonText.escape(pwd) + '\"' +
                 ",\"subType\":" + subType +
-                ",\"talkType\":\"" + esc(talkType) + '\"' +
+                ",\"talkType\":\"" + JsonText.escape(talkType) + '\"' +
                 ",\"sharedLinkMode\":" + sharedLinkMode +
-                ",\"handleKey\":\"" + esc(handleKey) + '\"' +
+                ",\"handleKey\":\"" + JsonText.escape(handleKey) + '\"' +
                 ",\"isTls\":" + isTls +
                 ",\"transportProtocol\":" + transportProtocol +
                 ",\"isRTSVEncrypt\":" + isRTSVEncrypt +

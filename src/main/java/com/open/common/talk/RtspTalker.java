@@ -1,5 +1,7 @@
 package com.open.common.talk;
 
+import com.open.common.JsonText;
+
 /**
  * Talk settings over RTSP. toString produces the JSON text, with rtspExtInfo nested as an object.
  */
@@ -79,33 +81,15 @@ public class RtspTalker extends BaseTalker{
         this.username = username;
     }
 
-    private static String escape(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     @Override
     public String toString() {
         // encryptType is bare. String fields left null come out as the quoted text "null".
         return  "{" +
-                "\"rtspURL\":\"" + escape(rtspURL) + '\"' +
+                "\"rtspURL\":\"" + JsonText.escape(rtspURL) + '\"' +
                 ",\"encryptType\":" + encryptType +
-                ",\"psk\":\"" + escape(psk) + '\"' +
-                ",\"username\":\"" + escape(username) + '\"' +
-                ",\"pwd\":\"" + escape(pwd) + '\"' +
+                ",\"psk\":\"" + JsonText.escape(psk) + '\"' +
+                ",\"username\":\"" + JsonText.escape(username) + '\"' +
+                ",\"pwd\":\"" + JsonText.escape(pwd) + '\"' +
                 ",\"rtspExtInfo\":" + rtspExtInfo +
                 '}';
     }
