@@ -1,6 +1,7 @@
 package com.zenvanor.modules;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -95,7 +96,7 @@ public class AIModelWebView extends WebView {
         });
         
         // 调试模式
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
     
     /**
@@ -136,9 +137,11 @@ public class AIModelWebView extends WebView {
                                         .replace("'", "\\'")
                                         .replace("\"", "\\\"")
                                         .replace("\n", "\\n")
-                                        .replace("\r", "\\r");
+                                        .replace("\r", "\\r")
+                                        .replace("%", "%25");
                 // Backslashes must be escaped before quotes, or the backslashes added for quotes
-                // would be doubled again, e.g. it's becomes it\'s. The text is assigned to
+                // would be doubled again, e.g. it's becomes it\'s. A "javascript:" URL is
+                // percent-decoded before it runs, so % is sent as %25. The text is assigned to
                 // textContent, so it is not parsed as HTML.
                 String jsCode = "javascript:(function(){var textDiv=document.getElementById('ai-loading-text');if(textDiv)textDiv.textContent='" + escapedText + "';})();";
                 loadUrl(jsCode);
@@ -161,9 +164,11 @@ public class AIModelWebView extends WebView {
                                               .replace("'", "\\'")
                                               .replace("\"", "\\\"")
                                               .replace("\n", "\\n")
-                                              .replace("\r", "\\r");
-                // The message goes into a single-quoted JS literal. A null message throws inside
-                // the posted task and is only printed.
+                                              .replace("\r", "\\r")
+                                              .replace("%", "%25");
+                // The message goes into a single-quoted JS literal, and % is sent as %25 because
+                // the URL is percent-decoded. A null message throws inside the posted task and is
+                // only printed.
                 loadUrl("javascript:addUserMessage('" + escapedMessage + "');");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -184,7 +189,8 @@ public class AIModelWebView extends WebView {
                                               .replace("'", "\\'")
                                               .replace("\"", "\\\"")
                                               .replace("\n", "\\n")
-                                              .replace("\r", "\\r");
+                                              .replace("\r", "\\r")
+                                              .replace("%", "%25");
                 loadUrl("javascript:addAIMessage('" + escapedMessage + "');");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -103,6 +103,9 @@ public class ViewModulesTest {
         assertEquals("javascript:addUserMessage('What is the weather?');", lastScript(chat));
         call("LBMAIModelView", "addAIMessage", 23, "aimodelview_1", "It's sunny.");
         assertEquals("javascript:addAIMessage('It\\'s sunny.');", lastScript(chat));
+        // the "javascript:" URL is percent-decoded, so a % stays a % only as %25
+        call("LBMAIModelView", "addUserMessage", 24, "aimodelview_1", "Is it 100% sure?");
+        assertEquals("javascript:addUserMessage('Is it 100%25 sure?');", lastScript(chat));
     }
 
     @Test
