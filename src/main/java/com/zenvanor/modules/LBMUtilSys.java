@@ -739,13 +739,11 @@ public class LBMUtilSys {
         try {
             // 使用HMAC-SHA512算法进行计算
             Mac hmac = Mac.getInstance("HmacSHA512");
-            // The first argument becomes the HMAC key and the second is the message being signed,
-            // so callers must pass them in that order. An empty key makes SecretKeySpec throw, and
-            // the caller then gets {false}.
-            SecretKeySpec secretKey = new SecretKeySpec(inputData.getBytes(), "HmacSHA512");
+            // An empty key makes SecretKeySpec throw, and the caller then gets {false}.
+            SecretKeySpec secretKey = new SecretKeySpec(key_secret.getBytes(), "HmacSHA512");
             hmac.init(secretKey);
             // 计算byte数组的hmac
-            byte[] hmacBytes = hmac.doFinal(key_secret.getBytes());
+            byte[] hmacBytes = hmac.doFinal(inputData.getBytes());
             if (hmacBytes != null) {
                 //转换字节为十六进制
                 StringBuilder sb = new StringBuilder(hmacBytes.length * 2);

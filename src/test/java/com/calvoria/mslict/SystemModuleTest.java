@@ -373,9 +373,9 @@ public class SystemModuleTest {
     public void hashesRejectWhatIsNotTheirInput() {
         assertArrayEquals(new Object[]{true, false, "error of HEX string length"}, sync("sync_nativeSHA256", "abc"));
         assertEquals(false, sync("sync_nativeSHA256", "zz")[1]);
-        // the first argument is the key
+        // the data first, then the key
         assertEquals("b42af09057bac1e2d41708e48a902e09b5ff7f12ab428a4fe86653c73dd248fb82f948a549f7b791a5b41915ee4d1ec3935357e4e2317250d0372afa2ebeeb3a",
-                sync("sync_nativeHmacSHA512", "key", "The quick brown fox jumps over the lazy dog")[2]);
+                sync("sync_nativeHmacSHA512", "The quick brown fox jumps over the lazy dog", "key")[2]);
     }
 
     @Test
