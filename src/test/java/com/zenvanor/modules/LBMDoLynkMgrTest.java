@@ -133,6 +133,14 @@ public class LBMDoLynkMgrTest {
         assertEquals("jpeg", frame[0]);
         byte[] jpeg = (byte[]) frame[1];
         assertEquals(128, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(1, 1) & 0xff, 2);
+        // a device status that the camera ignores leaves the play and its frames going
+        Object camera = ((Map<?, ?>) ReflectionHelpers.getField(LBMDoLynkMgr.getInstance(), "cameras")).get("cam1");
+        int status = ShadowJNIStub.calls.size();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(camera, "mPlayWin"), "onPlayerResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "1000"), ReflectionHelpers.ClassParameter.from(int.class, 5));
+        waitFor(1, "DOLYNK_CAMERA_ON_TEXTURE_UPDATE", status);
+        assertTrue(!events("DOLYNK_CAMERA_ON_TEXTURE_UPDATE", status).isEmpty());
+        assertEquals(0, events("CAMERA_PlayStatus", status).size());
 
         int before = ShadowJNIStub.calls.size();
         assertArrayEquals(new Object[]{true}, call("videoControl", 5, "cam1", false, map()));

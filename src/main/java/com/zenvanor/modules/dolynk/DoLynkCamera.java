@@ -101,10 +101,6 @@ public class DoLynkCamera {
                                 @Override
                                 public void onPlayerResult(int result, String msg, int detail) {
                                     super.onPlayerResult(result, msg, detail);
-                                    // playStatus is cleared for every result, including the
-                                    // ignored device statuses below, so frame forwarding stops
-                                    // even when playback is not stopped.
-                                    playStatus = false;
                                     // 视频播放失败
                                     if (detail == 99) {
                                         if (!Objects.equals(msg, "-1000")) {
@@ -120,6 +116,8 @@ public class DoLynkCamera {
                                     }
                                     // Any result not filtered above runs the full stop path: audio
                                     // and talk are stopped and CAMERA_PlayStatus false is emitted.
+                                    // The ignored device statuses keep playStatus, so frames go on.
+                                    playStatus = false;
                                     videoControl(-1, false, new HashMap<>());
                                 }
                             });
