@@ -125,12 +125,11 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                         aMapLocationChangedListener.onLocationChanged(mockLocation);
                         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
                     }
+                    // Only a forwarded fix is stored, so small steps add up until they reach the
+                    // threshold.
+                    latestMapLocationChangedLatitude = latitude;
+                    latestMapLocationChangedLongitude = longitude;
                 }
-                // The last fix is stored even when it was not forwarded. Each comparison is
-                // therefore against the previous received fix, so steps that each stay under the
-                // threshold never reach the map.
-                latestMapLocationChangedLatitude = latitude;
-                latestMapLocationChangedLongitude = longitude;
             }
         };
 

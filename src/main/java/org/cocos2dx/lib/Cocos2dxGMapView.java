@@ -116,9 +116,9 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                 float[] distanceResults = new float[1];
                 Location.distanceBetween(latitude, longitude, latestMapLocationChangedLatitude, latestMapLocationChangedLongitude, distanceResults);
                 Log.e(TAG, "GMap MapLocationChanged distance is " + distanceResults[0] + ", the userTrackingAccuracy is " + userTrackingAccuracy);
-                // Fixes closer than userTrackingAccuracy meters to the previous fix are not pushed
-                // to the map. With the default of 16, a move of 10 m is skipped and a move of 20 m
-                // is shown.
+                // Fixes closer than userTrackingAccuracy meters to the last pushed fix are not
+                // pushed to the map. With the default of 16, a move of 10 m is skipped and a move
+                // of 20 m is shown.
                 if(distanceResults[0] >= userTrackingAccuracy) {
                     Location myLoc = new Location("GMap");
                     myLoc.setLatitude(latitude);
@@ -142,12 +142,11 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
                         gMapLocationChangedListener.onLocationChanged(myLoc);
                         gMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
                     }
+                    // Updated only for a fix that passed the distance check, so the check measures
+                    // from the last fix shown and small steps add up.
+                    latestMapLocationChangedLatitude = latitude;
+                    latestMapLocationChangedLongitude = longitude;
                 }
-                // These are updated after every valid fix, including fixes that were not pushed.
-                // The distance check therefore always measures from the last received fix, not
-                // from the last one shown.
-                latestMapLocationChangedLatitude = latitude;
-                latestMapLocationChangedLongitude = longitude;
             }
         };
 

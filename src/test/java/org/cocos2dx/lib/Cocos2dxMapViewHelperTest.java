@@ -133,11 +133,11 @@ public class Cocos2dxMapViewHelperTest {
         Location dot = map.getMyLocation();
         assertEquals(-33.86, dot.getLatitude(), 1e-9);
         assertArrayEquals(new double[]{30.25, 120.16}, centre(map), 1e-5);
-        // 10 m on: kept back; then 20 m on from that one: shown
+        // 10 m on: kept back; 10 m more, 20 m from the dot: shown
         fixes.onMapLocationChanged("latitude=-33.86009;longitude=151.21");
         assertEquals(-33.86, map.getMyLocation().getLatitude(), 1e-9);
-        fixes.onMapLocationChanged("latitude=-33.86027;longitude=151.21");
-        assertEquals(-33.86027, map.getMyLocation().getLatitude(), 1e-9);
+        fixes.onMapLocationChanged("latitude=-33.86018;longitude=151.21");
+        assertEquals(-33.86018, map.getMyLocation().getLatitude(), 1e-9);
 
         // mode 1 follows the user; any mode but 0, 1 and 2 shows nothing
         view.setUserTrackingMode(1);
