@@ -29,8 +29,7 @@ public class MessageQueue
     }
 
     /**
-     * Only pids that already have a queue accept messages. An unknown or null pid, or null
-     * content, gives -1.
+     * The first message for a pid makes its queue. A null pid or null content gives -1.
      */
     public int putMessage(String pid, byte[] content)
     {
@@ -40,8 +39,10 @@ public class MessageQueue
 
         synchronized(mLock) {
             ConcurrentLinkedQueue<Message> queue = mMap.get(pid);
-            if(queue == null)
-                return -1;
+            if(queue == null) {
+                queue = new ConcurrentLinkedQueue<Message>();
+                mMap.put(pid, queue);
+            }
 
             queue.offer(new Message(content));
             return 0;
