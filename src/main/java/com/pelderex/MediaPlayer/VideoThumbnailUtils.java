@@ -221,7 +221,7 @@ public class VideoThumbnailUtils {
         	int minHeight = retriever.getVideoHeight();
         	retriever.setTargetSize(minWidth,minHeight);
         	retriever.prepare();
-        	result = retriever.captureFrame(timeMs);
+        	result = retriever.captureFrame(timeMs * 1000);
         	
         }catch (IOException ex) 
         {
