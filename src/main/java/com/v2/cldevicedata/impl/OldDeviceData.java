@@ -293,7 +293,7 @@ public class OldDeviceData extends BaseRequestWrapper implements IDeviceData, IB
     @Override
     public void renameFile(String userId, String deviceId, String oldFileName,
                            String newFileName, CLCallback<CloudRequestResult> callback) {
-        mCdn.renameFile(deviceId, oldFileName, mDns.getCloudServer(), callback);
+        mCdn.renameFile(deviceId, newFileName, mDns.getCloudServer(), callback);
     }
 
     @Override
