@@ -373,6 +373,9 @@ public class XmppSettingsRequest extends XmppRequest {
 				// password.
 				if (XmppSettingsRequest.this.msgContent.request == 1827) {
 					personID = jsonObject.optString("personID");
+				} else if (XmppSettingsRequest.this.msgContent.request == 0x00000721) {
+					filePath = jsonObject.optString("path");
+					fileName = jsonObject.optString("name");
 				} else if (XmppSettingsRequest.this.msgContent.request == -268435455) {
 					this.value = new String[] {jsonObject.optString("account"), jsonObject.optString("password") };
 				} else if (XmppSettingsRequest.this.msgContent.request == 4099) {
