@@ -283,7 +283,7 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
 
     @Override
     public void seek(int msValue, long[] timelineArr) {
-        seek(msValue, timelineArr, null, null, null);
+        seek(msValue, timelineArr, currentRegion, currentHttpType, null);
     }
 
     @Override
@@ -300,8 +300,8 @@ public class CLXPlayerControllerImpl implements SurfaceHolder.Callback, CLXPlaye
         currentArr = timelineArr;
 
         // Seek in place only when the needed player type matches the current one and it is
-        // playing; otherwise stop and rebuild. The two-argument seek passes a null region, so the
-        // URL is kept.
+        // playing; otherwise stop and rebuild. The two-argument seek passes the current region
+        // and type.
         if (mCurrentType == type2 && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             String msg = String.format("seek timelineArr:{%s, %s, %s}", timelineArr[0], timelineArr[1], timelineArr[2]);
             CLLog.e(TAG, msg);
