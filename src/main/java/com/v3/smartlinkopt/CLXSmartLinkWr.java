@@ -40,15 +40,16 @@ public class CLXSmartLinkWr extends CLXSmartLinkOpt {
                             public void onResponse(BindWiredCameraInfoResult bindWiredCameraInfoResult) {
                                 if (null != callback) {
                                     CLXSmartLinkResponse response = new CLXSmartLinkResponse();
-                                    // A null bind result is dropped without calling the callback.
+                                    // A null bind result is reported as -1, as in the other flows.
+                                    response.setCode(-1);
                                     if (null != bindWiredCameraInfoResult) {
                                         // failflag is passed through unchanged as the response
                                         // code, and the result's extra becomes the data.
                                         response.setCode(bindWiredCameraInfoResult.getFailflag());
                                         response.setMsg(bindWiredCameraInfoResult.getFailmsg());
                                         response.setData(bindWiredCameraInfoResult.getExtra());
-                                        callback.onResponse(response);
                                     }
+                                    callback.onResponse(response);
                                 }
                             }
                         });
