@@ -79,7 +79,7 @@ class PostUtils {
         String signature = generateSignature(paramMap, ACCESSSECREY);
         paramMap.put("signature", signature);
         httpclient = new DefaultHttpClient();
-        httppost = new HttpPost("http://analytics.example/v1/acquisition/record");
+        httppost = new HttpPost("https://analytics.example/v1/acquisition/record");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("accessKey", ACCESSKEY));
         nvps.add(new BasicNameValuePair("content", content));
