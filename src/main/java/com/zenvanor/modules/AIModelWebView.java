@@ -133,16 +133,8 @@ public class AIModelWebView extends WebView {
         post(() -> {
             try {
                 // 转义文本中的特殊字符
-                String escapedText = text.replace("\\", "\\\\")
-                                        .replace("'", "\\'")
-                                        .replace("\"", "\\\"")
-                                        .replace("\n", "\\n")
-                                        .replace("\r", "\\r")
-                                        .replace("%", "%25");
-                // Backslashes must be escaped before quotes, or the backslashes added for quotes
-                // would be doubled again, e.g. it's becomes it\'s. A "javascript:" URL is
-                // percent-decoded before it runs, so % is sent as %25. The text is assigned to
-                // textContent, so it is not parsed as HTML.
+                String escapedText = escapeForUrlLiteral(text);
+                // The text is assigned to textContent, so it is not parsed as HTML.
                 String jsCode = "javascript:(function(){var textDiv=document.getElementById('ai-loading-text');if(textDiv)textDiv.textContent='" + escapedText + "';})();";
                 loadUrl(jsCode);
             } catch (Exception e) {
@@ -160,15 +152,8 @@ public class AIModelWebView extends WebView {
         post(() -> {
             try {
                 // 转义消息中的特殊字符
-                String escapedMessage = message.replace("\\", "\\\\")
-                                              .replace("'", "\\'")
-                                              .replace("\"", "\\\"")
-                                              .replace("\n", "\\n")
-                                              .replace("\r", "\\r")
-                                              .replace("%", "%25");
-                // The message goes into a single-quoted JS literal, and % is sent as %25 because
-                // the URL is percent-decoded. A null message throws inside the posted task and is
-                // only printed.
+                String escapedMessage = escapeForUrlLiteral(message);
+                // A null message throws inside the posted task and is only printed.
                 loadUrl("javascript:addUserMessage('" + escapedMessage + "');");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,12 +170,7 @@ public class AIModelWebView extends WebView {
         post(() -> {
             try {
                 // 转义消息中的特殊字符
-                String escapedMessage = message.replace("\\", "\\\\")
-                                              .replace("'", "\\'")
-                                              .replace("\"", "\\\"")
-                                              .replace("\n", "\\n")
-                                              .replace("\r", "\\r")
-                                              .replace("%", "%25");
+                String escapedMessage = escapeForUrlLiteral(message);
                 loadUrl("javascript:addAIMessage('" + escapedMessage + "');");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,6 +178,20 @@ public class AIModelWebView extends WebView {
         });
     }
     
+    /**
+     * Escapes text for a single-quoted JS literal inside a "javascript:" URL. Backslashes must be
+     * escaped before quotes, or the backslashes added for quotes would be doubled again, e.g. it's
+     * becomes it\'s. The URL is percent-decoded before it runs, so % is sent as %25.
+     */
+    private static String escapeForUrlLiteral(String text) {
+        return text.replace("\\", "\\\\")
+                   .replace("'", "\\'")
+                   .replace("\"", "\\\"")
+                   .replace("\n", "\\n")
+                   .replace("\r", "\\r")
+                   .replace("%", "%25");
+    }
+
     /**
      * 设置welcome消息内容
      * 
