@@ -125,8 +125,8 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                         aMapLocationChangedListener.onLocationChanged(mockLocation);
                         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
                     }
-                    // Only a forwarded fix is stored, so small steps add up until they reach the
-                    // threshold.
+                    // Only a fix that passes the distance check is stored, so small steps add up
+                    // until they reach the threshold.
                     latestMapLocationChangedLatitude = latitude;
                     latestMapLocationChangedLongitude = longitude;
                 }

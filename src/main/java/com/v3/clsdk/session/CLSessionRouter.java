@@ -566,9 +566,9 @@ public class CLSessionRouter {
 		String baseId = TextUtils.isEmpty(relaySrcId) ? srcId : relaySrcId;
 		if (channelNo >= 0) {
 			// Keyed like getTCPSession, by relaySrcId when set, otherwise srcId, with userData
-			// added when it is not empty. The "_download"
-			// suffix keeps this session apart from a live session of the same stream. A cached
-			// download session is reused without the iv2 feature check.
+			// added when it is not empty. The "_download" suffix keeps this session apart from a
+			// live session of the same stream. A cached download session is reused without the
+			// iv2 feature check.
 			key = baseId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate) + "_" + channelNo;
 		} else {
 			key = baseId + "_" + TcpBufferParam.getStreamChannel(isMainStream, bitRate);
